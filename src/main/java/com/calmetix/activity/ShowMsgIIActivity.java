@@ -1,0 +1,172 @@
+package com.calmetix.activity;
+
+import android.database.ContentObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calmetix.R;
+import com.calmetix.center.MessageCenter;
+import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
+import com.calmetix.db.MessageOperate;
+import com.calmetix.entity.Message;
+import com.calmetix.entity.UserBasic;
+import com.calmetix.utils.ParseEmojiMsgUtil;
+
+/**
+ * 消息提醒弹窗
+ */
+public class ShowMsgIIActivity extends BaseActivity {
+
+	/**
+	 * Same behaviour as ShowMsgActivity but with its own layout and ids. Unlike ShowMsgActivity,
+	 * it sets no lock-screen or wake flags.
+	 */
+	private RelativeLayout show_msg_rl_message;
+	private TextView show_msg_tv_nickname;
+	private TextView show_msg_tv_count;
+	private TextView show_msg_tv_content;
+	private ImageButton show_msg_title_ib_close;
+
+	// 保存一条消息
+	private Message mMessage = null;
+	// 保存消息数据库
+	private MessageOperate mMessageOperate;
+	private MessageCenter messageCenter;
+
+	private ContentObserver mRefreshObserver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show_msg_ii);
+		logic();
+		initView();
+		setEvent();
+		initData();
+	}
+
+	/**
+	 * The observer only fires on later changes to MESSAGE_LIST_URI, after initView has set up the
+	 * views.
+	 */
+	private void logic() {
+		mRefreshObserver = new ContentObserver(new Handler()) {
+			public void onChange(boolean selfChange) {
+				initData();
+				super.onChange(selfChange);
+			};
+		};
+		getContentResolver().registerContentObserver(
+				Constants.MESSAGE_LIST_URI, true, mRefreshObserver);
+	}
+
+	private void initView() {
+		show_msg_title_ib_close = (ImageButton) findViewById(R.id.show_msg_ii_title_ib_close);
+		show_msg_tv_nickname = (TextView) findViewById(R.id.show_msg_ii_tv_nickname);
+		show_msg_tv_count = (TextView) findViewById(R.id.show_msg_ii_tv_count);
+		show_msg_tv_content = (TextView) findViewById(R.id.show_msg_ii_tv_content);
+		show_msg_rl_message = (RelativeLayout) findViewById(R.id.show_msg_ii_rl_message);
+	}
+
+	private void setEvent() {
+		show_msg_rl_message.setOnClickListener(this);
+		show_msg_title_ib_close.setOnClickListener(this);
+	}
+
+	private void initData() {
+
+		mMessageOperate = new MessageOperate();
+		messageCenter = new MessageCenter();
+
+		// Null means no message to show. The views keep their defaults, and the click handler then
+		// does nothing.
+		mMessage = mMessageOperate.queryShowMsgDialog(mContext);
+		if (mMessage != null) {
+			show_msg_tv_nickname.setText(mMessage.getOtherSideName());
+			show_msg_tv_count.setText(mMessage.getUnReadCount() + "");
+			String str;
+			if(mMessage.isGroup()){
+				str = mMessage.getGroupMemberName() + ":" + CommonUtils.formatMsgContent(mContext, mMessage);
+			} else {
+				// Module 4 is a blog notice: the sender name comes first, followed by the blog
+				// content, with no separator.
+				if (mMessage.getModule() == 4) {
+					str = mMessage.getOtherSideName() + CommonUtils.formatBlogMsgContent(mContext, mMessage.getContent());
+				} else {
+					str = CommonUtils.formatMsgContent(mContext, mMessage);
+				}
+			}
+			
+			// Types 1002 and 1005 use the alternate colour. On tap they lead to MainActivity
+			// rather than a chat.
+			if(mMessage.getMessageType() == 1002
+					|| mMessage.getMessageType() == 1005){
+				show_msg_tv_content.setTextColor(mContext.getResources().getColor(R.color.message_item_content_2));
+			}
+			show_msg_tv_content.setText(ParseEmojiMsgUtil.getExpressionString(mContext, str));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.show_msg_ii_title_ib_close:
+				finish();
+				break;
+
+			case R.id.show_msg_ii_rl_message:
+				if (mMessage != null) {
+					if (mMessage.getModule() == 4) {
+						Bundle bundle = new Bundle();
+						String expandPar = mMessage.getExpandPar();
+						// expandPar is either "blogId" or "blogId,repId". Only the first two comma
+						// parts are read.
+						if (expandPar.contains(",")) {
+							String[] strings = expandPar.split(",");
+							bundle.putString("blog_id", strings[0]);
+							bundle.putString("rep_id", strings[1]);
+						} else {
+							bundle.putString("blog_id", expandPar);
+						}
+						UserBasic user = new UserBasic(mMessage.getOtherSideId(),
+								mMessage.getOtherSideName(),
+								mMessage.getOtherSideHeadpic());
+						bundle.putParcelable("user", user);
+						redictToActivity(BlogDetailActivity.class, bundle);
+					} else {
+						if (mMessage.getMessageType() == 1002
+								|| mMessage.getMessageType() == 1005) {
+							redictToActivity(MainActivity.class, null);
+						} else {
+							Bundle bundle = new Bundle();
+							bundle.putBoolean("is_group", mMessage.isGroup());
+							bundle.putString("other_side_id", mMessage.getOtherSideId());
+							bundle.putString("other_side_name", mMessage.getOtherSideName());
+							bundle.putString("other_side_headpic", mMessage.getOtherSideHeadpic());
+							bundle.putString("session_id", mMessage.getSessionId());
+							bundle.putInt("module", mMessage.getModule());
+							redictToActivity(ChatActivity.class, bundle);
+						}
+					}
+					// Any tap on a non-null message leaves this pop-up after starting the next
+					// screen.
+					finish();
+				}
+				break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Pairs with the registration in logic(), so the resolver drops its reference to this
+		// activity.
+		getContentResolver().unregisterContentObserver(mRefreshObserver);
+		super.onDestroy();
+	}
+
+}

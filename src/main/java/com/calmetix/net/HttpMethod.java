@@ -1,0 +1,5 @@
+package com.calmetix.net;
+
+public enum HttpMethod {
+    POST, GET
+}

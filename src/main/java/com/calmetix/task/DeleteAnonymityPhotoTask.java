@@ -1,0 +1,57 @@
+package com.calmetix.task;
+
+import android.os.AsyncTask;
+
+import com.calmetix.net.HttpMethod;
+import com.calmetix.net.NetConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteAnonymityPhotoTask extends AsyncTask<String, Void, String> {
+
+	public interface SuccessCallback {
+		void success();
+	}
+	
+	public interface FailCallback{
+		void fail();
+	}
+	
+	private SuccessCallback mSuccessCallback;
+	private FailCallback mFailCallback;
+	
+	public DeleteAnonymityPhotoTask(SuccessCallback successCallback, FailCallback failCallback){
+		this.mSuccessCallback = successCallback;
+		this.mFailCallback = failCallback;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String responseContent = NetConnection.getInstance().request("/user/del_dual_photo.php", HttpMethod.GET,
+				"userid", params[0],
+				"file_url", params[1]);
+		return responseContent;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		try {
+			JSONObject jsonObj = new JSONObject(result);
+			if(jsonObj.getInt("result") == 0){
+				if(mSuccessCallback != null)
+					mSuccessCallback.success();
+			}else{
+				if(mFailCallback != null)
+					mFailCallback.fail();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if(mFailCallback != null)
+				mFailCallback.fail();
+		}
+		super.onPostExecute(result);
+	}
+
+	
+}

@@ -1,0 +1,7 @@
+package com.calmetix.utils;
+
+/**
+ * Holds no members.
+ */
+public class Util {
+}

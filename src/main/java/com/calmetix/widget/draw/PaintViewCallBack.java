@@ -1,0 +1,8 @@
+package com.calmetix.widget.draw;
+
+public interface PaintViewCallBack {
+
+	public void onHasDraw();
+
+	public void onTouchDown();
+}
