@@ -107,6 +107,9 @@ public class MyApplication extends Application {
         registerReceiver(this.mDialogReceiver, intentFilter4);
         this.mDownLoadCompleteReceiver = new DownLoadCompleteReceiver();
         registerReceiver(this.mDownLoadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        this.mFixedTimeReceiver = new FixedTimeReceiver();
+        this.mFixedTimeFilter = new IntentFilter("com.calmetix.receiver_type_upload_location");
+        registerReceiver(this.mFixedTimeReceiver, this.mFixedTimeFilter);
     }
 
     /**
@@ -129,6 +132,9 @@ public class MyApplication extends Application {
         }
         if (this.mDownLoadCompleteReceiver != null) {
             unregisterReceiver(this.mDownLoadCompleteReceiver);
+        }
+        if (this.mFixedTimeReceiver != null) {
+            unregisterReceiver(this.mFixedTimeReceiver);
         }
     }
 
@@ -246,7 +252,7 @@ public class MyApplication extends Application {
         Thread sipServer = new Thread("StartSip") {
             @Override
             public void run() {
-                MyApplication.this.sipServerIntent = new Intent("com.normetix.service.IMeService");
+                MyApplication.this.sipServerIntent = new Intent("com.normetix.service.IMeService").setPackage(getPackageName());
                 MyApplication.this.sipServerIntent.putExtra("outgoing_activity", new ComponentName(MyApplication.this, MainActivity.class));
                 MyApplication.this.startService(MyApplication.this.sipServerIntent);
                 MyApplication.this.postStartSipService();

@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
 								if (verCode <= getVersionCode()) {
 									ToastUtil.getToast(AboutActivity.this, R.string.toast_about_ver_new).show();;
 								} else {
-									apkUrl = "http://203.0.113.10/w"+fileUrl;
+									apkUrl = com.calmetix.net.HttpConfig.FILE_URL+fileUrl;
 									mCustomDialog.show();
 								}
 							}

@@ -71,7 +71,7 @@ public class CallLogActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		// Bound in onStart but unbound in onDestroy, so each restart of the activity binds again.
-		Intent serviceIntent = new Intent("com.normetix.service.IMeService");
+		Intent serviceIntent = new Intent("com.normetix.service.IMeService").setPackage(getPackageName());
 		bindService(serviceIntent, sipConnection, Context.BIND_AUTO_CREATE);
 		super.onStart();
 	}

@@ -193,7 +193,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 		Intent serviceIntent = new Intent(mContext, IMService.class);
 		bindService(serviceIntent, mXMPPServiceConnection, Context.BIND_AUTO_CREATE);
 		// 绑定sip服务
-		bindService(new Intent("com.normetix.service.IMeService"), sipConnection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.normetix.service.IMeService").setPackage(getPackageName()), sipConnection, BIND_AUTO_CREATE);
 		super.onStart();
 	}
 

@@ -635,7 +635,7 @@ public class DualInfoActivity extends BaseActivity {
 								public void fail() {
 									mLoadingDialog.dismiss();
 								}
-							}).execute(mInfo.getUserid(), mInfo.getPhotos().get(position).getPhotoUrl().replace("http://203.0.113.10/w", ""));
+							}).execute(mInfo.getUserid(), mInfo.getPhotos().get(position).getPhotoUrl().replace(com.calmetix.net.HttpConfig.FILE_URL, ""));
 							break;
 						case 2: //设为头像
 							mPhotoDialog.dismiss();
@@ -662,7 +662,7 @@ public class DualInfoActivity extends BaseActivity {
 								public void fail() {
 									mLoadingDialog.dismiss();
 								}
-							}).execute(mInfo.getUserid(), mInfo.getPhotos().get(position).getPhotoUrl().replace("http://203.0.113.10/w", ""));
+							}).execute(mInfo.getUserid(), mInfo.getPhotos().get(position).getPhotoUrl().replace(com.calmetix.net.HttpConfig.FILE_URL, ""));
 							break;
 
 						default:

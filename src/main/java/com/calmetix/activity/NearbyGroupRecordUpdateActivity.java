@@ -462,7 +462,7 @@ public class NearbyGroupRecordUpdateActivity extends BaseActivity{
 							public void faild() {
 								mLoadingDialog.dismiss();
 							}
-						}).execute(mNearbyGroup.getId(), mNearbyGroup.getPhotos().get(position).getPhotoUrl().replace("http://203.0.113.1/w", ""));
+						}).execute(mNearbyGroup.getId(), mNearbyGroup.getPhotos().get(position).getPhotoUrl().replace(com.calmetix.net.HttpConfig.MSG_FILE_URL, ""));
 					}
 						break;
 					case 2:{
@@ -491,7 +491,7 @@ public class NearbyGroupRecordUpdateActivity extends BaseActivity{
 							public void faild() {
 								mLoadingDialog.dismiss();
 							}
-						}).execute(mNearbyGroup.getId(), mNearbyGroup.getPhotos().get(position).getPhotoUrl().replace("http://203.0.113.1/w", ""));
+						}).execute(mNearbyGroup.getId(), mNearbyGroup.getPhotos().get(position).getPhotoUrl().replace(com.calmetix.net.HttpConfig.MSG_FILE_URL, ""));
 					}
 						break;
 					default:

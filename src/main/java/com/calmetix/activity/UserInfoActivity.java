@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity {
                 mLoadingDialog.dismiss();
                 ToastUtil.getToast(UserInfoActivity.this, R.string.toast_upload_headpic_success).show();
                 //更新UI
-                String uhUrl = "http://203.0.113.10/w" + headUrl;
+                String uhUrl = com.calmetix.net.HttpConfig.FILE_URL + headUrl;
                 ImageLoader.getInstance().displayImage(uhUrl, uinfo_iv_head,MyApplication.mApp.getOptions(R.drawable.default_headpic));
                 //刷新用户头像
                 MyApplication.mUser.setHeadpic(uhUrl);
@@ -675,7 +675,7 @@ public class UserInfoActivity extends BaseActivity {
                         public void fail() {
                            mLoadingDialog.dismiss();
                         }
-                     }).execute(user_id,mInfo.getPics().get(position).getPhotoPath().replace("http://203.0.113.10/w", ""));
+                     }).execute(user_id,mInfo.getPics().get(position).getPhotoPath().replace(com.calmetix.net.HttpConfig.FILE_URL, ""));
                      break;
                   default:
                      break;

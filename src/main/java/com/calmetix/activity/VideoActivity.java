@@ -70,7 +70,7 @@ public class VideoActivity extends BaseActivity {
 
 	private void loadSource() {
 		if (!url.isEmpty()) {
-			if(url.startsWith("http://203.0.113.73/w")){
+			if(url.startsWith(com.calmetix.net.HttpConfig.VIDEO_URL)){
 				String fileName = url.substring(url.lastIndexOf("/") + 1,url.length());
 				sourcePath = DirManager.getSaveVideoDir() + fileName;
 				if(!new File(sourcePath).exists()){

@@ -324,7 +324,7 @@ public class MessageCenter {
 					public void success(final long time, final String fileUrl, String expandPar) {
 						//发送成功，更新数据库即可，如果消息适合需要发服务器上传的，则需要发送原文件URL到对方设备
 						msg.setTime(time);
-						if (!msg.getContent().startsWith("http://203.0.113.10/w/defer_files/") && 
+						if (!msg.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/") && 
 								(msg.getContentType() == 2
 								|| msg.getContentType() == 3
 								|| msg.getContentType() == 5
@@ -375,7 +375,7 @@ public class MessageCenter {
 				}, handler).execute(msg);
 			} else {
 				//对于群消息，先将文件上传到服务器，然后将文件路径发送到各个群成员
-				if (!msg.getContent().startsWith("http://203.0.113.10/w/defer_files/") && 
+				if (!msg.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/") && 
 						(msg.getContentType() == 2
 						|| msg.getContentType() == 3
 						|| msg.getContentType() == 5)) {

@@ -52,7 +52,7 @@ public class Group  implements Parcelable {
 		// Paths starting with "/defer_files/" get the server prefix added; other values, including
 		// null and empty, are stored unchanged.
 		this.headpic = !TextUtils.isEmpty(headpic)&&headpic
-                .startsWith("/defer_files/")?"http://203.0.113.10/w" + headpic
+                .startsWith("/defer_files/")?com.calmetix.net.HttpConfig.FILE_URL + headpic
                 : headpic;
 	}
 

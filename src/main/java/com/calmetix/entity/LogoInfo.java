@@ -23,7 +23,7 @@ public class LogoInfo implements Parcelable {
 	 */
 	public LogoInfo(String bgUrl, String desc,boolean isHost) {
 		this.bgUrl = (!TextUtils.isEmpty(bgUrl) && bgUrl
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ bgUrl : bgUrl;
 		this.desc = desc;
 		this.isHost = isHost;
@@ -35,7 +35,7 @@ public class LogoInfo implements Parcelable {
 
 	public void setBgUrl(String bgUrl) {
 		this.bgUrl = (!TextUtils.isEmpty(bgUrl) && bgUrl
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ bgUrl : bgUrl;
 	}
 

@@ -94,7 +94,7 @@ public class Message implements Parcelable {
 	 */
 	public void setGroupMemberHeadpic(String groupMemberHeadpic) {
 		this.groupMemberHeadpic = (!TextUtils.isEmpty(groupMemberHeadpic) && groupMemberHeadpic
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ groupMemberHeadpic : groupMemberHeadpic;
 	}
 
@@ -188,7 +188,7 @@ public class Message implements Parcelable {
 		this.otherSideName = otherSideName;
 		// The head picture gets the same "/defer_files/" prefix rule as setOtherSideHeadpic.
 		this.otherSideHeadpic = (!TextUtils.isEmpty(otherSideHeadpic) && otherSideHeadpic
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ otherSideHeadpic : otherSideHeadpic;
 		this.expandPar = expandPar;
 	}
@@ -197,7 +197,7 @@ public class Message implements Parcelable {
 		otherSideId = id;
 		otherSideName = name;
 		otherSideHeadpic = (!TextUtils.isEmpty(headpic) && headpic
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ headpic : headpic;
 	}
 
@@ -227,7 +227,7 @@ public class Message implements Parcelable {
 
 	public void setOtherSideHeadpic(String otherSideHeadpic) {
 		this.otherSideHeadpic = (!TextUtils.isEmpty(otherSideHeadpic) && otherSideHeadpic
-				.startsWith("/defer_files/")) ? "http://203.0.113.1/w"
+				.startsWith("/defer_files/")) ? com.calmetix.net.HttpConfig.MSG_FILE_URL
 				+ otherSideHeadpic : otherSideHeadpic;
 	}
 
@@ -273,7 +273,7 @@ public class Message implements Parcelable {
 		String expand = jsonObj.getString("expand_par");
 		// The prefix is added here because setExpandPar stores its value as given.
 		if (expand.startsWith("/defer_files/")) {
-			setExpandPar("http://203.0.113.1/w" + expand);
+			setExpandPar(com.calmetix.net.HttpConfig.MSG_FILE_URL + expand);
 		} else {
 			setExpandPar(expand);
 		}
@@ -302,7 +302,7 @@ public class Message implements Parcelable {
 				|| contentType == 8) {
 			if (!TextUtils.isEmpty(currentContent)
 					&& currentContent.startsWith("/defer_files/")) {
-				currentContent = "http://203.0.113.1/w" + currentContent;
+				currentContent = com.calmetix.net.HttpConfig.MSG_FILE_URL + currentContent;
 			}
 		}
 		setContent(currentContent);
@@ -314,7 +314,7 @@ public class Message implements Parcelable {
 		setMark(jsonObj.getString("mark"));
 		String expand = jsonObj.getString("expand_par");
 		if (expand.startsWith("/defer_files/")) {
-			setExpandPar("http://203.0.113.1/w" + expand);
+			setExpandPar(com.calmetix.net.HttpConfig.MSG_FILE_URL + expand);
 		} else {
 			setExpandPar(expand);
 		}

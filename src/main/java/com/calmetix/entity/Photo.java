@@ -19,7 +19,7 @@ public class Photo implements Parcelable {
 	 */
 	public Photo(String photoUrl, boolean isHeadpic) {
 		if (!TextUtils.isEmpty(photoUrl) && photoUrl.startsWith("/defer_files/")) {
-			photoUrl = "http://203.0.113.10/w" + photoUrl;
+			photoUrl = com.calmetix.net.HttpConfig.FILE_URL + photoUrl;
 		}
 		this.photoUrl = photoUrl;
 		this.isHeadpic = isHeadpic;

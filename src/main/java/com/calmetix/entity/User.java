@@ -65,7 +65,7 @@ public class User extends UserBasic {
     public void setHeadpic(String headpic) {
 		if (!TextUtils.isEmpty(headpic)) {
 			if (headpic.startsWith("/defer_files/")) {
-				headpic = "http://203.0.113.10/w" + headpic;
+				headpic = com.calmetix.net.HttpConfig.FILE_URL + headpic;
 			}
 			this.headpic = headpic;
 		}

@@ -34,7 +34,7 @@ public class UserBasic implements Parcelable {
 
 	public void setHeadpic(String headpic) {
 		if (!TextUtils.isEmpty(headpic) && headpic.startsWith("/defer_files/")) {
-            headpic = "http://203.0.113.10/w" + headpic;
+            headpic = com.calmetix.net.HttpConfig.FILE_URL + headpic;
         }
         this.headpic = headpic;
 	}

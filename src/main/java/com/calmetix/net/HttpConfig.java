@@ -2,11 +2,20 @@ package com.calmetix.net;
 
 public class HttpConfig {
 
-    public static final String BASE_URL = "http://203.0.113.20/w";
+    public static final String BASE_URL = System.getProperty("calmetix.base_url", "http://203.0.113.20/w");
 
-    public static final String SIP_BASE_URL = "http://203.0.113.10/";
+    // prefix put before the /defer_files/ paths the server returns (entities, uploads)
+    public static final String FILE_URL = System.getProperty("calmetix.file_url", "http://203.0.113.10/w");
+
+    // prefix put before (or stripped from) file paths in messages, the blog header and community photos
+    public static final String MSG_FILE_URL = System.getProperty("calmetix.msg_file_url", "http://203.0.113.1/w");
+
+    // a video URL starting with this is on our server (downloaded rather than streamed)
+    public static final String VIDEO_URL = System.getProperty("calmetix.video_url", "http://203.0.113.73/w");
+
+    public static final String SIP_BASE_URL = System.getProperty("calmetix.sip_base_url", "http://203.0.113.10/");
     
-    public static final String SIP_HOST = "203.0.113.10:5060";
+    public static final String SIP_HOST = System.getProperty("calmetix.sip_host", "203.0.113.10:5060");
     
     public static final String DEFER_FILE_URL = "/defer_files/";
 
@@ -14,7 +23,7 @@ public class HttpConfig {
     // 登陆
     public static final String ACTION_LOGIN = "/login/login.php";
 
-    public static final String ACTION_REGISTER_CALL = "http://203.0.113.10/additionAgent.php";
+    public static final String ACTION_REGISTER_CALL = System.getProperty("calmetix.register_call_url", "http://203.0.113.10/additionAgent.php");
 
     // 手机、邮箱是否已注册
     public static final String ACTION_REGISTER_CHECK = "/register/register_check.php";

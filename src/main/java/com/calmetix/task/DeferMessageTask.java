@@ -43,7 +43,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
         mMessage = params[0];
         String responseContent;
         // Already uploaded content or non-file content types are sent as a plain POST
-        if (mMessage.getContent().startsWith("http://203.0.113.10/w/defer_files/")
+        if (mMessage.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/")
                 || (mMessage.getContentType() != 2 && mMessage.getContentType() != 3 && mMessage.getContentType() != 5 && mMessage.getContentType() != 8)) {
             responseContent = NetConnection.getInstance().request("/message/defer_msg.php", HttpMethod.POST,
                     "send_id", mMessage.getOtherSideId(),
@@ -120,10 +120,10 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
                         url2 = dataJson.getString("expand_par");
                     }
                     if (url.startsWith("/defer_files/")) {
-                        url = "http://203.0.113.10/w" + url;
+                        url = com.calmetix.net.HttpConfig.FILE_URL + url;
                     }
                     if (url2.startsWith("/defer_files/")) {
-                        url2 = "http://203.0.113.10/w" + url2;
+                        url2 = com.calmetix.net.HttpConfig.FILE_URL + url2;
                     }
                     mSuccessCallback.success(time, url, url2);
                 }

@@ -45,7 +45,7 @@ public class DeferMsgFileTask extends AsyncTask<String, Void, String> {
             JSONObject jsonObj = new JSONObject(result);
             if (jsonObj.getInt("result") == 0) {
                 JSONObject data = jsonObj.getJSONObject("data");
-                String fileUrl ="http://203.0.113.10/w"+data.getString("fileUrl");
+                String fileUrl =com.calmetix.net.HttpConfig.FILE_URL+data.getString("fileUrl");
                 if (mSuccessCallback != null) {
                     mSuccessCallback.success(fileUrl);
                 }

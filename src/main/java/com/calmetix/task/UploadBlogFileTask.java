@@ -77,9 +77,9 @@ public class UploadBlogFileTask extends AsyncTask<Void, Integer, Boolean>{
                     if (!(" ".equals(mThumbnailPath))){
                         // With a thumbnail, each file adds two URLs, thumb first, so two files
                         // give "thumb,file,thumb,file".
-                        sb.append("http://203.0.113.10/w" + dataJson.getString("thumUrl") + ",http://203.0.113.10/w" + dataJson.getString("fileUrl"));
+                        sb.append(com.calmetix.net.HttpConfig.FILE_URL + dataJson.getString("thumUrl") + "," + com.calmetix.net.HttpConfig.FILE_URL + dataJson.getString("fileUrl"));
                     }else{
-                        sb.append("http://203.0.113.10/w" + dataJson.getString("fileUrl"));
+                        sb.append(com.calmetix.net.HttpConfig.FILE_URL + dataJson.getString("fileUrl"));
                     }
                     // The comma goes only between entries, so no trailing comma follows the last
                     // file.

@@ -57,7 +57,7 @@ public class UploadBlogHeaderInfoTask  extends AsyncTask<String, Void, String>{
                 // Only relative paths under /defer_files/ get the host prefix; any other value,
                 // including empty, is passed through unchanged.
                 if (!TextUtils.isEmpty(fileUrl) && fileUrl.startsWith("/defer_files/")){
-                    fileUrl = "http://203.0.113.10/w" + fileUrl;
+                    fileUrl = com.calmetix.net.HttpConfig.FILE_URL + fileUrl;
                 }
                 if (mSuccessCallback != null){
                     mSuccessCallback.success(fileUrl);

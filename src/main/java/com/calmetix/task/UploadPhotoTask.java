@@ -42,7 +42,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String>{
                 if (mSuccessCallback != null){
                     // Unlike UploadAnonymityPhoto, this prefixes the host, so callers get a full
                     // URL.
-                    mSuccessCallback.success("http://203.0.113.10/w" + jsonObj.getJSONObject("data").getString("file_url"));
+                    mSuccessCallback.success(com.calmetix.net.HttpConfig.FILE_URL + jsonObj.getJSONObject("data").getString("file_url"));
                 }
             }else{
                 if (mFailCallback != null){

@@ -68,7 +68,7 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
     private ChatManager mChatManager;
     private Context mContext;
     private String userId = null;
-    private static final String XMPP_SERVER_HOST = "203.0.113.10";
+    private static final String XMPP_SERVER_HOST = System.getProperty("calmetix.xmpp_host", "203.0.113.10");
     private static final int XMPP_SERVER_PORT = 5222;
     private static final String DEFAULT_PWD = "<DEFAULT_PASSWORD>";
     private PingManager mPingManager;

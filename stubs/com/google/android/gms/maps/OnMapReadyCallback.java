@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.google.android.gms.maps.OnMapReadyCallback of the Google Maps API.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+	void onMapReady(GoogleMap googleMap);
+}
