@@ -124,7 +124,8 @@ public class IMeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		registerReceiver(unregisterReceiver, new IntentFilter(SipManager.ACTION_OUTGOING_UNREGISTER));
-		getContentResolver().registerContentObserver(SipProfile.ACCOUNT_URI, true, accountsObserver);
+		// SipProvider notifies ACCOUNT_URI itself on every change of an account.
+		getContentResolver().registerContentObserver(SipProfile.ACCOUNT_URI, false, accountsObserver);
 		updateRegistrations();
 	}
 

@@ -204,7 +204,7 @@ public class SipProvider extends ContentProvider {
 		return count;
 	}
 
-	/** The service watches ACCOUNT_URI (and what is below it) to register or unregister the accounts. */
+	/** The service watches ACCOUNT_URI to register or unregister the accounts. */
 	private void accountsChanged() {
 		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_URI, null);
 		getContext().getContentResolver().notifyChange(SipProfile.ACCOUNT_STATUS_URI, null);

@@ -70,7 +70,9 @@ public class InCallActivity extends Activity implements IOnCallActionTrigger {
 		card.setOnTriggerListener(this);
 		setContentView(card);
 		registerReceiver(callReceiver, new IntentFilter(SipManager.ACTION_SIP_CALL_CHANGED));
-		bindService(new Intent(SipManager.INTENT_SIP_SERVICE), connection, Context.BIND_AUTO_CREATE);
+		// The service of this package answering the SIP service action (a service intent must name its package).
+		bindService(new Intent(SipManager.INTENT_SIP_SERVICE).setPackage(getPackageName()), connection,
+				Context.BIND_AUTO_CREATE);
 		showCall((SipCallSession) getIntent().getParcelableExtra(SipManager.EXTRA_CALL_INFO));
 	}
 
