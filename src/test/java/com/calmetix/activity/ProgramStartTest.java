@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.calmetix.MyApplication;
 import com.calmetix.TestBackend;
-import com.calmetix.utils.sharedprefs.SharePrefsConstant;
+import com.calmetix.task.LoginTask;
 
 import java.time.Duration;
 
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -55,10 +56,11 @@ public class ProgramStartTest {
 	public void storedLoginReachesTheMainScreenWithItsTabs() throws Exception {
 		String phone = TestBackend.newPhone();
 		TestBackend.registerWithProfile(phone, "secret", "Ann");
-		// what a login leaves behind for the next start
-		MyApplication.mApp.sprefsManager.saveString("phone", phone);
-		MyApplication.mApp.sprefsManager.saveString("password", "secret");
-		MyApplication.mApp.sprefsManager.saveBoolean(SharePrefsConstant.FIRST_INSTALL, false);
+		// a login as LoginActivity makes it: LoginTask keeps phone and password, the first start is over
+		LoginTask login = new LoginTask(RuntimeEnvironment.getApplication(), null, null);
+		login.execute(phone, "secret", "0");
+		TestBackend.finish(login);
+		MyApplication.mApp.sprefsManager.saveBoolean("first_install", false);
 
 		Intent next = launch();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
