@@ -135,7 +135,7 @@ public final class TestBackend {
 	public static String registerWithProfile(String phone, String password, String nickname) throws Exception {
 		String userid = register(phone, password);
 		UploadUserInfoTask task = new UploadUserInfoTask(null, null);
-		task.execute(userid, nickname, "0", "30", nickname + "@example.org");
+		task.execute(userid, nickname, "0", "30", phone + "@example.org");
 		finish(task);
 		return userid;
 	}

@@ -90,9 +90,8 @@ public class PreviewActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				
-				// getChildAt takes a position among loaded child views, not an adapter index, so
-				// the current item number may point at another page or at nothing.
-				final Bitmap bitmap = mViewPager.getChildAt(mViewPager.getCurrentItem()).getDrawingCache();
+				// The page of the current item, found by the position PreviewAdapter tags it with.
+				final Bitmap bitmap = mViewPager.findViewWithTag(mViewPager.getCurrentItem()).getDrawingCache();
 				
 				//show dialog
 				mLoadingDialog.show();

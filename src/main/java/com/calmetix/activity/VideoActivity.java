@@ -141,11 +141,8 @@ public class VideoActivity extends BaseActivity {
 			}
 		}); 
 		mLoadingDialog.show();
-		new Thread(){
-			public void run() {
-				video_vv_player.requestFocus();
-			}
-		}.start();
+		// on the main thread: a focus change from another thread throws and ends the app
+		video_vv_player.requestFocus();
 	}
 	
 	@Override

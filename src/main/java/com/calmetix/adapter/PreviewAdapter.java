@@ -13,8 +13,8 @@ import com.calmetix.entity.ImageItem;
 import java.util.List;
 
 /**
- * Full-screen image pages of PreviewActivity, one ImageView per ImageItem. The drawing cache of each
- * page is on, because PreviewActivity saves the shown page from it.
+ * Full-screen image pages of PreviewActivity, one ImageView per ImageItem, tagged with its position.
+ * The drawing cache of each page is on, because PreviewActivity saves the shown page from it.
  */
 public class PreviewAdapter extends PagerAdapter {
 
@@ -39,6 +39,8 @@ public class PreviewAdapter extends PagerAdapter {
 		ImageView iv = new ImageView(container.getContext());
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv.setDrawingCacheEnabled(true);
+		// PreviewActivity finds the shown page by its position
+		iv.setTag(position);
 		ImageLoader.getInstance().displayImage(mItems.get(position).getPhotoPath(), iv,
 				MyApplication.mApp.getOptions(R.drawable.image_loding));
 		container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -194,10 +194,10 @@ public class CommonUtils {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		//设置视频录制的分辨率。0代表最低分辨率，1表示最高。默认值为1
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		//限制视频的最大尺寸，单位为byte
-		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024 * 750);
-		//限制视频的录制时间
-		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45000);
+		//限制视频的最大尺寸，单位为byte (a long, as camera apps read it)
+		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024L * 750);
+		//限制视频的录制时间 (in seconds)
+		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 45);
 		
 		// A null path throws here, unlike photograph, which silently does nothing on null.
 		File tempVideoFile = new File(tempVideoPath);

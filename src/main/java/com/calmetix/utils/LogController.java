@@ -57,12 +57,15 @@ public class LogController {
 	 */
 	private static String buildMsg(String msg) {
 		if (DETAIL_ENABLE) {
-			// 下标4为调用日志方法的位置
 			StackTraceElement[] el = Thread.currentThread().getStackTrace();
-			// Index 4 holds the caller only when buildMsg is invoked directly inside one of the
-			// public v/d/i/h/w/e methods; calling it through another helper shifts the frame and
-			// reports the wrong location.
-			StackTraceElement ste = el[4];
+			// The caller sits two frames below buildMsg (under the public v/d/i/h/w/e method). Its
+			// index is looked up: ART puts two frames above buildMsg, a JVM one, so a fixed 4 runs
+			// past the end when a thread's run() logs directly.
+			int i = 0;
+			while (!"buildMsg".equals(el[i].getMethodName())) {
+				i++;
+			}
+			StackTraceElement ste = el[i + 2];
 			StringBuilder sb = new StringBuilder();
 
 			// Resulting shape: "[ main: Foo.java: 42: onClick() ] _____ text".

@@ -63,9 +63,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// With a listener, closing is the listener's choice (the GPS prompts stay open on "turn on").
 		if (mOnDialogSelectId != null) {
 			mOnDialogSelectId.onClick(v == mConfirmBtn ? 1 : 0, this);
+		} else {
+			dismiss();
 		}
-		dismiss();
 	}
 }

@@ -105,7 +105,7 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
 
     @Override
     void locationSuccess () {
-        LatLng latLng = new LatLng(30.6244032, 104.0938399);
+        LatLng latLng = new LatLng(mLocationInfo.getLatitude(), mLocationInfo.getLongitude());
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         decodeLocation();
     }
