@@ -342,7 +342,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		if (mChangeActionBarReceiver != null) {
 			unregisterReceiver(mChangeActionBarReceiver);
 		}
-		MyApplication.mApp.addActivity(this);
+		MyApplication.mApp.removeActivity(this);
 		super.onDestroy();
 	}
 
