@@ -10,7 +10,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.calmetix.aidl.IXmppManager;
+import com.calmetix.common.NotificationController;
 import com.calmetix.entity.Message;
+import com.calmetix.map.location.GoogleLocationProxy;
 import com.calmetix.service.IMService;
 import com.calmetix.net.HttpConfig;
 import com.calmetix.task.DeferMessageTask;
@@ -18,11 +20,15 @@ import com.calmetix.task.RegisterCheckTask;
 import com.calmetix.task.UploadUserInfoTask;
 import com.calmetix.xmpp.XmppManagerImpl;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +72,15 @@ public final class TestBackend {
 		// The app keeps its preferences and user in statics that outlive Robolectric's per-test application.
 		MyApplication.mApp.sprefsManager.clean();
 		MyApplication.mApp.clearUserInfo();
+		// So do singletons holding the context they were first given: a former test's application.
+		for (Class<?> single : new Class<?>[] {NotificationController.class, GoogleLocationProxy.class}) {
+			for (Field field : single.getDeclaredFields()) {
+				if (field.getType() == single) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	/**
@@ -74,6 +89,7 @@ public final class TestBackend {
 	 * bindService for it. Waits up to 20 s for the login. Call stopChat() when done.
 	 */
 	public static IXmppManager startChat() throws Exception {
+		stopChat(); // a session a former test left (e.g. ended by disconnect() only) holds its context
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, IMService.class);
 		IBinder binder = Robolectric.buildService(IMService.class, intent).create().startCommand(0, 1).get()
@@ -91,9 +107,34 @@ public final class TestBackend {
 		return chat;
 	}
 
-	/** Ends the chat session that startChat began, as IMService's end does. */
+	/**
+	 * Ends the chat session that startChat began, as IMService's end does, and waits until the
+	 * messages that had arrived are handled: Smack hands them to the app (MessageCenter, which may
+	 * play the notification sound) on its own listener thread, and once the test is over Robolectric
+	 * resets its shadows (ShadowMediaPlayer forgets the media info provider that start() set).
+	 */
 	public static void stopChat() throws Exception {
-		XmppManagerImpl.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+		Field instance = XmppManagerImpl.class.getDeclaredField("mXmppManagerImpl");
+		instance.setAccessible(true);
+		XmppManagerImpl chat = (XmppManagerImpl) instance.get(null);
+		if (chat == null) {
+			return;
+		}
+		Field connection = XmppManagerImpl.class.getDeclaredField("mXmppConnection");
+		connection.setAccessible(true);
+		Field listeners = XMPPConnection.class.getDeclaredField("executorService");
+		listeners.setAccessible(true);
+		XMPPConnection session = (XMPPConnection) connection.get(chat);
+		ExecutorService handling = (ExecutorService) listeners.get(session);
+		if (session.isAuthenticated()) {
+			// XmppManagerImpl.login waits (40 s) for any IQ after its presence, holding the class lock
+			// that the next session's connect needs: a ping's answer ends that wait
+			PingManager.getInstanceFor(session).pingMyServer();
+		}
+		chat.disconnect();
+		// one that never connected keeps its instance (and this test's context) unless dropped here
+		instance.set(null, null);
+		handling.submit(() -> { }).get(20, TimeUnit.SECONDS);
 	}
 
 	/** Waits for the task's request, then runs its onPostExecute on the main looper. */

@@ -192,9 +192,8 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
                 // Group 2 is the pending "adding" group; tapping one of its rows does not open a
                 // chat.
                 if (groupPosition != 2) {
-                    // Indexes the full childList, not searchList, so while a search filter is
-                    // shown the tapped row can map to a different friend.
-                    Friend friend = childList.get(groupPosition).get(childPosition);
+                    // The adapter's lists are the ones shown, filtered or not.
+                    Friend friend = (Friend) mFriendListAdapter.getChild(groupPosition, childPosition);
                     startChat(friend);
                 }
                 return true;
@@ -239,7 +238,7 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
                                     mDialog.dismiss();
                                     break;
                                 case 1:// 确认
-                                    Friend friend = childList.get(groupPosition).get(childPosition);
+                                    Friend friend = (Friend) mFriendListAdapter.getChild(groupPosition, childPosition);
                                     // In the adding group the action removes the pending friend;
                                     // in the other groups it shields the friend, with the outcome
                                     // reported through mHandler.

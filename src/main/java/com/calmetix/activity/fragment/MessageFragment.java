@@ -375,7 +375,7 @@ public class MessageFragment extends Fragment implements
                         customDialog
                                 .setCancelText(R.string.btn_refuse);
                         customDialog
-                                .setCancelText(R.string.btn_agree);
+                                .setConfirmText(R.string.btn_agree);
                         customDialog.show();
                         break;
                     // Group invitation. Refuse hides and deletes the entry. Agree asks GroupCenter
