@@ -428,7 +428,7 @@ public class MessageFragment extends Fragment implements
                         customDialog
                                 .setCancelText(R.string.btn_refuse);
                         customDialog
-                                .setCancelText(R.string.btn_agree);
+                                .setConfirmText(R.string.btn_agree);
                         customDialog.show();
                         break;
                     // Type 1006 opens the chat and removes the entry in one step.
