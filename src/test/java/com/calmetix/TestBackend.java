@@ -137,6 +137,16 @@ public final class TestBackend {
 		handling.submit(() -> { }).get(20, TimeUnit.SECONDS);
 	}
 
+	/** Waits until the AsyncTasks started so far (one after another, as execute() runs them) have ended. */
+	public static void afterTasks() throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(20, TimeUnit.SECONDS);
+	}
+
 	/** Waits for the task's request, then runs its onPostExecute on the main looper. */
 	public static void finish(AsyncTask<?, ?, ?> task) throws Exception {
 		task.get(20, TimeUnit.SECONDS);

@@ -97,8 +97,8 @@ public class BlogShieldListActivity extends BaseActivity {
 		// Group titles are fixed at two, in the same order as the two lists the shield task
 		// returns.
 		mTitleList = new ArrayList<String>();
-		mTitleList.add(getString(R.string.shield_blog_friend));
 		mTitleList.add(getString(R.string.block_blog_friend));
+		mTitleList.add(getString(R.string.shield_blog_friend));
 	}
 
 	private void initData() {
