@@ -199,8 +199,9 @@ final class FriendApi {
 		}
 		if (expand != null) {
 			m.expandPar = s.saveFile(expand);
-			data.put("expand_par", m.expandPar);
 		}
+		// echoed for every message: the app stores it back (MessageCenter.sendMsg), e.g. an image's "w,h"
+		data.put("expand_par", m.expandPar);
 		s.inbox.add(m);
 		keepBooks(m);
 		return data;

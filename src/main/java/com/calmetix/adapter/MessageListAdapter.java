@@ -50,6 +50,13 @@ public class MessageListAdapter extends BaseAdapter {
 		this.mMessageList = messageList;
 	}
 
+	/**
+	 * The list now shown: the whole list, or the search results while the user filters.
+	 */
+	public List<Message> getData() {
+		return mMessageList;
+	}
+
 	@Override
 	public int getCount() {
 		return mMessageList.size();

@@ -260,8 +260,8 @@ public class MessageFragment extends Fragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The parent's adapter accounts for the header rows, so its item id for this
-                // position is used as the index into mMessageList.
-                selectedMessage = mMessageList
+                // position is used as the index into the list shown (filtered or not).
+                selectedMessage = mMessageListAdapter.getData()
                         .get((int) ((Adapter) parent.getAdapter())
                                 .getItemId(position));
                 // Dispatch on the message type. Some types open a chat, and request types ask the
@@ -595,8 +595,8 @@ public class MessageFragment extends Fragment implements
                     public boolean onItemLongClick(AdapterView<?> parent,
                                                    View view, int position, long id) {
                         // Unlike the click path, this resolves the index from getItem, so the
-                        // adapter's items must be Integer indexes into mMessageList.
-                        final com.calmetix.entity.Message message = mMessageList
+                        // adapter's items must be Integer indexes into the list it shows.
+                        final com.calmetix.entity.Message message = mMessageListAdapter.getData()
                                 .get((Integer) ((Adapter) parent.getAdapter())
                                         .getItem(position));
                         // Aggregate module entries (1, 3, 4, 5) get no long-press menu. The method
@@ -762,8 +762,10 @@ public class MessageFragment extends Fragment implements
                                                                     isFriend ? 1 : 2);
                                                             break;
                                                         // Add friend is offered only in the stranger menu.
-                                                        // Its result comes back through mHandler.
+                                                        // Its result comes back through mHandler, which acts
+                                                        // on selectedMessage.
                                                         case 3:// 加为好友
+                                                            selectedMessage = message;
                                                             mFriendCenter.addFriend(
                                                                     message.getOtherSideId(),
                                                                     mHandler, true);
