@@ -91,7 +91,7 @@ public class OptionMapLocationActivity extends BaseActivity {
 			public void locationSuccess(LocationInfo locationInfo) {
 				mLocationInfo = locationInfo;
 				tvAddress.setText(mLocationInfo.getAddress());
-				// Each located fix appends to the list without clearing it.
+				// Each located fix lists the places around it anew.
 				refreshData();
 			}
 			
@@ -209,6 +209,7 @@ public class OptionMapLocationActivity extends BaseActivity {
 						@Override
 						public void success(List<LocationInfo> locationInfoList) {
 							// Server locales come first; POI results are merged after them.
+							mLocationInfoList.clear();
 							mLocationInfoList.addAll(locationInfoList);
 							AbsLocationManager locationManager = LocationManagerFactory.create(mContext, CommonUtils.locationMode(mContext));
 							locationManager.setPoiSearchListener(new AbsLocationManager.PoiSearchListener(){

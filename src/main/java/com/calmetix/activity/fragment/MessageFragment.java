@@ -522,7 +522,7 @@ public class MessageFragment extends Fragment implements
                         customDialog
                                 .setCancelText(R.string.btn_refuse);
                         customDialog
-                                .setCancelText(R.string.btn_agree);
+                                .setConfirmText(R.string.btn_agree);
                         customDialog.show();
 
 
@@ -572,7 +572,7 @@ public class MessageFragment extends Fragment implements
                         customDialog
                                 .setCancelText(R.string.btn_refuse);
                         customDialog
-                                .setCancelText(R.string.btn_agree);
+                                .setConfirmText(R.string.btn_agree);
                         customDialog.show();
                         break;
                     // Type 1013 opens the chat and removes the entry.

@@ -77,8 +77,12 @@ public class GoogleLocationProxy extends AbsLocationManager implements GoogleApi
 		// connected.
 		mGoogleApiClient.connect();
 		
-		// A new Timer on every start; a Timer cancelled by an earlier fix cannot be scheduled
-		// again.
+		// A new Timer on every start (a cancelled Timer cannot be scheduled again). The previous
+		// start's Timer is cancelled first: only the latest is cancelled by a fix, so an older one
+		// would still report a timeout (and stop) after the fix.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			
