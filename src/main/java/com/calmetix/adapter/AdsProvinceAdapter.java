@@ -1,13 +1,7 @@
 package com.calmetix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.calmetix.R;
 import com.calmetix.entity.Province;
 
 import java.util.List;
@@ -15,45 +9,14 @@ import java.util.List;
 /**
  * Provinces of the address picker (AdsProvinceActivity), shown by name; getItem gives the Province.
  */
-public class AdsProvinceAdapter extends BaseAdapter {
-
-	private List<Province> mList;
-	private LayoutInflater mInflater;
+public class AdsProvinceAdapter extends NameListAdapter<Province> {
 
 	public AdsProvinceAdapter(Context context, List<Province> list) {
-		mList = list;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	/**
-	 * Swaps in another list, e.g. the search result; the caller then calls notifyDataSetChanged.
-	 */
-	public void setData(List<Province> list) {
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_country, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.item_country_tv);
-		tv.setText(mList.get(position).getProvinceName());
-		return convertView;
+	protected String nameOf(Province item) {
+		return item.getProvinceName();
 	}
 }
