@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,7 +21,6 @@ import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -64,7 +60,6 @@ import com.calmetix.entity.ImageItem;
 import com.calmetix.entity.LogoInfo;
 import com.calmetix.entity.Message;
 import com.calmetix.entity.UserBasic;
-import com.calmetix.map.location.GoogleLocationProxy;
 import com.calmetix.map.location.LocationInfo;
 import com.calmetix.task.BlogListTask;
 import com.calmetix.task.CreateGroupTask;
@@ -75,7 +70,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,10 +134,6 @@ public class BlogJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		// a fresh process: the location client is a process-wide singleton bound to the first screen that asked
-		Field proxy = GoogleLocationProxy.class.getDeclaredField("mGoogleLocationProxy");
-		proxy.setAccessible(true);
-		proxy.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, MainActivity.class.getName());
@@ -162,46 +152,6 @@ public class BlogJobsTest {
 		}
 		if (device != null) {
 			device.disconnect();
-		}
-	}
-
-	/** The device's media scanner: a file the camera is to write into is handed back under its own file URI. */
-	public static final class MediaScanner extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

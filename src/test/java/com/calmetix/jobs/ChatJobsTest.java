@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.*;
@@ -218,24 +217,6 @@ public class ChatJobsTest {
 		assertEquals(BlogActivity.class.getName(), blog.getComponent().getClassName());
 		assertEquals(4, blog.getIntExtra("classify", 0));
 		assertEquals(bobId, ((UserBasic) blog.getParcelableExtra("basis_user")).getUserid());
-	}
-
-	/** The device's media provider as far as the camera intents need it: for the app's target SDK (19) the
-	 * platform has a file:// output location scanned (MediaStore.scanFile) before the camera app starts. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** A small real picture, as the gallery or the camera leaves it. */
