@@ -79,6 +79,8 @@ public class MyApplication extends Application {
         super.onCreate();
         // Set before anything else so that code run from the following steps can already use mApp.
         mApp = this;
+        this.myCrashHandler = new MyCrashHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(this.myCrashHandler);
         this.sprefsManager = SharePrefsManager.getInstance(getApplicationContext());
         initImageLoader();
         regReceiver();

@@ -112,6 +112,8 @@ public final class TestBackend {
 	 * messages that had arrived are handled: Smack hands them to the app (MessageCenter, which may
 	 * play the notification sound) on its own listener thread, and once the test is over Robolectric
 	 * resets its shadows (ShadowMediaPlayer forgets the media info provider that start() set).
+	 * The app's sends under way end first: a deferred message goes out over XMPP when its upload
+	 * task is done, and on a manager already disconnected that would try to connect a closed one.
 	 */
 	public static void stopChat() throws Exception {
 		Field instance = XmppManagerImpl.class.getDeclaredField("mXmppManagerImpl");
@@ -120,6 +122,8 @@ public final class TestBackend {
 		if (chat == null) {
 			return;
 		}
+		afterTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 		Field connection = XmppManagerImpl.class.getDeclaredField("mXmppConnection");
 		connection.setAccessible(true);
 		Field listeners = XMPPConnection.class.getDeclaredField("executorService");

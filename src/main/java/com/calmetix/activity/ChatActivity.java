@@ -388,9 +388,6 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// startY is reset on every touch event, not only on ACTION_DOWN, so the value set
-				// there holds only for that single event.
-				startY = 0;
 				// 识别动作
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -416,6 +413,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 					// The recorder keeps running for one more second after the finger lifts. The
 					// measured voiceTime therefore includes that second, and the bubble is hidden
 					// only when recording stops.
+					final float upY = event.getY();
 					mHandler.postDelayed(new Runnable() {
 
 						@Override
@@ -423,7 +421,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 							stopRecord();
 							chat_voice_show_view.setVisibility(View.GONE);
 							chat_bottom_btn_voice.setText(R.string.btn_press_spack/* "按住说话" */);
-							if (startY - event.getY() < 200) {
+							if (startY - upY < 200) {
 								sendChatMsg(3,
 										DirManager.getRootDir() + "voice.amr", voiceTime + "");
 							}

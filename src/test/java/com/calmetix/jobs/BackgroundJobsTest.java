@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.*;
 import android.widget.*;
@@ -17,7 +19,6 @@ import com.calmetix.common.MyCrashHandler;
 import com.calmetix.db.*;
 import com.calmetix.entity.*;
 import com.calmetix.entity.Message;
-import com.calmetix.map.location.LocationInfo;
 import com.calmetix.service.IMService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.*;
@@ -227,11 +228,18 @@ public class BackgroundJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
-		// BG-10: the position broadcast (sent by BatchContactsActivity) uploads the last fix
+		// BG-10: at the end of sign-up, with no position known yet, the device's fix is uploaded
 		String ann = user("Ann");
 		signIn(ann, "Ann");
-		MyApplication.mLocationInfo = new LocationInfo(48.2, 16.37);
-		app.sendBroadcast(new Intent("com.calmetix.receiver_type_upload_location"));
+		MyApplication.mLocationInfo = null;
+		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.2);
+		fix.setLongitude(16.37);
+		fix.setTime(System.currentTimeMillis());
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Robolectric.buildActivity(BatchContactsActivity.class).setup();
 		ChatSupport.idle();
 		waitFor(() -> {
 			try {
@@ -243,9 +251,14 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void theCrashHandlerWhenCalledSchedulesARestartAndEndsTheApp() throws Exception {
-		// BG-11: never installed by the app; called as the VM would call an installed one
-		new MyCrashHandler(MyApplication.mApp).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+	public void anUncaughtExceptionReachesTheInstalledCrashHandlerWhichSchedulesARestartAndEndsTheApp() throws Exception {
+		// BG-11: the application installed it; an exception left uncaught on a worker thread reaches it
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof MyCrashHandler);
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		worker.start();
+		worker.join();
 		ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
 		assertEquals(SplashActivity.class.getName(),

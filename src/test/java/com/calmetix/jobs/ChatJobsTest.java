@@ -174,6 +174,9 @@ public class ChatJobsTest {
 
 		// opened for real: marked read and Bob gets the read receipt (CHAT-14)
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup().get();
+		TextView title = chat.findViewById(R.id.chat_actionbar).findViewById(R.id.actionbar_title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("Bob", text(title));
 		JSONObject receipt = bob.next();
 		assertEquals(1004, receipt.getInt("message_type"));
 		assertEquals("m1-" + bobId, receipt.getString("content"));
@@ -233,8 +236,8 @@ public class ChatJobsTest {
 		return ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 	}
 
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+	private static void touch(View view, int action, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
 	@Test
@@ -294,11 +297,17 @@ public class ChatJobsTest {
 		ok.performClick();
 		View talk = chat.findViewById(R.id.chat_bottom_btn_voice);
 		assertEquals(View.VISIBLE, talk.getVisibility());
-		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_DOWN, 300);
 		File voice = new File(DirManager.getRootDir() + "voice.amr");
 		Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8")); // what the microphone records there
 		Thread.sleep(1100); // the recording's length (whole seconds) comes from the clock
-		touch(talk, MotionEvent.ACTION_UP);
+		touch(talk, MotionEvent.ACTION_UP, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// held again, slid up more than 200 px: "release to cancel"; let go there, nothing is sent
+		touch(talk, MotionEvent.ACTION_DOWN, 300);
+		touch(talk, MotionEvent.ACTION_MOVE, 50);
+		assertEquals(app.getString(R.string.btn_loosen_cancel_send), text(chat.findViewById(R.id.chat_voice_view_tv_hint)));
+		touch(talk, MotionEvent.ACTION_UP, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		// a video shot with the camera app (CHAT-10)

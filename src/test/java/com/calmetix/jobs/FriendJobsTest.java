@@ -587,8 +587,9 @@ public class FriendJobsTest {
 		ShieldActivity shielded = Robolectric
 				.buildActivity(ShieldActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
 		AbsListView list = (AbsListView) shielded.findViewById(R.id.shield_lv_list);
-		assertEquals(context.getString(R.string.setting_shield),
-				((TextView) shielded.findViewById(R.id.actionbar_title)).getText().toString());
+		TextView title = shielded.findViewById(R.id.actionbar_title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals(context.getString(R.string.setting_shield), title.getText().toString());
 		tap(list, n("Bob"));
 		answer(R.string.unshield);
 		awaitToast(R.string.dialog_unshield_friend_success);

@@ -67,16 +67,18 @@ public class LocationJobsTest {
 		gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 	}
 
-	/** The device's GPS: on with a fix at lat/lng, or off. */
-	private void device(boolean on, double lat, double lng) {
+	/** The device's GPS: on with a fix at lat/lng (returned), or off. */
+	private Location device(boolean on, double lat, double lng) {
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		Location fix = null;
 		if (on) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(lat);
 			fix.setLongitude(lng);
 			fix.setTime(System.currentTimeMillis());
 			gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		}
+		return fix;
 	}
 
 	private static GoogleMap map(Activity screen) {
@@ -198,15 +200,17 @@ public class LocationJobsTest {
 	public void theLastPositionIsUploadedWhenContactsAreImported() throws Exception {
 		String ann = TestBackend.register(TestBackend.newPhone(), "pw");
 		MyApplication.mUser.setUserid(ann);
-		// no position yet: nothing is sent
+		// no position known and no fix on the device: nothing is sent
 		Robolectric.buildActivity(BatchContactsActivity.class).setup();
 		idle();
 		Thread.sleep(300);
 		assertEquals("", located(ann));
 
-		device(true, 52.52, 13.405);
+		// the map screen gets the device's next fix; that known position is sent at once, GPS off or not
 		Robolectric.buildActivity(LocationShareActivity.class).setup();
+		gps.simulateLocation(device(true, 52.52, 13.405));
 		idle();
+		device(false, 0, 0);
 		Robolectric.buildActivity(BatchContactsActivity.class).setup();
 		idle();
 		for (int i = 0; i < 50 && located(ann).isEmpty(); i++) {

@@ -152,6 +152,9 @@ public class MediaJobsTest {
 		tap(buckets, 0);
 		ShadowActivity.IntentForResult toPhotos = shadowOf(album).getNextStartedActivityForResult();
 		PhotosActivity photos = open(PhotosActivity.class, toPhotos.intent);
+		View title = photos.findViewById(R.id.photos_actionbar).findViewById(R.id.actionbar_title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("Camera", text(title));
 		GridView grid = photos.findViewById(R.id.photos_gv_photo_list);
 		assertEquals(2, grid.getAdapter().getCount());
 		tap(grid, 1);

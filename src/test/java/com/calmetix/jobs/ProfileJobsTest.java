@@ -110,6 +110,7 @@ public class ProfileJobsTest {
 		TextView title = bar.findViewById(R.id.actionbar_title), right = bar.findViewById(R.id.actionbar_right_text);
 		assertEquals("main_btn_contact", main.getTabHost().getCurrentTabTag());
 		assertEquals(str(R.string.top_title_contact), title.getText().toString());
+		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals(View.GONE, right.getVisibility());
 
 		// the contacts screen's friends page asks for "add"

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,7 +189,8 @@ public class SettingsJobsTest {
 		chat = true;
 		TestBackend.startChat();
 
-		AppStatusActivity status = Robolectric.buildActivity(AppStatusActivity.class).setup().get();
+		ActivityController<AppStatusActivity> screen = Robolectric.buildActivity(AppStatusActivity.class).setup();
+		AppStatusActivity status = screen.get();
 		awaitText(status, R.id.tv_sip_status_value, app.getString(R.string.online));
 		assertEquals(View.GONE, status.findViewById(R.id.ib_sip_regist).getVisibility());
 		awaitText(status, R.id.tv_xmpp_login_status_value, app.getString(R.string.status_xmpp_logined) + ann);
@@ -226,5 +228,6 @@ public class SettingsJobsTest {
 			found |= annName.equals(((TextView) row.findViewById(R.id.friend_tv_nickname)).getText().toString());
 		}
 		assertTrue(annName + " not among the users", found);
+		screen.destroy(); // ends its status timer, which reads the SIP account that the next test no longer has
 	}
 }
