@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.*;
 import android.widget.*;
@@ -232,13 +230,7 @@ public class BackgroundJobsTest {
 		String ann = user("Ann");
 		signIn(ann, "Ann");
 		MyApplication.mLocationInfo = null;
-		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.2);
-		fix.setLongitude(16.37);
-		fix.setTime(System.currentTimeMillis());
-		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		gpsAt(48.2, 16.37);
 		Robolectric.buildActivity(BatchContactsActivity.class).setup();
 		ChatSupport.idle();
 		waitFor(() -> {

@@ -11,7 +11,6 @@ import android.app.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.*;
 import android.net.*;
 import android.os.*;
 import android.provider.MediaStore;
@@ -276,13 +275,7 @@ public class ChatJobsTest {
 		screen.receiveResult(canvas, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
 
 		// a location: the device has a fix, the right button sends the map's snapshot (CHAT-11)
-		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.2);
-		fix.setLongitude(16.37);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		gpsAt(48.2, 16.37);
 		chat.findViewById(R.id.chat_extend_location).performClick();
 		Intent pick = screen.getNextStartedActivityForResult().intent;
 		LocationShareActivity map = Robolectric.buildActivity(LocationShareActivity.class, pick).setup().get();

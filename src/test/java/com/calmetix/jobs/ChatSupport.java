@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -104,6 +106,17 @@ final class ChatSupport {
 	static void signIn(String userid, String nickname) {
 		MyApplication.mUser.setUserid(userid);
 		MyApplication.mUser.setNickname(nickname);
+	}
+
+	/** The device's GPS: on, with its last fix at lat/lng. */
+	static void gpsAt(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** Which package's task the device shows in front. */
