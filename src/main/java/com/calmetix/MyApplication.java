@@ -62,7 +62,7 @@ public class MyApplication extends Application {
     private MyCrashHandler myCrashHandler;
     private PreferencesProviderWrapper prefProviderWrapper;
     private Intent serviceIntent;
-    private Intent sipServerIntent;
+    private volatile Intent sipServerIntent;
     public SharePrefsManager sprefsManager;
     public static User mUser = new User();
     public static LocationInfo mLocationInfo = null;
@@ -272,7 +272,10 @@ public class MyApplication extends Application {
         Intent intent = new Intent("com.normetix.service.ACTION_OUTGOING_UNREGISTER");
         intent.putExtra("outgoing_activity", new ComponentName(this, MainActivity.class));
         sendBroadcast(intent);
-        stopService(this.sipServerIntent);
+        Intent sipIntent = this.sipServerIntent;
+        if (sipIntent != null) {
+            stopService(sipIntent);
+        }
     }
 
     private void postStartSipService() {
@@ -294,7 +297,8 @@ public class MyApplication extends Application {
     public String getClipboard() {
         ClipboardManager clip = (ClipboardManager) getSystemService("clipboard");
         // getText may return null when the clipboard is empty.
-        return clip.getText().toString();
+        CharSequence text = clip.getText();
+        return text == null ? "" : text.toString();
     }
 
     private List<String> getHomes() {
