@@ -115,6 +115,9 @@ public class AdsCountryActivity extends BaseActivity {
 				
 				mSearchList.clear();
 				
+				if (mAdapter == null || mCountries == null) {
+					return;
+				}
 				if (TextUtils.isEmpty(s)) {
 					mAdapter.setData(mCountries);
 					mAdapter.notifyDataSetChanged();
