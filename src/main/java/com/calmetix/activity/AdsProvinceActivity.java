@@ -109,8 +109,11 @@ public class AdsProvinceActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Runs on every edit; mProvinces and mAdapter are only set once the task succeeds,
-				// so typing earlier would hit a null list.
+				// so edits made before then are ignored.
 				LogController.d(TAG, "s:" + s.toString());
+				if (mProvinces == null || mAdapter == null) {
+					return;
+				}
 				// create the search result list on first use.
 				if (mSearchList == null) {
 					mSearchList = new ArrayList<Province>();
