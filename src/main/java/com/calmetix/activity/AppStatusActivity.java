@@ -324,10 +324,8 @@ public class AppStatusActivity extends BaseActivity{
 	
 	private void checkCallStatus(){
 		Cursor c=this.getContentResolver().query(SipProfile.ACCOUNT_STATUS_URI, null, null, null, null);
-		if(c!=null){
-			// The result of moveToFirst is not checked; on an empty cursor, SipProfileState reads
-			// from an invalid row.
-			c.moveToFirst();
+		if(c!=null && c.moveToFirst()){
+			// An empty cursor is handled like a missing one and shown as offline.
 			SipProfileState ps=new SipProfileState(c);
 			mAccountId = ps.getAccountId();
 			if(ps.isValidForCall()){
@@ -343,6 +341,9 @@ public class AppStatusActivity extends BaseActivity{
 			}
 			c.close();
 		}else{
+			if(c!=null){
+				c.close();
+			}
 			mHandler.sendEmptyMessage(HANDLER_SIP_OFFLINE);
 		}
 	}
