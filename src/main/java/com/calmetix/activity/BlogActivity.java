@@ -61,7 +61,7 @@ public class BlogActivity extends BaseActivity {
 		BlogFragment blogFragment = new BlogFragment(classify, basisUser);
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.blog_ll_container, blogFragment);
+		ft.replace(R.id.blog_ll_container, blogFragment);
 		ft.commit();
 		
 	}
