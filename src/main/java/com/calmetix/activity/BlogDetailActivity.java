@@ -60,6 +60,7 @@ public class BlogDetailActivity extends BaseActivity implements FaceSelectedList
 	private String blogId;
 	private String repId;
 	private UserBasic user;
+	private UserBasic blogUser;
 	
 	private ActionBar blog_detail_actionbar;
 	private ImageView blog_detail_iv_headpic;
@@ -209,6 +210,7 @@ public class BlogDetailActivity extends BaseActivity implements FaceSelectedList
 	}
 	
 	public void fillContent(final Blog blog, List<Comment> replyList) {
+		blogUser = blog.getUser();
 		ImageLoader.getInstance().displayImage(blog.getUser().getHeadpic(), blog_detail_iv_headpic, 
 				MyApplication.mApp.getOptions(R.drawable.default_headpic));
 		blog_detail_tv_name.setText(blog.getUser().getNickname());
@@ -339,6 +341,7 @@ public class BlogDetailActivity extends BaseActivity implements FaceSelectedList
 				@Override
 				public void onClick(View v) {
 					replyComment = (Comment) v.getTag(R.id.tag_blog_comment);
+					replyUser = replyComment.getUser();
 					replyContainerView = (LinearLayout) v.getTag(R.id.tag_blog_comment_view);
 					blog_detail_et_input.setHint(getResources().getString(R.string.reply) + " " + replyComment.getUser().getNickname());
 				}
@@ -459,10 +462,9 @@ public class BlogDetailActivity extends BaseActivity implements FaceSelectedList
 							addViewReplyList(LayoutInflater.from(mContext), reply);
 							blog_detail_et_input.setText("");
 							
-							// reply.getUser() was just set to MyApplication.mUser, so this
-							// condition is always false and no message is sent here.
-							if(!MyApplication.mUser.getUserid().equals(reply.getUser().getUserid())) {
-								mBlogCenter.sendMessage(reply.getUser(), blogId, 4, mXmppManager);
+							// The blog author is notified unless the current user wrote the blog.
+							if(!MyApplication.mUser.getUserid().equals(blogUser.getUserid())) {
+								mBlogCenter.sendMessage(blogUser, blogId, 4, mXmppManager);
 							}
 						}
 					}, new ReplyTask.FailCallback() {
