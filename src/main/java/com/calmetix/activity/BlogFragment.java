@@ -68,7 +68,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
     /**
      * Set back to true when a like or dislike request finishes, whether it succeeds or fails.
      */
-    protected boolean btnLock;//按钮是否可点击
+    protected boolean btnLock = true;//按钮是否可点击
     private Activity mActivity;
     private View mView;
     private PullToRefreshListView mPullRefreshListView;
@@ -210,7 +210,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
         mBlogCenter = new BlogCenter(mActivity);
         mLoadingDialog = new LoadingDialog(mActivity);
         // Reloads the whole list from the local database whenever anything under BLOG_LIST_URI
-        // changes, including descendant URIs. The observer is registered here and removed in
+        // changes, including descendant URIs. The observer is registered in onStart and removed in
         // onStop.
         mRefreshObserver = new ContentObserver(new Handler()) {
             @Override
@@ -223,7 +223,6 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
                 super.onChange(selfChange);
             }
         };
-        mActivity.getContentResolver().registerContentObserver(Constants.BLOG_LIST_URI, true, mRefreshObserver);
     }
 
     private void initView() {
@@ -315,9 +314,10 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
         mAdapter.setCommentListener(new BlogListAdapter.CommentListener() {
             @Override
             public void zan(final Blog blog) {
-                if (btnLock) {
-                    btnLock = false;
+                if (!btnLock) {
+                    return;
                 }
+                btnLock = false;
                 int code = 1;
                 int type = 1;
                 // A second tap on an action already chosen sends type 2 instead of 1. For example,
@@ -330,9 +330,10 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
 
             @Override
             public void xu(final Blog blog) {
-                if (btnLock) {
-                    btnLock = false;
+                if (!btnLock) {
+                    return;
                 }
+                btnLock = false;
                 int code = 2;
                 int type = 1;
                 if (blog.getOperate() == 2) {
@@ -612,6 +613,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
     @Override
     public void onStart() {
         super.onStart();
+        mActivity.getContentResolver().registerContentObserver(Constants.BLOG_LIST_URI, true, mRefreshObserver);
         // Refreshes from scratch on every start, so coming back to the screen reloads the first
         // page.
         refreshData(HANDLER_BLOG_TYPE_FIRST);
@@ -622,7 +624,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     @Override
     public void onStop() {
-        // The observer was registered in onCreateView.
+        // The observer was registered in onStart.
         mActivity.getContentResolver().unregisterContentObserver(mRefreshObserver);
         super.onStop();
         MyApplication.mApp.unbindService(mXMPPServiceConnection);
