@@ -52,12 +52,12 @@ public class BlogShieldListActivity extends BaseActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					final int groupPosition, final int childPosition, long id) {
+				// Looked up when the child is tapped, as an earlier undo may shrink the list
+				// before the dialog button is pressed.
+				final UserBasic user = mDataList.get(groupPosition).get(childPosition);
 				new CustomDialog(mContext, R.string.reminder, R.string.dialog_blog_shield_back,new CustomDialog.OnDialogSelectId() {
 					@Override
 					public void onClick(int whichButton, Dialog dialog) {
-						// Looked up when the dialog button is pressed, so the positions refer to
-						// the list as it stood when the child was tapped.
-						final UserBasic user = mDataList.get(groupPosition).get(childPosition);
 						switch (whichButton) {
 						// Only button 1 acts; any other button just closes the dialog.
 						case 1:
@@ -67,7 +67,7 @@ public class BlogShieldListActivity extends BaseActivity {
 								public void success() {
 									// The row is removed only after the task reports success, so a
 									// failed request leaves the list unchanged.
-									mDataList.get(groupPosition).remove(childPosition);
+									mDataList.get(groupPosition).remove(user);
 									mAdapter.notifyDataSetChanged();
 								}
 							},new BlogOperateTask.FailCallback() {
