@@ -40,6 +40,7 @@ public class CallLogActivity extends BaseActivity{
 	private CallLogAdapter adapter;
 	private List<CallLog> callLogs;
 	private CustomDialog mCustomDialog;
+	private ContentObserver callLogObserver;
 
 
 	@Override
@@ -57,7 +58,7 @@ public class CallLogActivity extends BaseActivity{
 		
 		// Reloads the list whenever the call log provider changes, including after the clear
 		// action deletes all rows.
-		getContentResolver().registerContentObserver(SipManager.CALLLOG_URI, true, new ContentObserver(new Handler()) {
+		callLogObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -65,7 +66,8 @@ public class CallLogActivity extends BaseActivity{
 				adapter.setData(callLogs);
 				adapter.notifyDataSetChanged();
 			}
-		});
+		};
+		getContentResolver().registerContentObserver(SipManager.CALLLOG_URI, true, callLogObserver);
 	}
 
 	@Override
@@ -79,6 +81,7 @@ public class CallLogActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		unbindService(sipConnection);
+		getContentResolver().unregisterContentObserver(callLogObserver);
 		super.onDestroy();
 	}
 
@@ -178,9 +181,7 @@ public class CallLogActivity extends BaseActivity{
     	Cursor c = getContentResolver().query(SipProfile.ACCOUNT_STATUS_URI, null, null, null, null); 
 		if (c != null) {
 			// Only the first account row is checked; a bad state aborts with a network toast.
-			c.moveToFirst();
-			SipProfileState profile = new SipProfileState(c);
-			if (!profile.isValidForCall()) {
+			if (!c.moveToFirst() || !new SipProfileState(c).isValidForCall()) {
 				c.close();
 				ToastUtil.getToast(this, R.string.toast_bad_network).show();
 				return;
