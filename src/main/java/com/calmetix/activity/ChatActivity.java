@@ -412,21 +412,26 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 				case MotionEvent.ACTION_UP:
 					// The recorder keeps running for one more second after the finger lifts. The
 					// measured voiceTime therefore includes that second, and the bubble is hidden
-					// only when recording stops.
+					// only when recording stops. A new press runs this at once, after it has moved
+					// startY, so the press that is ending is kept here.
+					final float downY = startY;
 					final float upY = event.getY();
-					mHandler.postDelayed(new Runnable() {
+					mPendingStopRecord = new Runnable() {
 
 						@Override
 						public void run() {
+							mPendingStopRecord = null;
+							boolean recorded = mMediaRecorder != null;
 							stopRecord();
 							chat_voice_show_view.setVisibility(View.GONE);
 							chat_bottom_btn_voice.setText(R.string.btn_press_spack/* "按住说话" */);
-							if (startY - upY < 200) {
+							if (recorded && downY - upY < 200) {
 								sendChatMsg(3,
 										DirManager.getRootDir() + "voice.amr", voiceTime + "");
 							}
 						}
-					}, 1000);
+					};
+					mHandler.postDelayed(mPendingStopRecord, 1000);
 					break;
 				}
 				return true;
@@ -703,12 +708,17 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 	};
 
 	private MediaRecorder mMediaRecorder;
+	private Runnable mPendingStopRecord;
 
 	private long startVoiceTime;
 	private long voiceTime;
 
 	public void startRecord() {
 		Log.d(TAG, "startRecord");
+		if (mPendingStopRecord != null) {
+			mHandler.removeCallbacks(mPendingStopRecord);
+			mPendingStopRecord.run();
+		}
 		if (mMediaRecorder == null) {
 			mMediaRecorder = new MediaRecorder();
 		}
@@ -723,8 +733,12 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 			updateMicStatus();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 
@@ -830,15 +844,19 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 					if (cursor != null) {
 						cursor.moveToFirst();
 
-						String path = cursor.getString(cursor
-								.getColumnIndex(MediaStore.Video.Media.DATA));
+						int pathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+						String path = pathIndex < 0 ? null : cursor.getString(pathIndex);
+						if (path == null) {
+							return;
+						}
 
-						String size = cursor.getString(cursor
-								.getColumnIndex(MediaStore.Video.Media.SIZE));
+						int sizeIndex = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
+						String size = sizeIndex < 0 ? null : cursor.getString(sizeIndex);
+						long fileSize = size != null ? Long.parseLong(size) : new File(path).length();
 
 						// 60 * 1024 * 1024 is 62,914,560 bytes. Larger videos are refused with a
 						// toast before any thumbnail, dialog or message is made.
-						if (Long.parseLong(size) > 60 * 1024 * 1024) {
+						if (fileSize > 60 * 1024 * 1024) {
 
 							ToastUtil.getToast(this, R.string.toast_file_size_large).show();
 							return;
