@@ -96,12 +96,17 @@ public class ClipActivity extends BaseActivity{
 					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					setResult(RESULT_CANCELED);
+					ClipActivity.this.finish();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					setResult(RESULT_CANCELED);
+					ClipActivity.this.finish();
+					return;
 				}
 
-				// The result is returned even if writing failed, so the file at clip_path may be
-				// missing or partial.
+				// The result is returned only after the crop was written to clip_path.
 				Intent intent = new Intent();
 				intent.putExtra("clip_path", clipPath);
 				setResult(RESULT_OK, intent);

@@ -342,7 +342,7 @@ public class ProfileJobsTest {
 		assertTrue(photo, photo.startsWith(HttpConfig.FILE_URL + "/defer_files/"));
 		assertNull(((ImageItem) grid.getAdapter().getItem(1)).getPhotoPath());
 
-		// a crop that could not be written (ClipActivity answers OK all the same) fails the upload
+		// a crop whose file is gone by the time it is uploaded fails the upload
 		tapItem(grid, 1);
 		shadowOf(info).receiveResult(nextForResult(info, AlbumActivity.class).intent, Activity.RESULT_OK,
 				new Intent().putExtra("clip_path", new File(info.getCacheDir(), "gone.jpg").getPath()));
