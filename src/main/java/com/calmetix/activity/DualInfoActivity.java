@@ -259,6 +259,7 @@ public class DualInfoActivity extends BaseActivity {
 		dualinfo_actionbar.setRightBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfo == null) return;
 				if (!isEdited) {
 					showEditIcon(true);
 					dualinfo_actionbar.setRightText(R.string.btn_save);
@@ -337,11 +338,13 @@ public class DualInfoActivity extends BaseActivity {
 			}
 		}, new NearbyFriendInfoTask.FailCallback() {
 			
-			// On load failure the loading dialog stays up, which the cancelable flag set in
-			// initViews allows the user to dismiss, and mInfo stays null.
+			// On load failure the loading dialog is closed, a message is shown and the page is
+			// closed, since mInfo stays null.
 			@Override
 			public void fail() {
-				
+				mLoadingDialog.dismiss();
+				ToastUtil.getToast(DualInfoActivity.this, R.string.toast_data_get_fail).show();
+				finish();
 			}
 		}).execute(MyApplication.mUser.getUserid());
 	}
@@ -398,8 +401,8 @@ public class DualInfoActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dualinfo_rl_nickname:
-			// The text fields need mInfo loaded. The list and date items only check isEdited, and
-			// isEdited can be set before loading finishes.
+			// The text fields need mInfo loaded. The list and date items only check isEdited, which
+			// is set only once mInfo is loaded.
 			if (mInfo != null && isEdited) {
 				mEditDialog.show();
 				mEditDialog.configEditText(20, true);
