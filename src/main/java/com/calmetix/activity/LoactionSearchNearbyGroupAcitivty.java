@@ -5,9 +5,10 @@ import android.os.Bundle;
 public class LoactionSearchNearbyGroupAcitivty extends BaseActivity {
 
 	/**
-	 * Does not call super.onCreate and sets no layout.
+	 * Sets no layout.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }
