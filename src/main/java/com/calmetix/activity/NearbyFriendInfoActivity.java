@@ -324,6 +324,9 @@ public class NearbyFriendInfoActivity extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.nearby_info_tv_send_msg:
+			if (mNearbyFriendInfo == null) {
+				break;
+			}
 
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("is_group", false);
@@ -342,6 +345,9 @@ public class NearbyFriendInfoActivity extends BaseActivity {
 			break;
 
 		case R.id.nearby_info_tv_join_friend:
+			if (mNearbyFriendInfo == null) {
+				break;
+			}
 			// The local friend table is checked first, so no request is sent to someone who is
 			// already a friend.
 			boolean isFriend = new FriendOperate().isFriend(mContext, mNearbyFriendInfo.getUserid());
