@@ -53,8 +53,7 @@ public class NearbyGroupMessageActivity extends BaseActivity {
 		mMessageCenter = new MessageCenter();
 
 		// The observer watches MESSAGE_LIST_URI and its descendants and reloads the nearby group
-		// list whenever it changes. It is registered in onCreate and is never unregistered in this
-		// class.
+		// list whenever it changes. It is registered in onCreate and unregistered in onDestroy.
 		mRefreshObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
@@ -176,6 +175,14 @@ public class NearbyGroupMessageActivity extends BaseActivity {
 			mMessageListAdapter.setData(mMessageList);
 			mMessageListAdapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRefreshObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(mRefreshObserver);
+		}
+		super.onDestroy();
 	}
 
 	/**
