@@ -74,12 +74,19 @@ private IXmppManager mXmppManager;
 		unbindService(mXMPPServiceConnection);
 	}
 
+	protected void onDestroy() {
+		if (mRefreshObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(mRefreshObserver);
+		}
+		super.onDestroy();
+	}
+
 	private void logic() {
 
 		mMessageCenter = new MessageCenter();
 
 		// Reloads whenever anything under MESSAGE_LIST_URI changes, descendants included. The
-		// observer is registered here and is not unregistered anywhere in this class.
+		// observer is registered here and is unregistered in onDestroy().
 		mRefreshObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
