@@ -123,8 +123,15 @@ public class PreviewActivity extends BaseActivity{
 							handler.sendMessage(msg);
 							
 						} catch (Exception e) {
-							// On failure no message is sent, so the loading dialog stays open.
+							// On failure the loading dialog is closed and a short notice is shown.
 							e.printStackTrace();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									mLoadingDialog.dismiss();
+									ToastUtil.getToast(PreviewActivity.this, R.string.toast_operate_fail).show();
+								}
+							});
 						}
 					}
 				}).start();
