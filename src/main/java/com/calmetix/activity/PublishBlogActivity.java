@@ -520,14 +520,12 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 
 						if (cursor != null) {
 							cursor.moveToFirst();
-							// Columns 1 and 3 are read by position as path and size, not by name,
-							// so this relies on the column order of the provider's default
-							// projection.
-							tempVideoPath = cursor.getString(1);// 文件路径
-							String fileSize = cursor.getString(3);// 文件大小
-							// The limit is 60 MiB, that is 62,914,560 bytes. Integer.parseInt
-							// fails on sizes above Integer.MAX_VALUE and on null.
-							if (Integer.parseInt(fileSize) > (1024 * 1024 * 60)) {// 60M
+							// Path and size are read by column name, so the provider's column
+							// order does not matter.
+							String pickedVideoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));// 文件路径
+							long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));// 文件大小
+							// The limit is 60 MiB, that is 62,914,560 bytes.
+							if (fileSize > (1024 * 1024 * 60)) {// 60M
 								ToastUtil.getToast(this, R.string.toast_file_size_large).show();
 							} else {
 								int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
@@ -537,7 +535,10 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 								// MICRO_KIND asks MediaStore for its small cached thumbnail of
 								// that video id, so no frame has to be decoded from the file here.
 								Bitmap cutBitmap = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, Images.Thumbnails.MICRO_KIND, options);
+								String shootVideoPath = tempVideoPath;
+								tempVideoPath = pickedVideoPath;
 								showVideoThumbnail(cutBitmap);
+								tempVideoPath = shootVideoPath;
 							}
 						}
 					}
