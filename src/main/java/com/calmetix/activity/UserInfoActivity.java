@@ -282,11 +282,13 @@ public class UserInfoActivity extends BaseActivity {
       uinfo_rl_company.setOnClickListener(new ItemClickListener());
       uinfo_rl_school.setOnClickListener(new ItemClickListener());
       uinfo_gv_photos.setOnItemClickListener(new PhotoItemClickLestener());
-      // Tapping the avatar opens the blog list for this profile. mInfo is still null until
-      // UserInfoActivity's load finishes.
+      // Tapping the avatar opens the blog list for this profile once UserInfoActivity's load has
+      // set mInfo.
       uinfo_iv_head.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
+            if(mInfo==null)
+               return;
             Intent intent = new Intent(mContext, BlogActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("classify", 4);
@@ -312,6 +314,8 @@ public class UserInfoActivity extends BaseActivity {
          public void onClick(View v) {
             // The right button toggles between edit and save. All edits are kept in mInfo and only
             // uploaded in one ChangeUserInfoTask when leaving edit mode.
+            if(mInfo==null)
+               return;
             if(operate_state==0){//编辑
                operate_state = 1;
                uinfo_actionbar.setRightText(R.string.btn_save);
@@ -368,6 +372,8 @@ public class UserInfoActivity extends BaseActivity {
       user_info_tv_send_msg.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
+            if(mInfo==null)
+               return;
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_group", false);
             bundle.putString("other_side_id", mInfo.getUserid());
