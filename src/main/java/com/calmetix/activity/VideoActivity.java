@@ -150,6 +150,14 @@ public class VideoActivity extends BaseActivity {
 		super.onPause();
 		video_vv_player.pause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
+		super.onDestroy();
+	}
     
     protected class ProgressDialogCancelListener implements DialogInterface.OnCancelListener { 
 		@Override
