@@ -155,7 +155,7 @@ public class ChartletFragment extends Fragment implements View.OnClickListener {
      */
     private void initData() {
         initFragment();
-        mFaceAdapter = new ChartleViewPagerAdapter(getActivity().getSupportFragmentManager(), mFragmentFaceList);
+        mFaceAdapter = new ChartleViewPagerAdapter(getChildFragmentManager(), mFragmentFaceList);
         mViewPager.setAdapter(mFaceAdapter);
         mViewPager.setCurrentItem(0);
 
@@ -167,6 +167,7 @@ public class ChartletFragment extends Fragment implements View.OnClickListener {
     private void initFragment() {
         // The order of these calls fixes the page ranges used in onPageSelected. Only mode 0 adds
         // the two sticker sets; in mode 1 their counts stay 0.
+        mFragmentFaceList.clear();
         facePageCount = addFragment(getData(0), 37, 7);
         if (mShowMode == 0) {
             chartleOnePageCount = addFragment(getData(1), 39, 5);
@@ -238,12 +239,11 @@ public class ChartletFragment extends Fragment implements View.OnClickListener {
                 mViewPager.setCurrentItem(0);
                 break;
             case R.id.chartle_rl_maps_face:
-                // These set page 1 and page 2, which are not where the sticker sets begin when the
-                // small faces take more than one page.
-                mViewPager.setCurrentItem(1);
+                // These jump to the first page of each sticker set, after the small face pages.
+                mViewPager.setCurrentItem(facePageCount);
                 break;
             case R.id.chartle_rl_maps_hare:
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(facePageCount + chartleOnePageCount);
                 break;
         }
     }
