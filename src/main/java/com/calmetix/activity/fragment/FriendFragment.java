@@ -131,6 +131,12 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
         this.mActivity = activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        mActivity.getContentResolver().unregisterContentObserver(mRefreshObserver);
+        super.onDestroyView();
+    }
+
     private void logic() {
         mFriendOperate = new FriendOperate();
         mMessageOperate = new MessageOperate();
@@ -221,7 +227,7 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter tags each row view with its group and child index; -1 in the child
                 // tag marks a group header, which gets no dialog.
-                if ((Integer) view.getTag(R.id.tag_item_child) != -1) {
+                if (view.getTag(R.id.tag_item_child) != null && (Integer) view.getTag(R.id.tag_item_child) != -1) {
                     LogController.d(
                             TAG,
                             "onItemClick groupPosition:" + (Integer) view.getTag(R.id.tag_item_group)
