@@ -69,7 +69,7 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
             startLocation();
         }
         // Starts a lookup only once per instance, and only when no location was given.
-        if (this.isFristLocation && mLocationInfo == null) {
+        if (this.isFristLocation && mLocationInfo == null && mMap != null) {
             isFristLocation = false;
             startLocation();
         }
@@ -112,8 +112,8 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
 
     @Override
     public void snapshot () {
-        if (mMap != null) {
-            // Does nothing until onMapReady has stored the map.
+        if (mMap != null && mLocationInfo != null) {
+            // Does nothing until onMapReady has stored the map and a fix or a tap has given a point.
             mMap.snapshot(this);
         }
     }
