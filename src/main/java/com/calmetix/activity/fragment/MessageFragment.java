@@ -186,10 +186,16 @@ public class MessageFragment extends Fragment implements
     /**
      * Registers the new-message receiver and the list content observer before any view or adapter
      * exists. Both refresh paths therefore check the adapter for null. Both are unregistered in
-     * onDestroy, so register and unregister must stay paired.
+     * onDestroy, and the previous pair here when the view is built again, so register and
+     * unregister stay paired.
      */
     private void logic() {
         mMessageOperate = new MessageOperate();
+        if (mMessageReceiver != null) {
+            mActivity.unregisterReceiver(mMessageReceiver);
+            mActivity.getContentResolver().unregisterContentObserver(
+                    mRefreshObserver);
+        }
         mMessageReceiver = new MessageReceiver();
         mFriendCenter = new FriendCenter(mActivity);
         IntentFilter messageFilter = new IntentFilter();
@@ -261,6 +267,9 @@ public class MessageFragment extends Fragment implements
                                     int position, long id) {
                 // The parent's adapter accounts for the header rows, so its item id for this
                 // position is used as the index into the list shown (filtered or not).
+                if (id < 0) {
+                    return;
+                }
                 selectedMessage = mMessageListAdapter.getData()
                         .get((int) ((Adapter) parent.getAdapter())
                                 .getItemId(position));
@@ -596,9 +605,13 @@ public class MessageFragment extends Fragment implements
                                                    View view, int position, long id) {
                         // Unlike the click path, this resolves the index from getItem, so the
                         // adapter's items must be Integer indexes into the list it shows.
+                        final Object item = ((Adapter) parent.getAdapter())
+                                .getItem(position);
+                        if (item == null) {
+                            return false;
+                        }
                         final com.calmetix.entity.Message message = mMessageListAdapter.getData()
-                                .get((Integer) ((Adapter) parent.getAdapter())
-                                        .getItem(position));
+                                .get((Integer) item);
                         // Aggregate module entries (1, 3, 4, 5) get no long-press menu. The method
                         // returns false so the press is not consumed.
                         if (message.getModule() == 1 || message.getModule() == 3 || message.getModule() == 4 || message.getModule() == 5) {
