@@ -161,9 +161,9 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 
 						case 1:
 							mListDialog.dismiss();
-							mCustomDialog = new CustomDialog(mActivity,R.string.dialog_title_clear_location,R.string.dialog_content_clear_location);
-							mCustomDialog.setConfirmText(R.string.dialog_btn_ok_clear_location);
-							mCustomDialog.setOnDialogSelectId(new CustomDialog.OnDialogSelectId() {
+							CustomDialog clearDialog = new CustomDialog(mActivity,R.string.dialog_title_clear_location,R.string.dialog_content_clear_location);
+							clearDialog.setConfirmText(R.string.dialog_btn_ok_clear_location);
+							clearDialog.setOnDialogSelectId(new CustomDialog.OnDialogSelectId() {
 								
 								@Override
 								public void onClick(int whichButton, Dialog dialog) {
@@ -193,7 +193,7 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 									}
 								}
 							});
-							mCustomDialog.show();
+							clearDialog.show();
 							break;
 
 						case 2:
@@ -389,6 +389,9 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 		super.onDestroy();
 		if (null != mListDialogReceiver) {
 			mActivity.unregisterReceiver(mListDialogReceiver);
+		}
+		if (null != mRefreshObserver) {
+			mActivity.getContentResolver().unregisterContentObserver(mRefreshObserver);
 		}
 	}
 }
