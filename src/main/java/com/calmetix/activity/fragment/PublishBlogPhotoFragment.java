@@ -114,11 +114,15 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
             case R.id.publish_blog_photo_btn_paizhao:
                 // This fragment starts nothing itself. The listener takes or picks the photo and
                 // is expected to call addPhoto with the file path.
-                mPhotoListener.paiZhao();
+                if (mPhotoListener != null) {
+                    mPhotoListener.paiZhao();
+                }
                 break;
 
             case R.id.publish_blog_photo_btn_photo:
-                mPhotoListener.photos();
+                if (mPhotoListener != null) {
+                    mPhotoListener.photos();
+                }
                 break;
             default:
                 break;
@@ -131,9 +135,8 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
      * @param photoPath
      */
     public void addPhoto(final String photoPath) {
-        // The file is decoded at full size. decodeFile returns null when it cannot decode the
-        // file, which leaves the thumbnail empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+        // The file is decoded below at a reduced size for the thumbnail. decodeFile returns null
+        // when it cannot decode the file, which leaves the thumbnail empty.
 
         // Inflated without a parent, so the layout params are set by hand below before adding the
         // view.
@@ -142,6 +145,13 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
         ImageView iv_photo = (ImageView) view.findViewById(R.id.item_publish_blog_gallery_photo_iv);
 
         ImageView iv_delete = (ImageView) view.findViewById(R.id.item_publish_blog_gallery_photo_iv_close);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, options);
+        options.inSampleSize = calculateSampleSize(options, iv_photo);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
 
         iv_photo.setImageBitmap(bitmap);
 
@@ -174,6 +184,20 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
 
         ll_constainer.addView(view);
 
+    }
+
+    private int calculateSampleSize(BitmapFactory.Options options, ImageView imageView) {
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        int target = params != null ? Math.max(params.width, params.height) : 0;
+        if (target <= 0) {
+            target = imageView.getResources().getDisplayMetrics().widthPixels;
+        }
+        int largest = Math.max(options.outWidth, options.outHeight);
+        int sampleSize = 1;
+        while (largest / (sampleSize * 2) >= target) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     @Override
