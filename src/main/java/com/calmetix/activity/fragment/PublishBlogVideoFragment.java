@@ -128,9 +128,9 @@ public class PublishBlogVideoFragment extends Fragment implements View.OnClickLi
                 break;
 
             case R.id.publish_blog_video_iv_close:
-                // This only hides the preview. VideoListener.remove is not called here, so the
-                // listener still holds the selected video.
+                // Hides the preview and tells the listener to drop the selected video.
                 rl_video.setVisibility(View.GONE);
+                mVideoListener.remove();
                 break;
             default:
                 break;
