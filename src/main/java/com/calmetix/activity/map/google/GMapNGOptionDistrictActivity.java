@@ -157,6 +157,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 					// markers and reloading the list.
 					locationManager.stop();
 					myLocationInfo = locationInfo;
+					mMapView.clear();
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions.position(new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude()));
 					mMapView.addMarker(markerOptions);
@@ -320,8 +321,9 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 		if (myLocationInfo != null) {
 			mNearbyGroupCenter.getLocationInfoList(myLocationInfo, new NearbyLocalesTask.SuccessCallback() {
 				public void success(List<LocationInfo> locationInfoList) {
-					// Results are added to any entries already in the list; server entries come
+					// The list is rebuilt from these results; server entries come
 					// first.
+					mLocationInfoList.clear();
 					mLocationInfoList.addAll(locationInfoList);
 
 					GoogleSearchProvider googleProvider = new GoogleSearchProvider(mContext);
@@ -372,9 +374,10 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 					mEditDialog.dismiss();
 					break;
 				case 1:
-					// Empty input is ignored and the dialog stays open. A non-empty name
-					// overwrites the address of the current location and is saved as a new entry.
-					if (!TextUtils.isEmpty(mEditDialog.getEditText())) {
+					// Empty input, or input before any location fix, is ignored and the dialog stays
+					// open. A non-empty name overwrites the address of the current location and is
+					// saved as a new entry.
+					if (!TextUtils.isEmpty(mEditDialog.getEditText()) && myLocationInfo != null) {
 						myLocationInfo.setAddress(mEditDialog.getEditText());
 						addLocate(myLocationInfo);
 					}
