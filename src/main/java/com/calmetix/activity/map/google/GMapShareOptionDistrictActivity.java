@@ -100,8 +100,9 @@ public class GMapShareOptionDistrictActivity extends BaseActivity implements OnM
     	
     	actionBar.setRightBtnListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Snapshots need the map, so a tap before onMapReady does nothing.
-				if(mMap != null)
+				// Snapshots need the map and a point, so a tap before onMapReady or before any fix or tap
+				// does nothing.
+				if(mMap != null && mLocationInfo != null)
 				mMap.snapshot(GMapShareOptionDistrictActivity.this);
 			}
 		});
