@@ -646,6 +646,7 @@ public class ChatListAdapter extends BaseAdapter {
                             .getResources().getIdentifier(message.getContent(),
                                     "drawable", mContext.getPackageName()));
                     viewHolder.msg_left_chat_image.setBackgroundDrawable(null);
+                    viewHolder.msg_left_chat_image.setOnClickListener(null);
 
                     if (!isGroup) {
                         ImageLoader.getInstance().displayImage(
@@ -683,6 +684,7 @@ public class ChatListAdapter extends BaseAdapter {
                                     .getIdentifier(message.getContent(),
                                             "drawable", mContext.getPackageName()));
                     viewHolder.msg_right_chat_image.setBackgroundDrawable(null);
+                    viewHolder.msg_right_chat_image.setOnClickListener(null);
 
                     if (!isGroup) {
                         ImageLoader.getInstance().displayImage(
