@@ -127,8 +127,10 @@ public class BlogCenter {
 					}
 					
 					// 查询到新动态 保存查看动态的记录
-					new BlogVisitRecordCenter(mContext).saveRecord(
-							new BlogVisitRecord(friendId, classify, list.get(0).getId()));
+					if (queryType != QUERY_BLOG_TYPE_OLD_BLOG) {
+						new BlogVisitRecordCenter(mContext).saveRecord(
+								new BlogVisitRecord(friendId, classify, list.get(0).getId()));
+					}
 					
 					Message msg = new Message();
 					msg.what = queryType;
