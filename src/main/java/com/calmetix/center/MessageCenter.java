@@ -385,7 +385,9 @@ public class MessageCenter {
 						public void success(String fileUrl) {
 							msg.setContent(fileUrl);
 							new MessageOperate().updateFileUrl(context, msg.getMark(), fileUrl);
-							sendXmppMsg(context, msg, msg.isGroup(), xmppManager);
+							if (null != xmppManager) {
+								sendXmppMsg(context, msg, msg.isGroup(), xmppManager);
+							}
 							if (null != listener) {
 								listener.callback(true);
 							}
