@@ -547,7 +547,18 @@ public class CommonUtils {
 	public static void bitmapToFile(Bitmap bitmap,String filePath) throws FileNotFoundException{
 		FileOutputStream outStream = null;  
         outStream = new FileOutputStream(new File(filePath));  
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);  
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);  
+            outStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 	}
 	
 	public static int getScreenWidth(Context context){
@@ -595,10 +606,12 @@ public class CommonUtils {
 		try {
 			pi = packageManager.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return;
 		}
 		Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		// pi stays null when the package is not found, and that throws here.
+		// pi is set here, since a package that is not found returns above.
 		resolveIntent.setPackage(pi.packageName);
 
 		List<ResolveInfo> apps = packageManager.queryIntentActivities(
