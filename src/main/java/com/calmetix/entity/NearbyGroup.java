@@ -104,8 +104,10 @@ public class NearbyGroup extends Group {
 		values.put("headpic", getHeadpic());
 		values.put("description", getDescription());
 		values.put("time", getTime());
-		values.put("latitude", getLocationInfo().getLatitude());
-		values.put("longitude", getLocationInfo().getLongitude());
+		if (getLocationInfo() != null) {
+			values.put("latitude", getLocationInfo().getLatitude());
+			values.put("longitude", getLocationInfo().getLongitude());
+		}
 		values.put("member_count", getMemberCount());
 		values.put("status", getStatus());
 		values.put("member_status", getMemberStatus());
