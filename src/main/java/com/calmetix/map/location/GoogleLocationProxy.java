@@ -102,12 +102,15 @@ public class GoogleLocationProxy extends AbsLocationManager implements GoogleApi
 
 	@Override
 	public void stop() {
-		// Only a connected client has updates to remove; a stop during connecting leaves the
-		// connection attempt alone.
+		// Only a connected client has updates to remove; a stop during connecting also ends the
+		// connection attempt.
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-			mGoogleApiClient.disconnect();
 		}
+		mGoogleApiClient.disconnect();
 	}
 
 	@Override
@@ -137,7 +140,9 @@ public class GoogleLocationProxy extends AbsLocationManager implements GoogleApi
 			// The first non-null fix cancels the timeout; later fixes keep reporting until stop is
 			// called.
 			LocationInfo locationInfo = new LocationInfo(location.getLatitude(), location.getLongitude());
-			mLocationListener.onLocation(locationInfo);
+			if (mLocationListener != null) {
+				mLocationListener.onLocation(locationInfo);
+			}
 			// Also publishes the latest fix globally through the application class.
 			MyApplication.mLocationInfo = locationInfo;
 		}
@@ -202,7 +207,9 @@ public class GoogleLocationProxy extends AbsLocationManager implements GoogleApi
 		// Yields null whenever the client is not connected.
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
 			Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-			locationInfo = new LocationInfo(location.getLatitude(),location.getLongitude());
+			if (location != null) {
+				locationInfo = new LocationInfo(location.getLatitude(),location.getLongitude());
+			}
 		}
 		return locationInfo;
 	}
