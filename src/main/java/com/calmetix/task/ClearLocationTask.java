@@ -58,8 +58,11 @@ public class ClearLocationTask extends AsyncTask<String, Void, String> {
 		}
 		catch (JSONException e)
 		{
-			// Unlike the other tasks, a parse failure here only logs, and neither callback runs.
+			// A parse failure is logged and reported as a failure.
 			e.printStackTrace();
+			if (mCallBack != null) {
+				mCallBack.fail();
+			}
 		}
 
 	}
