@@ -46,6 +46,8 @@ public class DeleteBlogTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(mFailCallback != null)
+				mFailCallback.fail();
 		}
 	}
 
