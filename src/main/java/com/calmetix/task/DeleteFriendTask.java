@@ -48,6 +48,8 @@ public class DeleteFriendTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(mFailCallback != null)
+				mFailCallback.fail();
 		}
 	}
 
