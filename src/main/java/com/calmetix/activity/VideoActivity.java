@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.calmetix.R;
 import com.calmetix.task.DownloadTask;
 import com.calmetix.utils.DirManager;
+import com.calmetix.utils.ToastUtil;
 import com.calmetix.widget.ActionBar;
 import com.calmetix.widget.LoadingDialog;
 import com.calmetix.widget.UploadFileDialog;
@@ -116,6 +117,13 @@ public class VideoActivity extends BaseActivity {
 							mUploadFileDialog.dismiss();
 							video_vv_player.setVisibility(View.VISIBLE);
 							play();
+						}
+
+						@Override
+						public void fail() {
+							mUploadFileDialog.dismiss();
+							ToastUtil.getToast(VideoActivity.this, R.string.toast_data_get_fail).show();
+							finish();
 						}
 					});
 					downloadTask.execute(url, sourcePath);

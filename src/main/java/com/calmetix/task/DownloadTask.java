@@ -21,6 +21,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 	public interface CallBack {
 		public void done();
+		public void fail();
 	}
 
 	private OnProgressChangeListener progressChangeListener;
@@ -30,6 +31,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	// 文件总长度
 	// -------------------------------------------------------
 	private int fileLength;
+
+	private boolean failed;
 
 	public DownloadTask(OnProgressChangeListener progressChangeListener,
 			CallBack callBack) {
@@ -68,8 +71,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			fos.close();
 			is.close();
 		} catch (MalformedURLException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
+			// A partial file would be taken for a whole download the next time.
+			new File(filePath).delete();
 			e.printStackTrace();
 		}
 		return null;
@@ -77,7 +84,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		callBack.done();
+		if (failed) {
+			callBack.fail();
+		} else {
+			callBack.done();
+		}
 	}
 
 	@Override
