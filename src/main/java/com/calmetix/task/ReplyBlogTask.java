@@ -49,9 +49,11 @@ public class ReplyBlogTask extends AsyncTask<String, Void, String> {
 				}
 			}
 		} catch (JSONException e) {
-			// When parsing fails, no callback is invoked at all, so the caller is never told the
-			// outcome.
+			// When parsing fails, the caller is told through the fail callback.
 			e.printStackTrace();
+			if (mFailCallback != null) {
+				mFailCallback.fail();
+			}
 		}
 	}
 }
