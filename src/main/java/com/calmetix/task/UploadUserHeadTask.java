@@ -40,7 +40,7 @@ public class UploadUserHeadTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObj = new JSONObject(result);
             if (jsonObj.getInt("result") == 0){
-                // A missing "headpic_url" throws into the catch below, where no callback is
+                // A missing "headpic_url" throws into the catch below, where the fail callback is
                 // called.
                 String headpicUrl = jsonObj.getJSONObject("data").getString("headpic_url");
                 
@@ -53,8 +53,11 @@ public class UploadUserHeadTask extends AsyncTask<String, Void, String> {
                 }
             }
         } catch (JSONException e) {
-            // On a parse failure neither callback runs, so callers may wait forever.
+            // On a parse failure the fail callback runs.
             e.printStackTrace();
+            if (mFailCallback != null){
+                mFailCallback.fail();
+            }
         }
     }
 
