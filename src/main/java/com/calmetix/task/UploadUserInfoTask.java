@@ -63,8 +63,11 @@ public class UploadUserInfoTask extends AsyncTask<String, Void, String>{
                 }
             }
         }catch(JSONException e){
-            // A JSON error calls neither callback.
+            // A JSON error is reported as 1000.
             e.printStackTrace();
+            if (mFailCallback != null){
+                mFailCallback.fail(1000);
+            }
         }
     }
     
