@@ -215,9 +215,8 @@ public class LogController {
         if(gpsInfo != null && !"".equals(gpsInfo.trim())) { 
             File fileDir = new File(strLogDirPath); 
             if(!fileDir.exists()) { 
-                // mkdir makes only the final "log" folder; if the parent "CalmeTix" folder is missing
-                // this fails and the write below throws, which is only printed.
-                fileDir.mkdir(); 
+                // mkdirs also makes the parent "CalmeTix" folder when it is missing.
+                fileDir.mkdirs(); 
             } 
             // One Date feeds both the file name and the line stamp, so a line written just past
             // midnight still lands in the file of its own day.
@@ -257,7 +256,7 @@ public class LogController {
         if(strLog != null && !"".equals(strLog.trim())) { 
             File fileDir = new File(strLogDirPath); 
             if(!fileDir.exists()) { 
-                fileDir.mkdir(); 
+                fileDir.mkdirs(); 
             } 
             Date date = new Date(); 
             // One file per day, e.g. "Log_20240101.log".
@@ -291,7 +290,7 @@ public class LogController {
         if(strLog != null && !"".equals(strLog.trim())) { 
             File fileDir = new File(strLogDirPath); 
             if(!fileDir.exists()) { 
-                fileDir.mkdir(); 
+                fileDir.mkdirs(); 
             } 
             Date date = new Date(); 
             // A null fileName becomes the literal text "null" in the file name.
