@@ -29,11 +29,10 @@ public class ActionBar extends RelativeLayout {
     private View mViewNew;
 
     /**
-     * This constructor inflates nothing, so the child views stay null and any setter here throws
-     * NullPointerException.
+     * This constructor inflates the layout with no attributes, so every part starts hidden.
      */
     public ActionBar(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
     }
 
@@ -61,7 +60,7 @@ public class ActionBar extends RelativeLayout {
     }
 
     /**
-     * Like the one-argument form, this inflates no layout, leaving all child views null.
+     * Unlike the other forms, this inflates no layout, leaving all child views null.
      */
     public ActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
