@@ -49,8 +49,8 @@ public class EmojiEditText extends EditText {
      * @param text Spannable containing the text you want changed to emojis
      */
     public static void addEmojis(Context context, Spannable text) {
-        // Indices here count code points, while setSpan counts chars, so positions match only
-        // while every code point before them is a single char.
+        // Indices here count code points, while setSpan counts chars, so each index is turned
+        // into a char offset before a span is set.
         int[] codePointArray = EmojiParser.getInstance(context).toCodePointArray(text.toString());
         for(int i = 0; i < codePointArray.length; i++) {
             List<Integer> combined = new ArrayList<Integer>();
@@ -74,11 +74,11 @@ public class EmojiEditText extends EditText {
                             int resId = Integer.parseInt(field.get(null).toString());
 
                             ImageSpan imageSpan = new ImageSpan(context, resId);
-                            // The span covers only the first code point's chars, even for a
+                            // The span covers the chars of both code points of a
                             // two-code-point match.
-                            int codePoint = Character.codePointAt(text, i);
-                            int charCount = Character.charCount(codePoint);
-                            text.setSpan(imageSpan, i, i + charCount, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            int start = Character.offsetByCodePoints(text, 0, i);
+                            int end = Character.offsetByCodePoints(text, start, 2);
+                            text.setSpan(imageSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -106,9 +106,10 @@ public class EmojiEditText extends EditText {
                         int resId = Integer.parseInt(field.get(null).toString());
 
                         ImageSpan imageSpan = new ImageSpan(context, resId);
-                        int codePoint = Character.codePointAt(text, i);
+                        int start = Character.offsetByCodePoints(text, 0, i);
+                        int codePoint = Character.codePointAt(text, start);
                         int charCount = Character.charCount(codePoint);
-                        text.setSpan(imageSpan, i, i + charCount, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        text.setSpan(imageSpan, start, start + charCount, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
