@@ -53,7 +53,7 @@ public class ListDialog2 extends Dialog {
 		}else{
 			wl.gravity=Gravity.TOP; 
 			wl.x = 0;
-			wl.y = showY;
+			wl.y = showY+pView.getHeight();
 		}
 		
 		wl.width=WindowManager.LayoutParams.MATCH_PARENT;
