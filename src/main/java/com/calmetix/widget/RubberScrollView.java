@@ -26,10 +26,12 @@ public class RubberScrollView extends ScrollView {
 	private View mHeader;
 	private OnTurnListener mOnTurnListener;
 	private int mTurnDistance;
-	// Header height and layout height at the start of a pull; -1 while no pull is going on.
+	// Header height and layout height at the start of a pull, kept when the pull cuts a spring-back
+	// short; -1 while no pull is going on.
 	private int mHeaderHeight;
 	private int mHeaderLayoutHeight;
 	private float mStartY = -1;
+	private ValueAnimator mAnimator;
 	// Scroll position past which the header is out of sight, measured while it is shown.
 	private int mCutLine = -1;
 	private boolean mHasCut;
@@ -59,8 +61,12 @@ public class RubberScrollView extends ScrollView {
 				if (getScrollY() == 0) {
 					if (mStartY < 0) {
 						mStartY = ev.getY();
-						mHeaderHeight = mHeader.getHeight();
-						mHeaderLayoutHeight = mHeader.getLayoutParams().height;
+						if (mAnimator != null && mAnimator.isRunning()) {
+							mAnimator.cancel();
+						} else {
+							mHeaderHeight = mHeader.getHeight();
+							mHeaderLayoutHeight = mHeader.getLayoutParams().height;
+						}
 					}
 					int pull = (int) ((ev.getY() - mStartY) / 2);
 					if (pull > 0) {
@@ -106,6 +112,7 @@ public class RubberScrollView extends ScrollView {
 			}
 		});
 		animator.start();
+		mAnimator = animator;
 		if (height - mHeaderHeight >= mTurnDistance && mOnTurnListener != null) {
 			mOnTurnListener.onTurn();
 		}
