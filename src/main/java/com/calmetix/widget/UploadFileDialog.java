@@ -73,9 +73,8 @@ public class UploadFileDialog extends Dialog{
 	 */
 	public void setFileIndex(int index){
 		tv_file.setText(index+"/"+fileCount);
-		// The cast applies to the index alone, so the result is index/fileCount*100 in float math
-		// and is then passed to setProgress.
-		pb_file.setProgress((int)((float)index)/fileCount*100);
+		// The bar's max is fileCount, so the index is passed to setProgress as is.
+		pb_file.setProgress(index);
 	}
 	
 	public void setFileIndexImg(String filePath){
