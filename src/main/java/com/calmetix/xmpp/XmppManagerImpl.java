@@ -294,6 +294,9 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
 
         try {
             HostedRoom hs = getRootRoom();
+            if (hs == null) {
+                return false;
+            }
             String groupJID = groupId + "@" + hs.getJid();
 
             MultiUserChat multiUserChat = new MultiUserChat(mXmppConnection,
@@ -505,7 +508,7 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
     public void connectionClosedOnError(Exception e) {
         LogController.d(TAG, "connectionClosedOnError() e:" + e.getMessage());
 
-        if (e.getMessage().contains("conflict"))
+        if (e.getMessage() != null && e.getMessage().contains("conflict"))
         {
             try
             {
@@ -584,6 +587,9 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
 
             if (message.getType() == Message.Type.chat
                     || message.getType() == Message.Type.groupchat) {
+                if (message.getBody() == null) {
+                    return;
+                }
                 String messageContent = message.getBody().trim();
                 LogController.d(TAG, "processPacket() messageContent:"
                         + messageContent);
@@ -596,7 +602,10 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
                                 .substring(0, from.indexOf("@"));
 
                         try {
-                            configMUC(groupsMap.get(groupId), groupId);
+                            MultiUserChat muc = groupsMap.get(groupId);
+                            if (muc != null) {
+                                configMUC(muc, groupId);
+                            }
                         } catch (XMPPException e) {
                             e.printStackTrace();
                         } catch (NoResponseException e) {
