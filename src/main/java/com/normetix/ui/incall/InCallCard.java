@@ -182,6 +182,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Men
 						ViewGroup.LayoutParams params = endCallBar.getLayoutParams();
 						params.height = LayoutParams.WRAP_CONTENT;
 						endCallBar.setLayoutParams(params);
+					} else {
+						renderView.setVisibility(View.VISIBLE);
+						in_call_iv_head.setVisibility(View.GONE);
 					}
 					hasVideo = true;
 				}
