@@ -119,6 +119,9 @@ public class AdsCityActivity extends BaseActivity {
 				
 				mSearchList.clear();
 				
+				if (mAdapter == null || mCities == null) {
+					return;
+				}
 				if (TextUtils.isEmpty(s)) {
 					mAdapter.setData(mCities);
 					mAdapter.notifyDataSetChanged();
