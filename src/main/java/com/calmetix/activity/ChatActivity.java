@@ -982,10 +982,9 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 		Cursor c = getContentResolver().query(SipProfile.ACCOUNT_STATUS_URI, null, null, null, null);
 		if (c != null) {
 			// Only the first row of the account status table decides whether a call may be placed.
-			// With an invalid state the method returns early with a toast.
-			c.moveToFirst();
-			SipProfileState ps = new SipProfileState(c);
-			if (!ps.isValidForCall()) {
+			// With no row or an invalid state the method returns early with a toast.
+			if (!c.moveToFirst() || !new SipProfileState(c).isValidForCall()) {
+				c.close();
 				ToastUtil.getToast(this, R.string.toast_bad_network).show();
 				return;
 			}
