@@ -19,7 +19,7 @@ public class BlogMainActivity extends BaseActivity {
 		BlogFragment blogFragment = new BlogFragment(1, MyApplication.mUser);
 		
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.main_blog_container, blogFragment);
+		ft.replace(R.id.main_blog_container, blogFragment);
 		ft.commit();
 
 	}
