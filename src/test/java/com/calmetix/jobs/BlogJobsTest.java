@@ -84,6 +84,7 @@ import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
@@ -515,6 +516,11 @@ public class BlogJobsTest {
 		ShadowMediaMetadataRetriever.addFrame(clipSource, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_blog_video_rl_video).getVisibility());
+		// closed, it is no longer published: there is nothing to publish; shot again, it is back
+		click(publish.getWindow().getDecorView(), R.id.publish_blog_video_iv_close);
+		clickRight(publish);
+		expectToast(R.string.toast_publish_blug_not_content);
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		click(publish.getWindow().getDecorView(), R.id.publish_blog_bottom_iv_paizhao);
 		click(publish.getWindow().getDecorView(), R.id.publish_blog_photo_btn_photo);
 		expectToast(R.string.toast_publish_blug_not_add);
@@ -560,8 +566,14 @@ public class BlogJobsTest {
 		as(bob, "Bob");
 		BlogActivity page = Robolectric.buildActivity(BlogActivity.class, blogPage(4, new UserBasic(ann, "Ann", ""))).setup().get();
 		ListView lv = list(page);
-		click(waitForCards(lv, 1).get(0), R.id.item_blog_rl_good);
+		// a second tap while the first is under way counts for nothing
+		View good = waitForCards(lv, 1).get(0).findViewById(R.id.item_blog_rl_good);
+		good.performClick();
+		good.performClick();
 		waitFor("liked", () -> text(cards(lv).get(0), R.id.item_blog_tv_good).equals(str(R.string.btn_good) + "(1)"));
+		TestBackend.afterTasks();
+		idle();
+		assertEquals(str(R.string.btn_good) + "(1)", text(cards(lv).get(0), R.id.item_blog_tv_good));
 		click(cards(lv).get(0), R.id.item_blog_rl_leave);
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next(page, CommentActivity.class)).setup().get();
 		ListView commentList = (ListView) comments.findViewById(R.id.comment_lv);
@@ -664,6 +676,16 @@ public class BlogJobsTest {
 		waitFor("Bob's detail", () -> bobsThread.getChildCount() == 2);
 		View marked = (View) find(bobsThread, "Ann " + str(R.string.reply) + " Bob: Thank you").getParent();
 		assertEquals(View.VISIBLE, marked.findViewById(R.id.item_reply_view).getVisibility());
+
+		// BLOG-7 from the detail: his new comment there reaches Ann, who wrote the post
+		((TextView) bobsView.findViewById(R.id.blog_detailet_input)).setText("Still lovely");
+		click(bobsView.getWindow().getDecorView(), R.id.blog_detailbtn_send);
+		waitFor("comment shown", () -> find(bobsThread, "Still lovely") != null);
+		TestBackend.afterTasks();
+		JSONArray toAnn = ChatSupport.pending(ann);
+		assertEquals(1, toAnn.length());
+		assertEquals(1020, toAnn.getJSONObject(0).getInt("message_type"));
+		assertEquals("4", toAnn.getJSONObject(0).getString("content"));
 	}
 
 	private int cardColor(View card) {

@@ -86,6 +86,14 @@ public class ChatJobsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) contacts.findViewById(R.id.message_listview);
 		ListView list = pull.getRefreshableView();
 		assertEquals(Collections.singletonList("Call log|"), rows(list));
+		// the search bar above the rows: a tap or a long press opens nothing
+		ShadowDialog.reset();
+		View searchBar = list.getAdapter().getView(0, null, list);
+		list.performItemClick(searchBar, 0, list.getAdapter().getItemId(0));
+		list.getOnItemLongClickListener().onItemLongClick(list, searchBar, 0, list.getAdapter().getItemId(0));
+		idle();
+		assertNull(shadowOf(contacts).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		// pull down: what was deferred while Ann was away arrives (CHAT-22)
 		pull.setRefreshing();

@@ -347,6 +347,10 @@ public class FriendJobsTest {
 		ContactsMainActivity contacts = contactsTab(new Intent());
 		ExpandableListView list = friendsPage(contacts);
 		assertEquals(Arrays.asList("[Phone contacts]", "[Friends]", n("Bob"), n("Cyril")), shown(list));
+		// a long press on the search bar above the groups asks nothing
+		ShadowDialog.reset();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		assertNull(ShadowDialog.getLatestDialog());
 
 		// the filter keeps Cyril only, and a tap on him opens his chat
 		((EditText) list.findViewById(R.id.search_et_input)).setText("CY");

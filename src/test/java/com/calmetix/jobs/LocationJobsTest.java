@@ -185,6 +185,10 @@ public class LocationJobsTest {
 		prompt.findViewById(R.id.dialog_custom_btn_confirm).performClick();
 		Intent settings = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		// "send" with no point yet does nothing
+		clickRight(screen, R.id.location_share_actionbar);
+		idle();
+		assertFalse(screen.isFinishing());
 
 		// back from the settings with GPS on: the prompt closes and the device is located
 		device(true, 35.6586, 139.7454);

@@ -4,6 +4,7 @@ import static com.calmetix.jobs.CallJobsTest.clickRight;
 import static com.calmetix.jobs.CallJobsTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,18 @@ public class MediaJobsTest {
 		view = player.findViewById(R.id.video_vv_player);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals(local.getPath(), shadowOf(view).getVideoURIString());
+
+		// one the server does not have: said so, and nothing kept to be played another time
+		String missing = urls.get()[0] + ".gone";
+		VideoActivity failed = open(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("url", missing)
+				.putExtra("thumUrl", urls.get()[1]));
+		for (int i = 0; i < 50 && !failed.isFinishing(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertTrue(failed.isFinishing());
+		assertEquals(app.getString(R.string.toast_data_get_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(DirManager.getSaveVideoDir(), missing.substring(missing.lastIndexOf('/') + 1)).exists());
 	}
 
 	@Test

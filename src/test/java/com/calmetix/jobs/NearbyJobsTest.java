@@ -431,6 +431,11 @@ public class NearbyJobsTest {
 		choose(R.string.clear_location);
 		choose(R.string.dialog_btn_ok_clear_location);
 		waitFor(() -> !server("/friend/nearby_peoples.php", bobLooks).toString().contains("\"" + ann + "\""));
+		// GPS off again: a refresh reminds of GPS, it does not offer to clear the location
+		gps(false, 48.1, 11.5);
+		((PullToRefreshListView) screens[1].get().findViewById(R.id.nearby_friend_listview)).setRefreshing();
+		idle();
+		assertEquals(str(R.string.dialog_content_gps_not_open), text(dialog(), R.id.dialog_custom_tv_message));
 	}
 
 	@Test

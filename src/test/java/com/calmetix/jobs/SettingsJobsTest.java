@@ -184,6 +184,10 @@ public class SettingsJobsTest {
 		String annName = "Ann" + System.nanoTime() % 100000;
 		String ann = TestBackend.registerWithProfile(TestBackend.newPhone(), "pw", annName);
 		MyApplication.mUser.setUserid(ann);
+		// no SIP account yet: offline
+		ActivityController<AppStatusActivity> before = Robolectric.buildActivity(AppStatusActivity.class).setup();
+		awaitText(before.get(), R.id.tv_sip_status_value, app.getString(R.string.offline));
+		before.destroy();
 		new SipAccountManager().saveAccount(app, ann);
 		sip = CallJobsTest.startSipService(app);
 		chat = true;
