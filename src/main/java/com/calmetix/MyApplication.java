@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.calmetix.activity.MainActivity;
+import com.calmetix.common.Constants;
 import com.calmetix.common.MyCrashHandler;
 import com.calmetix.db.MyDBOpenHelper;
 import com.calmetix.entity.User;
@@ -96,16 +97,16 @@ public class MyApplication extends Application {
      */
     private void regReceiver() {
         this.mUnreadMsgReceiver = new UnreadMsgReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.calmetix.receiver_type_unread_msg");
+        IntentFilter intentFilter = new IntentFilter(Constants.RECEIVER_TYPE_UNREAD_MSG);
         registerReceiver(this.mUnreadMsgReceiver, intentFilter);
         this.mFriendOperateReceiver = new FriendOperateReceiver();
-        IntentFilter intentFilter2 = new IntentFilter("com.calmetix.receiver_type_friend_operate");
+        IntentFilter intentFilter2 = new IntentFilter(Constants.RECEIVER_TYPE_FRIEND_OPERATE);
         registerReceiver(this.mFriendOperateReceiver, intentFilter2);
         this.mNetChangeReceiver = new NetChangeReceiver();
         IntentFilter intentFilter3 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(this.mNetChangeReceiver, intentFilter3);
         this.mDialogReceiver = new DialogReceiver();
-        IntentFilter intentFilter4 = new IntentFilter("com.calmetix.receiver_dialog_show");
+        IntentFilter intentFilter4 = new IntentFilter(Constants.RECEIVER_TYPE_DIALOG_SHOW);
         registerReceiver(this.mDialogReceiver, intentFilter4);
         this.mDownLoadCompleteReceiver = new DownLoadCompleteReceiver();
         registerReceiver(this.mDownLoadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
@@ -290,12 +291,12 @@ public class MyApplication extends Application {
     }
 
     public void setClipboard(String str) {
-        ClipboardManager clip = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(str);
     }
 
     public String getClipboard() {
-        ClipboardManager clip = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // getText may return null when the clipboard is empty.
         CharSequence text = clip.getText();
         return text == null ? "" : text.toString();
@@ -306,9 +307,8 @@ public class MyApplication extends Application {
         PackageManager packageManager = getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only launchers that can handle
-        // the default category.
-        List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, 65536);
+        // MATCH_DEFAULT_ONLY keeps only launchers that can handle the default category.
+        List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo ri : resolveInfo) {
             names.add(ri.activityInfo.packageName);
         }
@@ -316,7 +316,7 @@ public class MyApplication extends Application {
     }
 
     public boolean isHome() {
-        ActivityManager mActivityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
         List<String> strs = getHomes();
         // Compares the package of the topmost running task with the installed home screens.
@@ -325,7 +325,7 @@ public class MyApplication extends Application {
     }
 
     public boolean isAppHide() {
-        ActivityManager mActivityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> proList = mActivityManager.getRunningTasks(1);
         String packageName = proList.get(0).topActivity.getPackageName();
         // Despite its name, this returns true when the foreground task belongs to this app's own
@@ -334,7 +334,7 @@ public class MyApplication extends Application {
     }
 
     public static boolean isXmppServiceRunning(Context mContext) {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService("activity");
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are looked at, so an IMService past that point would
         // be reported as not running.
         List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(30);

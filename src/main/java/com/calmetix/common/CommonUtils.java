@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.entity.Message;
+import com.calmetix.map.location.LocationManagerFactory;
 import com.calmetix.utils.DirManager;
 import com.calmetix.utils.ExpressionUtil;
 
@@ -354,10 +355,10 @@ public class CommonUtils {
 	public static String formatMsgContent(Context context, Message message) {
 		String showStr = "";
 		switch (message.getContentType()) {
-		case 1:// text
+		case Constants.MESSAGE_CONTENT_TYPE_DEFAULT:// text
 			// Message types 1002 and 1005 are text messages shown as bracketed request labels; for
 			// 1005 the content is inserted as the group name.
-			if (message.getMessageType() == 1002) {
+			if (message.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST) {
 				showStr = "[" + context.getResources().getString(R.string.message_request_add_friend) + "]";
 			} else if (message.getMessageType() == 1005) {
 				showStr = "[" + context.getResources().getString(R.string.message_request_add_group)
@@ -366,16 +367,16 @@ public class CommonUtils {
 				showStr = message.getContent();
 			}
 			break;
-		case 2:
+		case Constants.MESSAGE_CONTENT_TYPE_IMAGE:
 			showStr = "[" + context.getResources().getString(R.string.images) + "]";
 			break;
-		case 3:
+		case Constants.MESSAGE_CONTENT_TYPE_VOICE:
 			showStr = "[" + context.getResources().getString(R.string.voice) + "]";
 			break;
-		case 5:
+		case Constants.MESSAGE_CONTENT_TYPE_LOCAL:
 			showStr = "[" + context.getResources().getString(R.string.location) + "]";
 			break;
-		case 8:
+		case Constants.MESSAGE_CONTENT_TYPE_VIDEO:
 			showStr = "[" + context.getResources().getString(R.string.video) + "]";
 			break;
 		// Unlisted content types, including 4, 6 and 7, give an empty string.
@@ -445,9 +446,9 @@ public class CommonUtils {
 		boolean isChina = isChina(mContext);
 		String LocationMode = null;
 		if (isChina) {
-			LocationMode = "baidu";
+			LocationMode = LocationManagerFactory.MODE_BAIDU;
 		} else {
-			LocationMode = "google";
+			LocationMode = LocationManagerFactory.MODE_GOOGLE;
 		}
 		return LocationMode;
 	}
@@ -526,7 +527,7 @@ public class CommonUtils {
 	
 	public static void showToast(Context context, int rId) {
 		Intent intent = new Intent(
-				"com.calmetix.receiver_type_show_toast");
+				Constants.RECEIVER_TYPE_SHOW_TOAST);
 		intent.putExtra("msg",
 				context.getResources().getString(rId));
 		context.sendBroadcast(intent);

@@ -197,7 +197,7 @@ public class FriendOperate {
 			int type = cursor.getInt(cursor.getColumnIndex(FriendTable.KEY_TYPE));
 			cursor.close();
 			
-			if(type == 1) {
+			if(type == Constants.FRIEND_TYPE_CONTACTS) {
 			   result =  true;
 			}
 		} else {

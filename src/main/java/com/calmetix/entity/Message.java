@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.calmetix.common.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -297,9 +299,9 @@ public class Message implements Parcelable {
 		String currentContent = jsonObj.getString("content");
 
 		// These content types carry server file paths
-		if ((contentType == 2)
-				|| contentType == 3
-				|| contentType == 8) {
+		if ((contentType == Constants.MESSAGE_CONTENT_TYPE_IMAGE)
+				|| contentType == Constants.MESSAGE_CONTENT_TYPE_VOICE
+				|| contentType == Constants.MESSAGE_CONTENT_TYPE_VIDEO) {
 			if (!TextUtils.isEmpty(currentContent)
 					&& currentContent.startsWith("/defer_files/")) {
 				currentContent = com.calmetix.net.HttpConfig.MSG_FILE_URL + currentContent;

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calmetix.R;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.Message;
 
 /**
@@ -123,7 +124,7 @@ public class PopupWindowManager {
                         y - 120);
 
 				/**************************仅文本消息显示左边的复制*******************************/
-                if (message.getContentType() == 1) {
+                if (message.getContentType() == Constants.MESSAGE_CONTENT_TYPE_DEFAULT) {
 					leftCopyBtn.setVisibility(View.VISIBLE);
 					tv_copy_left_line.setVisibility(View.VISIBLE);
                 }else{
@@ -136,7 +137,7 @@ public class PopupWindowManager {
                 // button's divider line is toggled with it so no stray separators remain.
                 mPopupWindow.setContentView(popupWindowRight);
 				/**************************仅文本消息显示右边的复制和修改*******************************/
-                if (message.getContentType() == 1) {
+                if (message.getContentType() == Constants.MESSAGE_CONTENT_TYPE_DEFAULT) {
                     rightCopyBtn.setVisibility(View.VISIBLE);
 					tv_copy_right_line.setVisibility(View.VISIBLE);
 					rightModifyBtn.setVisibility(View.VISIBLE);

@@ -51,10 +51,10 @@ public class ActionBar extends RelativeLayout {
         mViewNew=mBarView.findViewById(R.id.actionbar_view_new);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.actionbar);
         // styleable indices: title, left image, right image, right text
-        title = typedArray.getString(0);
-        leftBtnImg = typedArray.getDrawable(1);
-        rightBtnImg = typedArray.getDrawable(2);
-        rightText = typedArray.getString(3);
+        title = typedArray.getString(R.styleable.actionbar_android_title);
+        leftBtnImg = typedArray.getDrawable(R.styleable.actionbar_leftImg);
+        rightBtnImg = typedArray.getDrawable(R.styleable.actionbar_rightImg);
+        rightText = typedArray.getString(R.styleable.actionbar_rightText);
         typedArray.recycle();
         init();
     }

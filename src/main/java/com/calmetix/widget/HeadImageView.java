@@ -11,6 +11,7 @@ import com.calmetix.activity.GroupInfoActivity;
 import com.calmetix.activity.NearbyFriendInfoActivity;
 import com.calmetix.activity.NearbyGroupRecordActivity;
 import com.calmetix.activity.UserInfoActivity;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.Group;
 
 /**
@@ -130,7 +131,7 @@ public class HeadImageView extends ImageView {
 			Intent intent;
 			Bundle bundle;
 			switch (mModule) {
-			case 1: // 周边好友
+			case Constants.MESSAGE_FOR_NEARBY: // 周边好友
 				intent = new Intent(mContext, NearbyFriendInfoActivity.class);
 				bundle = new Bundle();
 				bundle.putString("nearby_friend_id", mId);
@@ -140,7 +141,7 @@ public class HeadImageView extends ImageView {
 								
 				mContext.startActivity(intent);
 				break;
-			case 2: // 群组
+			case Constants.MESSAGE_FOR_GROUP: // 群组
 				intent = new Intent(mContext, GroupInfoActivity.class);
 				Group group=new Group();
 				group.setId(mId);
@@ -151,7 +152,7 @@ public class HeadImageView extends ImageView {
 				mContext.startActivity(intent);
 				break;
 				
-			case 3: // 周边群组
+			case Constants.MESSAGE_FOR_NEARBY_GROUP: // 周边群组
 				intent = new Intent(mContext, NearbyGroupRecordActivity.class);
 				bundle=new Bundle();
 				bundle.putString("id", mId);

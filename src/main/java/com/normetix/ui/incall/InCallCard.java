@@ -391,19 +391,19 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Men
 				// An incoming call not yet confirmed gets the same code as the decline button. An
 				// ended call sends nothing.
 				if(callInfo.isBeforeConfirmed()&&callInfo.isIncoming()){
-					dispatchTriggerEvent(3);//挂起电话
+					dispatchTriggerEvent(IOnCallActionTrigger.DONT_TAKE_CALL);//挂起电话
 				}else if(!callInfo.isAfterEnded()){
-					dispatchTriggerEvent(1);//挂断电话
+					dispatchTriggerEvent(IOnCallActionTrigger.TERMINATE_CALL);//挂断电话
 				}
 			}
 			// Disabled after one press so repeated taps cannot send the action twice. This happens
 			// even when nothing was dispatched.
 			in_call_btn_couple.setEnabled(false);
 		}else if(vid==R.id.in_call_btn_decline){
-			dispatchTriggerEvent(3);//挂起电话
+			dispatchTriggerEvent(IOnCallActionTrigger.DONT_TAKE_CALL);//挂起电话
 			in_call_btn_decline.setEnabled(false);
 		}else if(vid==R.id.in_call_btn_connect){
-			dispatchTriggerEvent(2);//回应电话
+			dispatchTriggerEvent(IOnCallActionTrigger.TAKE_CALL);//回应电话
 			in_call_btn_connect.setEnabled(false);
 		}
 	}
@@ -415,9 +415,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Men
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 			if(isChecked){//开启麦克,就会发出声音
-				dispatchTriggerEvent(5);
+				dispatchTriggerEvent(IOnCallActionTrigger.MUTE_ON);
 			}else{
-				dispatchTriggerEvent(6);
+				dispatchTriggerEvent(IOnCallActionTrigger.MUTE_OFF);
 			}
 			
 		}
@@ -429,9 +429,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Men
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 			if(isChecked){//开启扬声器
-				dispatchTriggerEvent(9);
+				dispatchTriggerEvent(IOnCallActionTrigger.SPEAKER_ON);
 			}else{
-				dispatchTriggerEvent(10);
+				dispatchTriggerEvent(IOnCallActionTrigger.SPEAKER_OFF);
 			}
 		}
 		
