@@ -97,17 +97,13 @@ public class MyApplication extends Application {
      */
     private void regReceiver() {
         this.mUnreadMsgReceiver = new UnreadMsgReceiver();
-        IntentFilter intentFilter = new IntentFilter(Constants.RECEIVER_TYPE_UNREAD_MSG);
-        registerReceiver(this.mUnreadMsgReceiver, intentFilter);
+        registerReceiver(this.mUnreadMsgReceiver, new IntentFilter(Constants.RECEIVER_TYPE_UNREAD_MSG));
         this.mFriendOperateReceiver = new FriendOperateReceiver();
-        IntentFilter intentFilter2 = new IntentFilter(Constants.RECEIVER_TYPE_FRIEND_OPERATE);
-        registerReceiver(this.mFriendOperateReceiver, intentFilter2);
+        registerReceiver(this.mFriendOperateReceiver, new IntentFilter(Constants.RECEIVER_TYPE_FRIEND_OPERATE));
         this.mNetChangeReceiver = new NetChangeReceiver();
-        IntentFilter intentFilter3 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(this.mNetChangeReceiver, intentFilter3);
+        registerReceiver(this.mNetChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         this.mDialogReceiver = new DialogReceiver();
-        IntentFilter intentFilter4 = new IntentFilter(Constants.RECEIVER_TYPE_DIALOG_SHOW);
-        registerReceiver(this.mDialogReceiver, intentFilter4);
+        registerReceiver(this.mDialogReceiver, new IntentFilter(Constants.RECEIVER_TYPE_DIALOG_SHOW));
         this.mDownLoadCompleteReceiver = new DownLoadCompleteReceiver();
         registerReceiver(this.mDownLoadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         this.mFixedTimeReceiver = new FixedTimeReceiver();

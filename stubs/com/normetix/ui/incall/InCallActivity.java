@@ -73,7 +73,7 @@ public class InCallActivity extends Activity implements IOnCallActionTrigger {
 		// The service of this package answering the SIP service action (a service intent must name its package).
 		bindService(new Intent(SipManager.INTENT_SIP_SERVICE).setPackage(getPackageName()), connection,
 				Context.BIND_AUTO_CREATE);
-		showCall((SipCallSession) getIntent().getParcelableExtra(SipManager.EXTRA_CALL_INFO));
+		showCall(getIntent().getParcelableExtra(SipManager.EXTRA_CALL_INFO));
 	}
 
 	private void showCall(SipCallSession session) {

@@ -443,14 +443,7 @@ public class CommonUtils {
 
 	// 判断哪个地图
 	public static String locationMode(Context mContext) {
-		boolean isChina = isChina(mContext);
-		String LocationMode = null;
-		if (isChina) {
-			LocationMode = LocationManagerFactory.MODE_BAIDU;
-		} else {
-			LocationMode = LocationManagerFactory.MODE_GOOGLE;
-		}
-		return LocationMode;
+		return isChina(mContext) ? LocationManagerFactory.MODE_BAIDU : LocationManagerFactory.MODE_GOOGLE;
 	}
 
 	/**

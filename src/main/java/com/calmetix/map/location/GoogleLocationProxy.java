@@ -191,7 +191,7 @@ public class GoogleLocationProxy extends AbsLocationManager implements GoogleApi
 				}
 				addressInfo = sb.toString();
 			}
-			return addressInfo == null? addressInfo : addressInfo;
+			return addressInfo;
 		}
 
 		@Override

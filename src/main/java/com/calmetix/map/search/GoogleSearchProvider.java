@@ -51,8 +51,7 @@ public class GoogleSearchProvider {
 			
 			@Override
 			protected String doInBackground(Void... param) {
-				String result = NetConnection.getInstance().net(URL, params);
-				return result;
+				return NetConnection.getInstance().net(URL, params);
 			}
 			
 			@Override

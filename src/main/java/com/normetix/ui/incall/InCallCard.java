@@ -178,7 +178,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Men
 						Log.d(THIS_FILE, "Render window added");
 						
 						IMeService.setVideoWindow(callInfo.getCallId(), renderView, false);
-						View endCallBar = (View)findViewById(R.id.end_call_bar);
+						View endCallBar = findViewById(R.id.end_call_bar);
 						ViewGroup.LayoutParams params = endCallBar.getLayoutParams();
 						params.height = LayoutParams.WRAP_CONTENT;
 						endCallBar.setLayoutParams(params);
