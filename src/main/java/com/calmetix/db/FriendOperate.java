@@ -169,9 +169,9 @@ public class FriendOperate {
 		if(cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			
-			int type = cursor.getInt(cursor.getColumnIndex(FriendTable.KEY_STATUS));
+			int status = cursor.getInt(cursor.getColumnIndex(FriendTable.KEY_STATUS));
 			
-			if(type == 1 || type == 2) {
+			if(status == 1 || status == 2) {
 			   result =  true;
 			}
 		}

@@ -115,18 +115,18 @@ public class NearbyGroup extends Group {
 	}
 	
 	@Override
-	public NearbyGroup getGroupByCursor(Cursor os) {
-		setId(os.getString(os.getColumnIndex("id")));
-		setName(os.getString(os.getColumnIndex("name")));
-		setHeadpic(os.getString(os.getColumnIndex("headpic")));
-		double latitude = os.getDouble(os.getColumnIndex("latitude"));
-		double longitude = os.getDouble(os.getColumnIndex("longitude"));
+	public NearbyGroup getGroupByCursor(Cursor cursor) {
+		setId(cursor.getString(cursor.getColumnIndex("id")));
+		setName(cursor.getString(cursor.getColumnIndex("name")));
+		setHeadpic(cursor.getString(cursor.getColumnIndex("headpic")));
+		double latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+		double longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
 		setLocationInfo(new LocationInfo(latitude,longitude));
-		setDescription(os.getString(os.getColumnIndex("description")));
-		setTime(os.getLong(os.getColumnIndex("time")));
-		setMemberCount(os.getInt(os.getColumnIndex("member_count")));
-		setStatus(os.getInt(os.getColumnIndex("status")));
-		setMemberStatus(os.getInt(os.getColumnIndex("member_status")));
+		setDescription(cursor.getString(cursor.getColumnIndex("description")));
+		setTime(cursor.getLong(cursor.getColumnIndex("time")));
+		setMemberCount(cursor.getInt(cursor.getColumnIndex("member_count")));
+		setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		setMemberStatus(cursor.getInt(cursor.getColumnIndex("member_status")));
 		return this;
 	}
 	

@@ -15,23 +15,23 @@ public class LocationUtils {
 
 	/**
 	 * 计算两个经纬度之间的距离
-	 * @param local1
-	 * @param local2
+	 * @param point1
+	 * @param point2
 	 * @return 距离，单位（米）
 	 */
-	public static double getDistance(LocationInfo local1, LocationInfo local2) {
+	public static double getDistance(LocationInfo point1, LocationInfo point2) {
 		// A missing point yields 0 metres rather than an exception, so callers cannot tell "same
 		// place" from "no data".
-		if (local1 == null || local2 == null) {
+		if (point1 == null || point2 == null) {
 			return 0.0;
 		}
 		// Degrees to radians: 30° becomes about 0.5236 rad, as Math.sin and Math.cos expect
 		// radians.
-		double lat1 = (Math.PI / 180) * local1.getLatitude();
-		double lat2 = (Math.PI / 180) * local2.getLatitude();
+		double lat1 = (Math.PI / 180) * point1.getLatitude();
+		double lat2 = (Math.PI / 180) * point2.getLatitude();
 
-		double lon1 = (Math.PI / 180) * local1.getLongitude();
-		double lon2 = (Math.PI / 180) * local2.getLongitude();
+		double lon1 = (Math.PI / 180) * point1.getLongitude();
+		double lon2 = (Math.PI / 180) * point2.getLongitude();
 
 		// 地球半径
 		double R = 6371;

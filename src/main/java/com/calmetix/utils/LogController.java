@@ -25,9 +25,9 @@ public class LogController {
 			+ "/CalmeTix/log";
 
 	/** 保存日志文件的日期 */
-	private static final SimpleDateFormat sdObj1 = new SimpleDateFormat("yyyyMMdd");
+	private static final SimpleDateFormat FILE_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
 	/** 保存日志的日期 */
-	private static final SimpleDateFormat sdObj2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final SimpleDateFormat LINE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * Log output goes to a fixed path that differs from strLogDirPath; start ignores its path
 	 * argument and always uses this array.
@@ -204,9 +204,9 @@ public class LogController {
      * 将定位记录打印到文件 
      * @param name 文件名前缀
      * @param gpsInfo 实际打印内容
-     * @param bFlag true为原始轨迹，false为上传轨迹
+     * @param isOriginalTrack true为原始轨迹，false为上传轨迹
      */ 
-    public static void print(String name, String gpsInfo, boolean bFlag) { 
+    public static void print(String name, String gpsInfo, boolean isOriginalTrack) { 
     	// A null name becomes empty, giving files like "_Track_Upload_20240101.txt".
     	if(name == null) {
     		name = "";
@@ -222,13 +222,13 @@ public class LogController {
             // midnight still lands in the file of its own day.
             Date date = new Date(); 
             String strFileName = null; 
-            if (bFlag) {
-                strFileName = strLogDirPath + "/" + name + "_Track_Original_"+ sdObj1.format(date) + ".txt"; 
+            if (isOriginalTrack) {
+                strFileName = strLogDirPath + "/" + name + "_Track_Original_"+ FILE_DATE_FORMAT.format(date) + ".txt"; 
             }else {
-            	strFileName = strLogDirPath + "/"+ name + "_Track_Upload_" + sdObj1.format(date) + ".txt"; 
+            	strFileName = strLogDirPath + "/"+ name + "_Track_Upload_" + FILE_DATE_FORMAT.format(date) + ".txt"; 
             }
             // The date stamp is appended after the content, opposite to the other print methods.
-            String strContent = gpsInfo.trim()+","+sdObj2.format(date)+ "\r\n"; 
+            String strContent = gpsInfo.trim()+","+LINE_TIME_FORMAT.format(date)+ "\r\n"; 
             FileWriter writer = null; 
             try { 
                 // Append mode keeps all entries of a day in one file, one line per call.
@@ -260,8 +260,8 @@ public class LogController {
             } 
             Date date = new Date(); 
             // One file per day, e.g. "Log_20240101.log".
-            String strFileName = strLogDirPath + "/Log_" + sdObj1.format(date) + ".log"; 
-            String strContent = sdObj2.format(date)+ ": "+strLog.trim() + "\r\n"; 
+            String strFileName = strLogDirPath + "/Log_" + FILE_DATE_FORMAT.format(date) + ".log"; 
+            String strContent = LINE_TIME_FORMAT.format(date)+ ": "+strLog.trim() + "\r\n"; 
             FileWriter writer = null; 
             try { 
                 writer = new FileWriter(strFileName, true); 
@@ -294,8 +294,8 @@ public class LogController {
             } 
             Date date = new Date(); 
             // A null fileName becomes the literal text "null" in the file name.
-            String strFileName = strLogDirPath + "/" + fileName +"_"+ sdObj1.format(date) + ".txt"; 
-            String strContent = sdObj2.format(date)+ ": "+strLog.trim() + "\r\n"; 
+            String strFileName = strLogDirPath + "/" + fileName +"_"+ FILE_DATE_FORMAT.format(date) + ".txt"; 
+            String strContent = LINE_TIME_FORMAT.format(date)+ ": "+strLog.trim() + "\r\n"; 
             FileWriter writer = null; 
             try { 
                 writer = new FileWriter(strFileName, true); 

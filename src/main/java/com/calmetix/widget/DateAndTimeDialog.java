@@ -71,9 +71,9 @@ public class DateAndTimeDialog extends Dialog {
 
 	private void adjustView() {
 		final int textSize = CommonUtils.dip2px(mContext, 15);
-		dialog_date_time_wv_date.TEXT_SIZE = textSize;
-		dialog_date_time_wv_hour.TEXT_SIZE = textSize;
-		dialog_date_time_wv_minute.TEXT_SIZE = textSize;
+		dialog_date_time_wv_date.textSize = textSize;
+		dialog_date_time_wv_hour.textSize = textSize;
+		dialog_date_time_wv_minute.textSize = textSize;
 	}
 
 	/**

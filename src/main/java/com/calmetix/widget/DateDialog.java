@@ -87,9 +87,9 @@ public class DateDialog extends Dialog {
 
 	private void adjustView() {
 		final int textSize = CommonUtils.dip2px(mContext, 15);
-		dialog_date_wv_year.TEXT_SIZE = textSize;
-		dialog_date_wv_month.TEXT_SIZE = textSize;
-		dialog_date_wv_day.TEXT_SIZE = textSize;
+		dialog_date_wv_year.textSize = textSize;
+		dialog_date_wv_month.textSize = textSize;
+		dialog_date_wv_day.textSize = textSize;
 	}
 	
 	/**

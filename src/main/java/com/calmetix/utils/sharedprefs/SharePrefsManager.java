@@ -14,7 +14,7 @@ import android.text.TextUtils;
  */
 public class SharePrefsManager {
 	private static SharedPreferences mPref;
-	private static SharePrefsManager spc;
+	private static SharePrefsManager sInstance;
 	private Context context;
 
 	private SharePrefsManager(Context context) {
@@ -27,10 +27,10 @@ public class SharePrefsManager {
 	 * isFirstStart uses that first context.
 	 */
 	public static SharePrefsManager getInstance(Context context) {
-		if (spc == null) {
-			spc = new SharePrefsManager(context);
+		if (sInstance == null) {
+			sInstance = new SharePrefsManager(context);
 		}
-		return spc;
+		return sInstance;
 	}
 
 	public void saveString(String key, String data) {

@@ -21,7 +21,7 @@ public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 
 	/** Text size of the items in pixels; set it before the wheel is laid out. */
-	public int TEXT_SIZE = 24;
+	public int textSize = 24;
 
 	private WheelAdapter mAdapter;
 	private int mCurrentItem;
@@ -85,12 +85,12 @@ public class WheelView extends View {
 	}
 
 	private int itemHeight() {
-		return TEXT_SIZE * 2;
+		return textSize * 2;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		mPaint.setTextSize(TEXT_SIZE);
+		mPaint.setTextSize(textSize);
 		int length = mAdapter != null ? Math.max(mAdapter.getMaximumLength(), 1) : 4;
 		int width = (int) (mPaint.measureText("0") * (length + 2)) + getPaddingLeft() + getPaddingRight();
 		int height = itemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
@@ -100,7 +100,7 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		mPaint.setTextSize(TEXT_SIZE);
+		mPaint.setTextSize(textSize);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		float centerX = getWidth() / 2f;
 		float centerY = getHeight() / 2f;
