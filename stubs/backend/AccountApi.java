@@ -1,5 +1,5 @@
-// Stand-in for the app's HTTP backend (see BackendServer): accounts, login and registration (A),
-// user profiles and albums (B), the anonymous ("dual") profile and nearby people (N), the version check (V).
+// Stand-in for the app's HTTP backend (see BackendServer): accounts, login and registration,
+// user profiles and albums, the anonymous ("dual") profile and nearby people, the version check.
 package backend;
 
 import backend.Http.Fail;
@@ -75,7 +75,7 @@ final class AccountApi {
 		return f;
 	}
 
-	// ---- A: account -------------------------------------------------------------------------
+	// ---- account ----------------------------------------------------------------------------
 
 	private Object login(Req q) {
 		User u = s.userByPhone(q.get("phone"));
@@ -171,7 +171,7 @@ final class AccountApi {
 		return null;
 	}
 
-	// ---- B: user info -----------------------------------------------------------------------
+	// ---- user info --------------------------------------------------------------------------
 
 	private Object userInfo(Req q) {
 		User u = s.needUser(q.get("friendid"));
@@ -268,7 +268,7 @@ final class AccountApi {
 		return Json.obj("citys", list);
 	}
 
-	// ---- N: nearby people and the anonymous profile --------------------------------------------
+	// ---- nearby people and the anonymous profile -----------------------------------------------
 
 	private Object nearbyPeoples(Req q) {
 		User me = s.needUser(q.get("userid"));

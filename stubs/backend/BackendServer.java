@@ -1,6 +1,6 @@
 // Stands in for the app's HTTP backend (the PHP server under HttpConfig.BASE_URL, ".../w"), which cannot be had.
-// A small working replacement: com.sun.net.httpserver only, all data in memory, answering every endpoint of
-// shared/gaps/server-api.md in the shape the app parses. The API is mounted under /w (e.g. /w/login/login.php),
+// A small working replacement: com.sun.net.httpserver only, all data in memory, answering every endpoint the
+// app calls, in the shape it parses. The API is mounted under /w (e.g. /w/login/login.php),
 // stored files are served at /w/defer_files/<name>, the SIP call-registration URL at /additionAgent.php.
 //
 // Start:   java -cp target/classes backend.BackendServer 8080 [latest.apk versionCode]
@@ -122,7 +122,7 @@ public final class BackendServer {
 		return Json.obj("result", 1, "error_code", code, "errorCode", code, "data", Json.obj());
 	}
 
-	/** S1: the SIP extension request (the response is ignored by the app). */
+	/** /additionAgent.php: the SIP extension request (the response is ignored by the app). */
 	private Object addExtension(Http.Req q) {
 		store.extensions.add(q.get("extention"));
 		return null;

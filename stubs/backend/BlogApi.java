@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP backend (see BackendServer): blog posts ("dev") with comments, replies,
-// likes/dislikes, list headers, appendix uploads and the close/hide/lock-out/shield operations (D).
+// likes/dislikes, list headers, appendix uploads and the close/hide/lock-out/shield operations.
 package backend;
 
 import backend.Http.Fail;

@@ -1,5 +1,5 @@
-// Stand-in for the app's HTTP backend (see BackendServer): friends and friend requests (C) and the
-// deferred one-to-one messages with their files (M).
+// Stand-in for the app's HTTP backend (see BackendServer): friends and friend requests and the
+// deferred one-to-one messages with their files.
 package backend;
 
 import backend.Http.Fail;
@@ -45,7 +45,7 @@ final class FriendApi {
 		r.put("/group/defer_gmsg_file.php", this::groupMessageFile);
 	}
 
-	// ---- C: friends ---------------------------------------------------------------------------
+	// ---- friends ------------------------------------------------------------------------------
 
 	private Object friendList(Req q) {
 		String me = s.needUser(q.get("userid")).id;
@@ -174,7 +174,7 @@ final class FriendApi {
 		return null;
 	}
 
-	// ---- M: deferred messages -----------------------------------------------------------------
+	// ---- deferred messages --------------------------------------------------------------------
 
 	private Object deferMessage(Req q) {
 		Msg m = new Msg();

@@ -1,5 +1,5 @@
-// Stand-in for the app's HTTP backend (see BackendServer): groups (G) and communities ("nearby groups")
-// with their members, invitations, applications, photos and the named locations they sit at (K).
+// Stand-in for the app's HTTP backend (see BackendServer): groups and communities ("nearby groups")
+// with their members, invitations, applications, photos and the named locations they sit at.
 package backend;
 
 import backend.Http.Fail;
@@ -72,7 +72,10 @@ final class GroupApi {
 		return c;
 	}
 
-	/** G8/K9: my friends who are neither members nor invited, and my invited friends (friend_status 1). */
+	/**
+	 * invite_members.php, cmt_invite_friends.php: my friends who are neither members nor invited, and my invited
+	 * friends (friend_status 1).
+	 */
 	private Object inviteLists(String me, Set<String> members, Set<String> invited) {
 		List<Object> free = new ArrayList<>(), pending = new ArrayList<>();
 		for (String f : s.friendsOf(me)) {
@@ -87,7 +90,7 @@ final class GroupApi {
 		return Json.obj("friends", free, "inviteFriends", pending);
 	}
 
-	/** G9/K10: userid is the invited friend. */
+	/** invite_cancle.php, cmt_cancel_invite.php: userid is the invited friend. */
 	private static Object cancelInvite(Set<String> invited, String userId) {
 		invited.remove(userId);
 		return null;
@@ -103,7 +106,7 @@ final class GroupApi {
 		return list;
 	}
 
-	// ---- G: groups ----------------------------------------------------------------------------
+	// ---- groups -------------------------------------------------------------------------------
 
 	private Map<String, Object> groupJson(Group g, String viewer) {
 		return Json.obj("group_id", g.id, "group_name", g.name, "group_headpic", g.headpic,
@@ -188,7 +191,7 @@ final class GroupApi {
 		return null;
 	}
 
-	// ---- K: communities -----------------------------------------------------------------------
+	// ---- communities --------------------------------------------------------------------------
 
 	/** The full Community object, with status from the viewer's side: 0 none, 1 owner, 2 member, 3 applying. */
 	private Map<String, Object> communityJson(Community c, String viewer) {
@@ -283,7 +286,10 @@ final class GroupApi {
 		return Json.obj("members", userRefs(c.members, c.owner));
 	}
 
-	/** K8/K11: the communities grouped by their location, each entry a Location with its "cmts". */
+	/**
+	 * cmt_near.php, cmt_search.php: the communities grouped by their location, each entry a Location with its
+	 * "cmts".
+	 */
 	@SuppressWarnings("unchecked")
 	private Object byLocation(List<Community> found, String viewer) {
 		Map<Integer, Map<String, Object>> entries = new LinkedHashMap<>();
