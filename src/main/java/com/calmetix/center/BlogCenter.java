@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.calmetix.MyApplication;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.BlogOperate;
 import com.calmetix.db.BlogVisitRecordOperate;
 import com.calmetix.entity.Blog;
@@ -83,7 +84,7 @@ public class BlogCenter {
 				if (handler != null) {
 					// 100032 reports publish success and 100033 failure; both are skipped when no
 					// handler is given.
-					handler.sendEmptyMessage(100032);
+					handler.sendEmptyMessage(Constants.HANDLER_ISSUE_BLOG_SUCC);
 				}
 			}
 		}, new IssueBlogTask.FailCallback() {
@@ -91,7 +92,7 @@ public class BlogCenter {
 			@Override
 			public void fail() {
 				if (handler != null) {
-					handler.sendEmptyMessage(100033);
+					handler.sendEmptyMessage(Constants.HANDLER_ISSUE_BLOG_FAIL);
 				}
 			}
 		});
@@ -153,7 +154,7 @@ public class BlogCenter {
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(100030);	
+						handler.sendEmptyMessage(Constants.HANDLER_NO_DATA);	
 					}
 				}
 				
@@ -163,7 +164,7 @@ public class BlogCenter {
 			
 			@Override
 			public void fail() {
-				handler.sendEmptyMessage(100031);
+				handler.sendEmptyMessage(Constants.HANDLER_DATA_GET_FAIL);
 			}
 		});
 		// Every task argument is a string, so queryType and classify are sent as their decimal
@@ -254,7 +255,7 @@ public class BlogCenter {
 					@Override
 					public void success(boolean hasNew) {
 						if (hasNew) {
-							handler.sendEmptyMessage(100034);
+							handler.sendEmptyMessage(Constants.HANDLER_CHECK_NEW_BLOG);
 						}
 					}
 				}, null);
@@ -268,8 +269,8 @@ public class BlogCenter {
 		MessageCenter mMessageCenter = new MessageCenter();
 		// Type 1020 with the like or flower code as content and the blog id attached tells the
 		// friend which blog was acted on.
-		com.calmetix.entity.Message message = new com.calmetix.entity.Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), 1020, 1, code + "", false, blogId);
-		message.setModule(4);
+		com.calmetix.entity.Message message = new com.calmetix.entity.Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), Constants.MESSAGE_TYPE_BLOG_REPLY, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, code + "", false, blogId);
+		message.setModule(Constants.MESSAGE_FOR_BLOG);
         message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
         // Mark is the absolute hash of peer id, time and content as decimal text. A hash equal to
         // Integer.MIN_VALUE stays negative under Math.abs.

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.calmetix.MyApplication;
 import com.calmetix.R;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.db.MessageOperate;
 import com.calmetix.entity.Friend;
@@ -59,7 +60,7 @@ public class FriendCenter {
 			
 			@Override
 			public void fail() {
-				if (handler != null) {handler.sendEmptyMessage(100014);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_QUERY_FRIEND_FAIL);}
 			}
 		});
 		task.execute(MyApplication.mUser.getUserid());
@@ -74,13 +75,13 @@ public class FriendCenter {
 			@Override
 			public void success(Friend friend) {
 				mFriendOperate.insert(mContext, friend, isRefreshFriendList);
-				if (handler != null) {handler.sendEmptyMessage(100003);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_ADD_FRIEND_SUCCESS);}
 			}
 		}, new AddFriendTask.FailCallback() {
 			
 			@Override
 			public void fail() {
-				if (handler != null) {handler.sendEmptyMessage(100004);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_ADD_FRIEND_FAIL);}
 			}
 		});
 		task.execute(MyApplication.mUser.getUserid(), friendId);
@@ -119,7 +120,7 @@ public class FriendCenter {
 					// Flag 2 re-inserts the friend as type 0, status 2; flag 4 deletes the row;
 					// any other nonzero flag is stored as the new status.
 					if (flag == 2) {
-						friend.setType(0);
+						friend.setType(Constants.FRIEND_TYPE_NETWORK);
 						friend.setStatus(2);
 						mFriendOperate.insert(mContext, friend, false);
 					} else if (flag != 4) {
@@ -135,7 +136,7 @@ public class FriendCenter {
 					// arg1 carries the original flag so the handler knows which operation
 					// succeeded (100011) or failed (100012).
 					msg.arg1 = flag;
-					msg.what = 100011;
+					msg.what = Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC;
 					handler.sendMessage(msg);
 				}
 			}
@@ -146,7 +147,7 @@ public class FriendCenter {
 				if (handler != null) {
 					Message msg = new Message();
 					msg.arg1 = flag;
-					msg.what = 100012;
+					msg.what = Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL;
 					handler.sendMessage(msg);
 				}
 			}

@@ -8,6 +8,7 @@ import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.GroupOperate;
 import com.calmetix.db.MessageOperate;
 import com.calmetix.entity.Friend;
@@ -87,12 +88,12 @@ public class GroupCenter {
 							xmppManager.joinGroup(group.getId(), MyApplication.mUser.getUserid());
 							mGroupOperate.insert(mContext, group, true);
 							if (handler != null) {
-								handler.sendEmptyMessage(100005);
+								handler.sendEmptyMessage(Constants.HANDLER_CREATE_GROUP_SUCC);
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							if (handler != null) {
-								handler.sendEmptyMessage(100006);
+								handler.sendEmptyMessage(Constants.HANDLER_CREATE_GROUP_FAIL);
 							}
 						}
 					}
@@ -103,7 +104,7 @@ public class GroupCenter {
 			@Override
 			public void fail() {
 				if (handler != null) {
-					handler.sendEmptyMessage(100006);
+					handler.sendEmptyMessage(Constants.HANDLER_CREATE_GROUP_FAIL);
 				}
 			}
 		});
@@ -121,7 +122,7 @@ public class GroupCenter {
 		// One type-1005 message per selected friend, each carrying the group name as content and
 		// the group id as extra.
 		for (Friend friend : data) {
-			Message message = new Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), 1005, 1, group.getName(), false, group.getId());
+			Message message = new Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), 1005, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, group.getName(), false, group.getId());
 			message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 			message.setMark(Math.abs((message.getOtherSideId() + message.getTime() + message.getContent()).hashCode()) + "");
 			message.setRecordUserId(message.getOtherSideId());
@@ -151,7 +152,7 @@ public class GroupCenter {
 							LogController.d("LOG_JOINGROUP","GroupCenter joinGroup()");
 							xmppManager.joinGroup(groupId, MyApplication.mUser.getUserid());
 							new GroupOperate().insert(context, group, false);
-							if (handler != null) {handler.sendEmptyMessage(100009);}
+							if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_JOIN_GROUP_SUCC);}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -162,7 +163,7 @@ public class GroupCenter {
 			
 			@Override
 			public void fail() {
-				if (handler != null) {handler.sendEmptyMessage(100010);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_JOIN_GROUP_FAIL);}
 			}
 		});
 		task.execute(MyApplication.mUser.getUserid(), groupId);
@@ -197,13 +198,13 @@ public class GroupCenter {
 								xmppManager.exitGroup(groupId);
 								messageOperate.clearFriendMsg(context, groupId, true);
 								groupOperate.deleteByGid(context, groupId, true);
-								if (handler != null) {handler.sendEmptyMessage(100007);}
+								if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_EXIT_GROUP_SUCC);}
 							} else {
-								if (handler != null) {handler.sendEmptyMessage(100008);}
+								if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_EXIT_GROUP_FAIL);}
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
-							if (handler != null) {handler.sendEmptyMessage(100008);}
+							if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_EXIT_GROUP_FAIL);}
 						}
 					}
 				}.start();
@@ -212,7 +213,7 @@ public class GroupCenter {
 			
 			@Override
 			public void fail() {
-				if (handler != null) {handler.sendEmptyMessage(100008);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_EXIT_GROUP_FAIL);}
 			}
 		});
 		nettask.execute(groupId);
@@ -245,7 +246,7 @@ public class GroupCenter {
 									MessageCenter mMessageCenter = new MessageCenter();
 									for (User u : users) {
 										Message msg = new Message(u.getUserid(), u.getNickname(), u.getHeadpic(),
-												1021, 1, group.getName(),false, group.getId());
+												Constants.MESSAGE_TYPE_DROP_GROUP, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, group.getName(),false, group.getId());
 										msg.setTime(CommonUtils.getCurrentTime()+MyApplication.timeOffset);
 										msg.setMark(Math.abs((msg.getOtherSideId() + msg.getTime() + msg.getContent()).hashCode()) + "");
 										msg.setRecordUserId(msg.getOtherSideId());
@@ -259,18 +260,18 @@ public class GroupCenter {
 									}
 								} else {
 									if (handler != null) {
-										handler.sendEmptyMessage(100036);
+										handler.sendEmptyMessage(Constants.HANDLER_DROP_GROUP_FAIL);
 									}
 								}
 							} else {
 								if (handler != null) {
-									handler.sendEmptyMessage(100036);
+									handler.sendEmptyMessage(Constants.HANDLER_DROP_GROUP_FAIL);
 								}
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							if (handler != null) {
-								handler.sendEmptyMessage(100036);
+								handler.sendEmptyMessage(Constants.HANDLER_DROP_GROUP_FAIL);
 							}
 						}
 						// This Thread has no Runnable target, so super.run() does nothing here.
@@ -282,7 +283,7 @@ public class GroupCenter {
 			
 			@Override
 			public void fail() {
-				if (handler != null) {handler.sendEmptyMessage(100036);}
+				if (handler != null) {handler.sendEmptyMessage(Constants.HANDLER_DROP_GROUP_FAIL);}
 			}
 		});
 		task.execute(group.getId());
@@ -307,7 +308,7 @@ public class GroupCenter {
 	public void removeGroupMember(Group group, String userid, String nickname, String headpic, IXmppManager xmppManager) {
 		
 		MessageCenter mMessageCenter = new MessageCenter();
-		Message message = new Message(userid, nickname, headpic, 1011, 1, group.getName(), false, group.getId());
+		Message message = new Message(userid, nickname, headpic, Constants.MESSAGE_TYPE_GROUP_KICK_OUT, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, group.getName(), false, group.getId());
 		message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		message.setMark(Math.abs((message.getOtherSideId() + message.getTime() + message.getContent()).hashCode()) + "");
 		message.setRecordUserId(message.getOtherSideId());
@@ -325,7 +326,7 @@ public class GroupCenter {
 	public void prohibitSpeak(Group group, String userid, String nickname, String headpic, String type, IXmppManager xmppManager) {
 		
 		MessageCenter mMessageCenter = new MessageCenter();
-		Message message = new Message(userid, nickname, headpic, 1018, 1, type, false, group.getId());
+		Message message = new Message(userid, nickname, headpic, Constants.MESSAGE_TYPE_GROUP_PROHIBIT_SPEAK, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, type, false, group.getId());
 		message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		message.setMark(Math.abs((message.getOtherSideId() + message.getTime() + message.getContent()).hashCode()) + "");
 		message.setRecordUserId(message.getOtherSideId());

@@ -10,6 +10,7 @@ import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.common.NotificationController;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.db.GroupOperate;
@@ -57,7 +58,7 @@ public class MessageCenter {
 			final Friend friend, final Handler handler,final IXmppManager xmppManager) {
 		//加好友流程为，根据用户信息组装消息
 		Message send_msg = new Message(friend.getUserid(), friend.getNickname(), 
-				friend.getHeadpic(), 1002, 1, 
+				friend.getHeadpic(), Constants.MESSAGE_TYPE_FIREND_REQUEST, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, 
 				null, false, null );
 		send_msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		//设置消息所属的sessionid
@@ -74,15 +75,15 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					//修改好友状态
-					friend.setType(2);
+					friend.setType(Constants.FRIEND_TYPE_ADDING);
 					FriendOperate friendOperate = new FriendOperate();
 					friendOperate.insert(context, friend, true);
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_NET_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_SUCCESS);
 					}
 				}else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_XMPP_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_FAIL);
 					}
 				}
 				
@@ -108,11 +109,11 @@ public class MessageCenter {
 				String otherSideId,String otherSideName,String otherSideHeadpic) {
 		//初始化消息信息
 		Message send_msg = new Message(otherSideId, otherSideName, otherSideHeadpic,
-				1003, 1, null, false, null);
+				Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, null, false, null);
 		if (isAgree) {
-			send_msg.setContent("y");
+			send_msg.setContent(Constants.MESSAGE_REQUEST_AGREE);
 		}else {
-			send_msg.setContent("n");
+			send_msg.setContent(Constants.MESSAGE_REQUEST_REFUSE);
 		}
 		send_msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		send_msg.setSessionId(MyApplication.mUser.getUserid() + send_msg.getOtherSideId());
@@ -126,11 +127,11 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_NET_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_SUCCESS);
 					}
 				} else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_XMPP_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_FAIL);
 					}
 				}
 			}
@@ -162,11 +163,11 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(100017);
+						handler.sendEmptyMessage(Constants.HANDLER_MODIFY_MSG_SUCC);
 					}
 				} else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(100018);
+						handler.sendEmptyMessage(Constants.HANDLER_MODIFY_MSG_FAIL);
 					}
 				}
 			}
@@ -198,11 +199,11 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(100015);
+						handler.sendEmptyMessage(Constants.HANDLER_TAKEBACK_MSG_SUCC);
 					}
 				} else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(100016);
+						handler.sendEmptyMessage(Constants.HANDLER_TAKEBACK_MSG_FAIL);
 					}
 				}
 			}
@@ -242,11 +243,11 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_NET_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_SUCCESS);
 					}
 				} else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_XMPP_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_FAIL);
 					}
 				}
 			}
@@ -270,11 +271,11 @@ public class MessageCenter {
 			public void callback(boolean isSucc) {
 				if (isSucc) {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_NET_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_SUCCESS);
 					}
 				} else {
 					if (handler!=null) {
-						handler.sendEmptyMessage(MessageCenter.PARSER_TYPE_XMPP_SERVER);
+						handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_FAIL);
 					}
 				}
 			}
@@ -325,12 +326,12 @@ public class MessageCenter {
 						//发送成功，更新数据库即可，如果消息适合需要发服务器上传的，则需要发送原文件URL到对方设备
 						msg.setTime(time);
 						if (!msg.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/") && 
-								(msg.getContentType() == 2
-								|| msg.getContentType() == 3
-								|| msg.getContentType() == 5
-								|| msg.getContentType() == 8)) {
+								(msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_IMAGE
+								|| msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VOICE
+								|| msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_LOCAL
+								|| msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VIDEO)) {
 							//如果是视频消息，则把本地文件复制到视频保存目录
-							if (msg.getContentType() == 8) {
+							if (msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VIDEO) {
 								final String urlnameString = fileUrl.substring(fileUrl.lastIndexOf("/")+1,
 										fileUrl.length());
 								final String path = DirManager.getSaveVideoDir()+urlnameString;
@@ -376,9 +377,9 @@ public class MessageCenter {
 			} else {
 				//对于群消息，先将文件上传到服务器，然后将文件路径发送到各个群成员
 				if (!msg.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/") && 
-						(msg.getContentType() == 2
-						|| msg.getContentType() == 3
-						|| msg.getContentType() == 5)) {
+						(msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_IMAGE
+						|| msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VOICE
+						|| msg.getContentType() == Constants.MESSAGE_CONTENT_TYPE_LOCAL)) {
 					new DeferMsgFileTask(new DeferMsgFileTask.SuccessCallback() {
 
 						@Override
@@ -498,7 +499,7 @@ public class MessageCenter {
 				return;
 			}
 			
-			if (receive_msg.getMessageType() == 1003 ||
+			if (receive_msg.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT ||
 					receive_msg.getMessageType() == 1006 ||
 					receive_msg.getMessageType() == 1013 ||
 					receive_msg.getMessageType() == 1016) {
@@ -507,30 +508,30 @@ public class MessageCenter {
 			messageOperate.insert(context, receive_msg, true);
 			
 			//处理广播
-			if (receive_msg.getMessageType() == 1003) {
+			if (receive_msg.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT) {
 				FriendOperate friendOperate = new FriendOperate();
 				Intent intent = new Intent();
-				if ("y".equals(receive_msg.getContent())) {
+				if (Constants.MESSAGE_REQUEST_AGREE.equals(receive_msg.getContent())) {
 					intent.putExtra("mode", 0);
 					intent.putExtra("friendid", receive_msg.getOtherSideId());
-					intent.putExtra("type",0);
-				} else if ("n".equals(receive_msg.getContent())) {
+					intent.putExtra("type",Constants.FRIEND_TYPE_NETWORK);
+				} else if (Constants.MESSAGE_REQUEST_REFUSE.equals(receive_msg.getContent())) {
 					intent.putExtra("mode", 1);
 					intent.putExtra("friendid",receive_msg.getOtherSideId());
 				}
-				intent.setAction("com.calmetix.receiver_type_friend_operate");
+				intent.setAction(Constants.RECEIVER_TYPE_FRIEND_OPERATE);
 				context.sendBroadcast(intent);
 			}
 			
 			//通知有新消息
 			Intent intent = new Intent();
-			intent.setAction("com.calmetix.receiver_type_new_message");
+			intent.setAction(Constants.RECEIVER_TYPE_NEW_MESSAGE);
 			context.sendBroadcast(intent);
 			
 			//消息提示
 			if (!MyApplication.mApp.isAppHide()||CommonUtils.isShowMsgDialog(context)) {
 				intent = new Intent();
-				intent.setAction("com.calmetix.receiver_type_show_msg");
+				intent.setAction(Constants.RECEIVER_TYPE_SHOW_MSG);
 				context.sendBroadcast(intent);
 				NotificationController.getInstance(context).showNotification(receive_msg);
 			}
@@ -550,22 +551,22 @@ public class MessageCenter {
 	private boolean checkMessage(Context context, Message msg) {
 		boolean result = false;
 		switch (msg.getMessageType()) {
-		case 1004:
+		case Constants.MESSAGE_TYPE_CHAT_RECEIPT:
 			messageOperate.updateUnreadMsg(context, msg.getContent(), true);
 			result = true;
 			break;
 		case 1005:
 			messageOperate.checkGroupRequestMsg(context, msg, true);
 			break;
-		case 1008:
+		case Constants.MESSAGE_TYPE_CHAT_CANCEL:
 			messageOperate.deleteByMark(context, msg.getExpandPar(), true);
 			result = true;
 			break;
-		case 1009:
+		case Constants.MESSAGE_TYPE_CHAT_MODIFY:
 			messageOperate.updateMsgContent(context, msg.getExpandPar(), msg.getContent(), true);
 			result = true;
 			break;
-		case 1011:
+		case Constants.MESSAGE_TYPE_GROUP_KICK_OUT:
 			GroupCenter groupCenter = new GroupCenter(context);
 			groupCenter.exitGroup(context, msg.getExpandPar(),new GroupOperate(), null, messageOperate, mXmppManager);
 			result = true;
@@ -576,34 +577,34 @@ public class MessageCenter {
 			break;
 			
 		case 1016:
-			if(msg.getContent().equals("y")){
+			if(msg.getContent().equals(Constants.MESSAGE_REQUEST_AGREE)){
 				new NearbyGroupCenter(context).joinGroup(msg.getExpandPar(), null, mXmppManager);
 			}
 			result = true;
 			break;
-		case 1014:
+		case Constants.MESSAGE_TYPE_DROP_NEARBY_GROUP:
 			//删除附近群及聊天记录
 			NearbyGroupCenter nearbyGroupCenter = new NearbyGroupCenter(context);
 			nearbyGroupCenter.deleleGroupAndMsg(msg.getExpandPar());
 			result = true;
 			break;
-		case 1017:
+		case Constants.MESSAGE_TYPE_NEARBY_GROUP_KICK_OUT:
 			//退出附近群
 			NearbyGroupCenter nearbyGroupCenter2 = new NearbyGroupCenter(context); 
 			nearbyGroupCenter2.exitGroup(msg.getExpandPar(), null, mXmppManager);
 			result = true;
 			break;
-		case 1018:
+		case Constants.MESSAGE_TYPE_GROUP_PROHIBIT_SPEAK:
 			GroupCenter groupCenter2 = new GroupCenter(context);
 			groupCenter2.prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
 			result = true;
 			break;	
-		case 1019:
+		case Constants.MESSAGE_TYPE_NEARBY_GROUP_PROHIBIT_SPEAK:
 			NearbyGroupCenter nearbyGroupCenter3 = new NearbyGroupCenter(context);
 			nearbyGroupCenter3.prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
 			result = true;
 			break;	
-		case 1021:
+		case Constants.MESSAGE_TYPE_DROP_GROUP:
 			GroupCenter groupCenter3 = new GroupCenter(context);
 			groupCenter3.deleleGroupAndMsg(msg.getExpandPar()); //删除群及聊天记录
 			result = true;
@@ -632,36 +633,36 @@ public class MessageCenter {
 		List<Message> msgList = messageOperate.queryLately(context);
 		Message msg = messageOperate.existNearbyMsg(context);
 		if (null != msg) {
-			Message showMsg = toShowMessage(context, msg, 1, R.string.nearby_message);
+			Message showMsg = toShowMessage(context, msg, Constants.MESSAGE_FOR_NEARBY, R.string.nearby_message);
 			msgList.add(0, showMsg);
 		}
 		Message groupMsg = messageOperate.existNearbyGroupMsg(context);
 		if (null != groupMsg) {
-			Message showMsg = toShowMessage(context, groupMsg, 3, R.string.nearby_group_message);
+			Message showMsg = toShowMessage(context, groupMsg, Constants.MESSAGE_FOR_NEARBY_GROUP, R.string.nearby_group_message);
 			msgList.add(0, showMsg);
 		}
 		Message blogMsg = messageOperate.existBlogMsg(context);
 		if (null != blogMsg) {
-			Message showMsg = toShowMessage(context, blogMsg, 4, R.string.blog_message);
+			Message showMsg = toShowMessage(context, blogMsg, Constants.MESSAGE_FOR_BLOG, R.string.blog_message);
 			msgList.add(0, showMsg);
 		}
 		
 		Message showMsg = new Message(); 
-		showMsg.setMessageType(1000);
-		showMsg.setModule(5);
+		showMsg.setMessageType(Constants.MESSAGE_TYPE_DEFAULT_CHAT);
+		showMsg.setModule(Constants.MESSAGE_FOR_CALL);
 		msgList.add(0, showMsg);
 		
 		return msgList;
 	}
 	
 	private Message toShowMessage(Context context, Message msg, int module, int name) {
-		Message showMsg = new Message(module + "", context.getResources().getString(name), "", 1000, 
-				1, null, false, null);
+		Message showMsg = new Message(module + "", context.getResources().getString(name), "", Constants.MESSAGE_TYPE_DEFAULT_CHAT, 
+				Constants.MESSAGE_CONTENT_TYPE_DEFAULT, null, false, null);
 		
 		if (msg.isSend()) {
 			showMsg.setContent(context.getResources().getString(R.string.me) + " : " + CommonUtils.formatMsgContent(context, msg));
 		} else {
-			if(msg.getModule() == 4){//blog module = 4
+			if(msg.getModule() == Constants.MESSAGE_FOR_BLOG){//blog module = 4
 				showMsg.setContent(msg.getOtherSideName() + CommonUtils.formatBlogMsgContent(context, msg.getContent()));
 			}else{
 				showMsg.setContent(msg.getOtherSideName() + " : " + CommonUtils.formatMsgContent(context, msg));
@@ -673,12 +674,12 @@ public class MessageCenter {
 	}
 	
 	public List<Message> queryNearbyMessageList(Context context) {
-		List<Message> msgList = messageOperate.queryLately(context, 1);
+		List<Message> msgList = messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY);
 		return msgList;
 	}
 	
 	public List<Message> queryNearbyGroupMessageList(Context context) {
-		List<Message> msgList = messageOperate.queryLately(context, 3);
+		List<Message> msgList = messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY_GROUP);
 		return msgList;
 	}
 	
@@ -694,7 +695,7 @@ public class MessageCenter {
 	 */
 	public void sendReadMsgReceipt(final Context context, final String otherside, 
 			String fId, String fName, String fHeadpic, String mark, final IXmppManager mXmppManager) {
-		Message msg = new Message(fId, fName, fHeadpic, 1004, 1, mark, false, null);
+		Message msg = new Message(fId, fName, fHeadpic, Constants.MESSAGE_TYPE_CHAT_RECEIPT, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, mark, false, null);
 		msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		msg.setSessionId(MyApplication.mUser.getUserid() + msg.getOtherSideId());
 		String markm = msg.getOtherSideId() + msg.getTime() + msg.getContent();

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.calmetix.MyApplication;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.NearbyFriendOperate;
 import com.calmetix.entity.NearbyFriend;
 import com.calmetix.map.location.AbsLocationManager;
@@ -54,7 +55,7 @@ public class NearbyCenter {
 						if (null != handler) {
 							Message msg = new Message();
 							msg.arg1 = isClearAll ? 1 : 0;
-							msg.what = 100013;
+							msg.what = Constants.HANDLER_QUERY_FRIEND_SUCC;
 							handler.sendMessage(msg);
 						}
 					}
@@ -63,7 +64,7 @@ public class NearbyCenter {
 					@Override
 					public void fail() {
 						if (null != handler) {
-							handler.sendEmptyMessage(100014);
+							handler.sendEmptyMessage(Constants.HANDLER_QUERY_FRIEND_FAIL);
 						}
 					}
 				}
@@ -78,7 +79,7 @@ public class NearbyCenter {
 			@Override
 			public void onLocationTimeout() {
 				if (null != handler) {
-					handler.sendEmptyMessage(100029);
+					handler.sendEmptyMessage(Constants.HANDLER_LOCATION_TIME_OUT);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.calmetix.MyApplication;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.MessageOperate;
 import com.calmetix.db.NearbyGroupOperate;
 import com.calmetix.entity.Friend;
@@ -119,12 +120,12 @@ public class NearbyGroupCenter {
 							xmppManager.joinGroup(nearbyGroup.getId(), MyApplication.mUser.getUserid());
 							mNearbyGroupOperate.insert(mContext, nearbyGroup,true);
 							if(handler != null){
-								handler.sendEmptyMessage(100019);
+								handler.sendEmptyMessage(Constants.HANDLER_CREATE_NEARBY_GROUP_SUCC);
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							if(handler != null){
-								handler.sendEmptyMessage(100020);
+								handler.sendEmptyMessage(Constants.HANDLER_CREATE_NEARBY_GROUP_FAIL);
 							}
 						}
 					};
@@ -135,7 +136,7 @@ public class NearbyGroupCenter {
 			@Override
 			public void fail() {
 				if(handler != null){
-					handler.sendEmptyMessage(100020);
+					handler.sendEmptyMessage(Constants.HANDLER_CREATE_NEARBY_GROUP_FAIL);
 				}
 			}
 		});
@@ -156,7 +157,7 @@ public class NearbyGroupCenter {
 				mNearbyGroupOperate.batchInsert(mContext, resultList);
 				
 				if(mHandler != null){
-					mHandler.sendEmptyMessage(100021);
+					mHandler.sendEmptyMessage(Constants.HANDLER_GET_NEARBY_GROUPS_SUCC);
 				}
 			}
 		}, new NearbyGroupsTask.FailCallback() {
@@ -164,7 +165,7 @@ public class NearbyGroupCenter {
 			@Override
 			public void fail() {
 				if(mHandler != null){
-					mHandler.sendEmptyMessage(100022);
+					mHandler.sendEmptyMessage(Constants.HANDLER_GET_NEARBY_GROUPS_FAIL);
 				}
 			}
 		});
@@ -211,7 +212,7 @@ public class NearbyGroupCenter {
 		MessageCenter messageCenter=new MessageCenter();
 		for (Friend friend : friendList) {
 			// One message is built and sent per friend. An empty friend list sends nothing.
-			Message msg = new Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), 1012, 1,nearbyGroup.getName(), false,nearbyGroup.getId());
+			Message msg = new Message(friend.getUserid(), friend.getNickname(), friend.getHeadpic(), 1012, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,nearbyGroup.getName(), false,nearbyGroup.getId());
 			// Time is the local clock shifted by MyApplication.timeOffset, the same shift every
 			// message sender here uses.
 			msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
@@ -233,7 +234,7 @@ public class NearbyGroupCenter {
 		MessageCenter messageCenter=new MessageCenter();
 		// The application is addressed to the group's owner user, so getOwnerUser must not be
 		// null.
-		Message msg = new Message(nearbyGroup.getOwnerUser().getUserid(), nearbyGroup.getOwnerUser().getNickname(), nearbyGroup.getOwnerUser().getHeadpic(), 1015, 1,nearbyGroup.getName(), false,nearbyGroup.getId());
+		Message msg = new Message(nearbyGroup.getOwnerUser().getUserid(), nearbyGroup.getOwnerUser().getNickname(), nearbyGroup.getOwnerUser().getHeadpic(), 1015, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,nearbyGroup.getName(), false,nearbyGroup.getId());
 		msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		msg.setMark(String.valueOf(Math.abs((msg.getOtherSideId() + msg.getTime() + msg.getContent()).hashCode())));
 		msg.setRecordUserId(msg.getOtherSideId());
@@ -267,12 +268,12 @@ public class NearbyGroupCenter {
 							NearbyGroupOperate mNearbyGroupOperate = new NearbyGroupOperate();
 							mNearbyGroupOperate.insert(mContext, nearbyGroup,true);
 							if(handler != null){
-								handler.sendEmptyMessage(100027);
+								handler.sendEmptyMessage(Constants.HANDLER_JOIN_NEARBY_GROUP_SUCC);
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							if(handler != null){
-								handler.sendEmptyMessage(100028);
+								handler.sendEmptyMessage(Constants.HANDLER_JOIN_NEARBY_GROUP_FAIL);
 							}
 						}
 					};
@@ -283,7 +284,7 @@ public class NearbyGroupCenter {
 			@Override
 			public void fail() {
 				if(handler != null){
-					handler.sendEmptyMessage(100028);
+					handler.sendEmptyMessage(Constants.HANDLER_JOIN_NEARBY_GROUP_FAIL);
 				}
 			}
 		});
@@ -317,17 +318,17 @@ public class NearbyGroupCenter {
 								mNearbyGroupOperate.deleteByGid(mContext, groupId,true);
 								
 								if(handler != null){
-									handler.sendEmptyMessage(100025);
+									handler.sendEmptyMessage(Constants.HANDLER_EXIT_NEARBY_GROUP_SUCC);
 								} 
 							} else {
 								if(handler != null){
-									handler.sendEmptyMessage(100026);
+									handler.sendEmptyMessage(Constants.HANDLER_EXIT_NEARBY_GROUP_FAIL);
 								}
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							if(handler != null){
-								handler.sendEmptyMessage(100026);
+								handler.sendEmptyMessage(Constants.HANDLER_EXIT_NEARBY_GROUP_FAIL);
 							}
 						}
 					};
@@ -338,7 +339,7 @@ public class NearbyGroupCenter {
 			@Override
 			public void fail() {
 				if(handler != null){
-					handler.sendEmptyMessage(100026);
+					handler.sendEmptyMessage(Constants.HANDLER_EXIT_NEARBY_GROUP_FAIL);
 				}
 			}
 		});
@@ -371,7 +372,7 @@ public class NearbyGroupCenter {
 								if(isDestory){
 									MessageCenter messageCenter=new MessageCenter();
 									for(User user : userList){
-										Message msg = new Message(user.getUserid(), user.getNickname(), user.getHeadpic(), 1014, 1, nearbyGroup.getName(), false, nearbyGroup.getId());
+										Message msg = new Message(user.getUserid(), user.getNickname(), user.getHeadpic(), Constants.MESSAGE_TYPE_DROP_NEARBY_GROUP, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, nearbyGroup.getName(), false, nearbyGroup.getId());
 										msg.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 										msg.setMark(String.valueOf(Math.abs((msg.getOtherSideId() + msg.getTime() + msg.getContent()).hashCode())));
 										msg.setRecordUserId(msg.getOtherSideId());
@@ -381,17 +382,17 @@ public class NearbyGroupCenter {
 									// sendMsg.
 									deleleGroupAndMsg(nearbyGroup.getId());
 									if(handler != null){
-										handler.sendEmptyMessage(100023);
+										handler.sendEmptyMessage(Constants.HANDLER_DROP_NEARBY_GROUP_SUCC);
 									}
 								} else {
 									if(handler != null){
-										handler.sendEmptyMessage(100024);
+										handler.sendEmptyMessage(Constants.HANDLER_DROP_NEARBY_GROUP_FAIL);
 									}
 								}
 							} catch (RemoteException e) {
 								e.printStackTrace();
 								if(handler != null){
-									handler.sendEmptyMessage(100024);
+									handler.sendEmptyMessage(Constants.HANDLER_DROP_NEARBY_GROUP_FAIL);
 								}
 							}
 						}
@@ -403,7 +404,7 @@ public class NearbyGroupCenter {
 			@Override
 			public void fail() {
 				if(handler != null){
-					handler.sendEmptyMessage(100024);
+					handler.sendEmptyMessage(Constants.HANDLER_DROP_NEARBY_GROUP_FAIL);
 				}
 			}
 		});
@@ -421,7 +422,7 @@ public class NearbyGroupCenter {
 		MessageCenter messageCenter=new MessageCenter();
 		// Group name is the message content, and the group id is the last constructor argument, as
 		// with the other group broadcasts here.
-		Message message=new Message(userid, nickName, headpic, 1017, 1,group.getName(), false,group.getId());
+		Message message=new Message(userid, nickName, headpic, Constants.MESSAGE_TYPE_NEARBY_GROUP_KICK_OUT, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,group.getName(), false,group.getId());
 		message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		message.setMark(String.valueOf(Math.abs((message.getOtherSideId() + message.getTime() + message.getContent()).hashCode())));
 		message.setRecordUserId(message.getOtherSideId());
@@ -440,7 +441,7 @@ public class NearbyGroupCenter {
 	public void prohibitSpeak(Group group,String userid,String nickName,String headpic,String flag,IXmppManager xmppManager){
 		MessageCenter messageCenter=new MessageCenter();
 		// The content of this message is flag, not the group name.
-		Message message=new Message(userid, nickName, headpic, 1019, 1,flag, false,group.getId());
+		Message message=new Message(userid, nickName, headpic, Constants.MESSAGE_TYPE_NEARBY_GROUP_PROHIBIT_SPEAK, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,flag, false,group.getId());
 		message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		message.setMark(String.valueOf(Math.abs((message.getOtherSideId() + message.getTime() + message.getContent()).hashCode())));
 		message.setRecordUserId(message.getOtherSideId());
@@ -496,7 +497,7 @@ public class NearbyGroupCenter {
 				if (handler != null) {
 					// On timeout, neither successCallback nor failCallback is called; only handler
 					// receives 100029.
-					handler.sendEmptyMessage(100029);
+					handler.sendEmptyMessage(Constants.HANDLER_LOCATION_TIME_OUT);
 				}			
 			}
 		});
@@ -513,13 +514,13 @@ public class NearbyGroupCenter {
 	 * @param groupId
 	 */
 	public void nearbyGroupQueryReceiptMsg(final Handler handler,final IXmppManager xmppManager,boolean isAgree,String otherSideId,String otherSideName,String otherSideHeadpic,String groupId){
-		Message message = new Message(otherSideId, otherSideName, otherSideHeadpic, 1016, 1,null, false,groupId);
+		Message message = new Message(otherSideId, otherSideName, otherSideHeadpic, 1016, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,null, false,groupId);
 		// Content must be set before the mark below is computed, because the mark hashes the
 		// content.
 		if(isAgree){
-			message.setContent("y");
+			message.setContent(Constants.MESSAGE_REQUEST_AGREE);
 		} else {
-			message.setContent("n");
+			message.setContent(Constants.MESSAGE_REQUEST_REFUSE);
 		}
 		message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
 		// The session id is the current user id followed by the other side id, for example "a1"
@@ -535,11 +536,11 @@ public class NearbyGroupCenter {
 				if (handler != null) {
 					if(success) {
 						if (handler != null) {
-							handler.sendEmptyMessage(100001);
+							handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_SUCCESS);
 						}	
 					}else{
 						if (handler != null) {
-							handler.sendEmptyMessage(100002);
+							handler.sendEmptyMessage(Constants.HANDLER_SEND_MSG_FAIL);
 						}
 					}
 				}

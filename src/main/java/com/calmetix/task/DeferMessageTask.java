@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.calmetix.MyApplication;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.Message;
 import com.calmetix.net.HttpMethod;
 import com.calmetix.net.NetConnection;
@@ -44,7 +45,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
         String responseContent;
         // Already uploaded content or non-file content types are sent as a plain POST
         if (mMessage.getContent().startsWith(com.calmetix.net.HttpConfig.FILE_URL + "/defer_files/")
-                || (mMessage.getContentType() != 2 && mMessage.getContentType() != 3 && mMessage.getContentType() != 5 && mMessage.getContentType() != 8)) {
+                || (mMessage.getContentType() != Constants.MESSAGE_CONTENT_TYPE_IMAGE && mMessage.getContentType() != Constants.MESSAGE_CONTENT_TYPE_VOICE && mMessage.getContentType() != Constants.MESSAGE_CONTENT_TYPE_LOCAL && mMessage.getContentType() != Constants.MESSAGE_CONTENT_TYPE_VIDEO)) {
             responseContent = NetConnection.getInstance().request("/message/defer_msg.php", HttpMethod.POST,
                     "send_id", mMessage.getOtherSideId(),
                     "send_name", mMessage.getOtherSideName(),
@@ -62,7 +63,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
         } else {
             Map<String, File> files = new HashMap<String, File>();
             files.put("content", new File(mMessage.getContent()));
-            if (mMessage.getContentType() == 8) {
+            if (mMessage.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VIDEO) {
                 MyMultipartFileListener listener = new MyMultipartFileListener(new File(mMessage.getContent()).length() + new File(mMessage.getExpandPar()).length());
                 files.put("expand_par", new File(mMessage.getExpandPar()));
                 responseContent = NetConnection.getInstance().multipartRequest("/message/defer_msg.php", files, listener,
@@ -141,7 +142,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (mMessage.getContentType() == 8 && mHandler != null) {
+        if (mMessage.getContentType() == Constants.MESSAGE_CONTENT_TYPE_VIDEO && mHandler != null) {
             android.os.Message msg = new android.os.Message();
             msg.what = 101;
             Bundle b = new Bundle();
@@ -156,7 +157,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
         private int prog;
 
         public MyMultipartFileListener(long lengh) {
-            if (mMessage.getContentType() != 8 || totalSize == 0) {
+            if (mMessage.getContentType() != Constants.MESSAGE_CONTENT_TYPE_VIDEO || totalSize == 0) {
                 totalSize = lengh;
             }
         }

@@ -54,7 +54,7 @@ public class UnreadMessageTask extends AsyncTask<String, Void, String>{
                 JSONArray jsonArr = jsonObj.getJSONObject("data").getJSONArray("messages");
                for (int i = 0; i < jsonArr.length(); i++){
                    // Messages are parsed in array order; an empty array still leads to success.
-                   mMessageCenter.parserMessage(mContext, 0x186A1, jsonArr.getString(i), userId);
+                   mMessageCenter.parserMessage(mContext, MessageCenter.PARSER_TYPE_NET_SERVER, jsonArr.getString(i), userId);
                }
                if (mSuccessCallback != null){
                    mSuccessCallback.success();

@@ -10,6 +10,7 @@ import com.calmetix.MyApplication;
 import com.calmetix.activity.AccountConflictActivity;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.MessageCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.db.GroupOperate;
 import com.calmetix.db.NearbyGroupOperate;
 import com.calmetix.utils.LogController;
@@ -463,7 +464,7 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
         LogController.d(TAG, "authenticated()");
         isLogined = true;
         Intent msgIntent = new Intent();
-        msgIntent.setAction("com.calmetix.receiver_type_unread_msg");
+        msgIntent.setAction(Constants.RECEIVER_TYPE_UNREAD_MSG);
         msgIntent.putExtra("userid", MyApplication.mApp.sprefsManager
                 .getString("userid"));
         mContext.sendBroadcast(msgIntent);
@@ -528,7 +529,7 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
 
     private void reconnReceiver(String from, String expand) {
         Intent intent = new Intent();
-        intent.setAction("com.calmetix.receiver_xmpp_reconnect");
+        intent.setAction(Constants.RECEIVER_TYPE_XMPP_RECONNECT);
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         bundle.putString("expand", expand);
@@ -557,7 +558,7 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
         if (!TextUtils.isEmpty(userId)) {
             Intent intent = new Intent();
             intent.putExtra("userid", userId);
-            intent.setAction("com.calmetix.receiver_type_unread_msg");
+            intent.setAction(Constants.RECEIVER_TYPE_UNREAD_MSG);
             mContext.sendBroadcast(intent);
         }
 
@@ -620,11 +621,11 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
                         }
 
                         mMessageCenter
-                                .parserMessage(mContext, 100002,
+                                .parserMessage(mContext, MessageCenter.PARSER_TYPE_XMPP_SERVER,
                                         messageContent, this);
                     }
                 } else {
-                    mMessageCenter.parserMessage(mContext, 100002,
+                    mMessageCenter.parserMessage(mContext, MessageCenter.PARSER_TYPE_XMPP_SERVER,
                             messageContent, this);
                 }
             }
