@@ -197,8 +197,7 @@ public class BlogCenter {
 	 * gives, possibly null or empty.
 	 */
 	public ArrayList<Blog> dbQueryBlogList() {
-		ArrayList<Blog> blogList = mBlogOperate.queryAll();
-		return blogList;
+		return mBlogOperate.queryAll();
 	}
 	
 	/**

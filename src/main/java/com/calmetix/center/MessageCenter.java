@@ -590,23 +590,19 @@ public class MessageCenter {
 			break;
 		case Constants.MESSAGE_TYPE_NEARBY_GROUP_KICK_OUT:
 			//退出附近群
-			NearbyGroupCenter nearbyGroupCenter2 = new NearbyGroupCenter(context); 
-			nearbyGroupCenter2.exitGroup(msg.getExpandPar(), null, mXmppManager);
+			new NearbyGroupCenter(context).exitGroup(msg.getExpandPar(), null, mXmppManager);
 			result = true;
 			break;
 		case Constants.MESSAGE_TYPE_GROUP_PROHIBIT_SPEAK:
-			GroupCenter groupCenter2 = new GroupCenter(context);
-			groupCenter2.prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
+			new GroupCenter(context).prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
 			result = true;
 			break;	
 		case Constants.MESSAGE_TYPE_NEARBY_GROUP_PROHIBIT_SPEAK:
-			NearbyGroupCenter nearbyGroupCenter3 = new NearbyGroupCenter(context);
-			nearbyGroupCenter3.prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
+			new NearbyGroupCenter(context).prohibitSpeak(msg.getExpandPar(), msg.getContent(), msg.getRecordUserId());
 			result = true;
 			break;	
 		case Constants.MESSAGE_TYPE_DROP_GROUP:
-			GroupCenter groupCenter3 = new GroupCenter(context);
-			groupCenter3.deleleGroupAndMsg(msg.getExpandPar()); //删除群及聊天记录
+			new GroupCenter(context).deleleGroupAndMsg(msg.getExpandPar()); //删除群及聊天记录
 			result = true;
 			break;	
 		default:
@@ -674,13 +670,11 @@ public class MessageCenter {
 	}
 	
 	public List<Message> queryNearbyMessageList(Context context) {
-		List<Message> msgList = messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY);
-		return msgList;
+		return messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY);
 	}
 	
 	public List<Message> queryNearbyGroupMessageList(Context context) {
-		List<Message> msgList = messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY_GROUP);
-		return msgList;
+		return messageOperate.queryLately(context, Constants.MESSAGE_FOR_NEARBY_GROUP);
 	}
 	
 	/**

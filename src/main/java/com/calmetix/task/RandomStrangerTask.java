@@ -53,7 +53,7 @@ public class RandomStrangerTask extends AsyncTask<String, Void, String> {
 				for (int i = 0; i < jsonArr.length(); i++) {
 					// If any element fails to parse, the whole response goes to the fail callback;
 					// partial lists are never delivered.
-					strangerList.add( (Stranger) new Stranger().parserToObj(jsonArr.getString(i)));
+					strangerList.add( new Stranger().parserToObj(jsonArr.getString(i)));
 				}
 
 				if (mSuccessCallback != null) {

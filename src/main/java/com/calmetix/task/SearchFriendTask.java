@@ -51,9 +51,7 @@ public class SearchFriendTask extends AsyncTask<String, Void, String> {
 				JSONArray jsonArr = jsonObj.getJSONObject("data").getJSONArray("friends");
 				ArrayList<Friend> friendList = new ArrayList<Friend>();
 				for (int i = 0; i < jsonArr.length(); i++) {
-					// The cast relies on parserToObj returning the Friend it was called on, or one
-					// of compatible type.
-					friendList.add( (Friend) new Friend().parserToObj(jsonArr.getString(i)));
+					friendList.add( new Friend().parserToObj(jsonArr.getString(i)));
 				}
 				
 				if (mSuccessCallback != null) {

@@ -65,10 +65,8 @@ public class SearchNearbyGroupTask extends AsyncTask<String, Void, String> {
 					JSONArray nearbyGroupJsonArr = jsonArr.getJSONObject(i).getJSONArray("cmts");
 					List<NearbyGroup> nearbyGroupList = new ArrayList<NearbyGroup>();
 					for (int j = 0; j < nearbyGroupJsonArr.length(); j++) {
-						NearbyGroup nearbyGroup = new NearbyGroup();
-						// The returned object replaces the new instance, so whatever parserToObj
-						// returns is what gets stored.
-						nearbyGroup = (NearbyGroup) nearbyGroup.parserToObj(nearbyGroupJsonArr.getString(j));
+						// Whatever parserToObj returns is what gets stored.
+						NearbyGroup nearbyGroup = new NearbyGroup().parserToObj(nearbyGroupJsonArr.getString(j));
 						nearbyGroupList.add(nearbyGroup);
 					}
 					// A location with an empty "cmts" array still adds an empty list, preserving

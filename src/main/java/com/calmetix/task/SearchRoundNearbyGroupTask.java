@@ -64,8 +64,7 @@ public class SearchRoundNearbyGroupTask extends AsyncTask<String, Void, String> 
 					JSONArray nearbyGroupJsonArr = jsonArr.getJSONObject(i).getJSONArray("cmts");
 					List<NearbyGroup> nearbyGroupList = new ArrayList<NearbyGroup>();
 					for (int j = 0; j < nearbyGroupJsonArr.length(); j++) {
-						NearbyGroup nearbyGroup = new NearbyGroup();
-						nearbyGroup = (NearbyGroup) nearbyGroup.parserToObj(nearbyGroupJsonArr.getString(j));
+						NearbyGroup nearbyGroup = new NearbyGroup().parserToObj(nearbyGroupJsonArr.getString(j));
 						nearbyGroupList.add(nearbyGroup);
 					}
 					// Empty group lists are added too, so the two lists never drift out of step.
