@@ -38,8 +38,8 @@ public class NearbyCenter {
 	 */
 	public void netNearbyFriends(final Handler handler, final int gender, final int minAge, final int maxAge) {
 		if (null == locationManager) {
-			String location = CommonUtils.locationMode(mContext);
-			locationManager = LocationManagerFactory.create(mContext, location);
+			String mode = CommonUtils.locationMode(mContext);
+			locationManager = LocationManagerFactory.create(mContext, mode);
 		}
 		locationManager.setLocationListener(new MLocationListener() {
 			@Override

@@ -32,7 +32,7 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
     }
 
     public interface SuccessCallback {
-        void success(long time, String url, String url2);
+        void success(long time, String url, String expandPar);
     }
 
     public interface FailCallback {
@@ -111,22 +111,22 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
             if (jsonObj.getInt("result") == 0) {
                 if (mSuccessCallback != null) {
                     String url = "";
-                    String url2 = "";
+                    String expandPar = "";
                     JSONObject dataJson = jsonObj.getJSONObject("data");
                     long time = dataJson.getLong("time");
                     if (dataJson.has("file_url")) {
                         url = dataJson.getString("file_url");
                     }
                     if (dataJson.has("expand_par")) {
-                        url2 = dataJson.getString("expand_par");
+                        expandPar = dataJson.getString("expand_par");
                     }
                     if (url.startsWith("/defer_files/")) {
                         url = com.calmetix.net.HttpConfig.FILE_URL + url;
                     }
-                    if (url2.startsWith("/defer_files/")) {
-                        url2 = com.calmetix.net.HttpConfig.FILE_URL + url2;
+                    if (expandPar.startsWith("/defer_files/")) {
+                        expandPar = com.calmetix.net.HttpConfig.FILE_URL + expandPar;
                     }
-                    mSuccessCallback.success(time, url, url2);
+                    mSuccessCallback.success(time, url, expandPar);
                 }
             } else {
                 if (mFailCallback != null) {
@@ -163,20 +163,20 @@ public class DeferMessageTask extends AsyncTask<Message, Integer, String> {
         }
 
         @Override
-        public void progress(int length) {
-            int p = (int) ((float) length  / totalSize* 100);
+        public void progress(int sentBytes) {
+            int percent = (int) ((float) sentBytes  / totalSize* 100);
 
-            if (length < prog) {
-                length += prog;
+            if (sentBytes < prog) {
+                sentBytes += prog;
             } else {
-                prog = length;
+                prog = sentBytes;
             }
 
-            if (length == totalSize) {
-                p = 100;
+            if (sentBytes == totalSize) {
+                percent = 100;
             }
 
-            publishProgress(p);
+            publishProgress(percent);
         }
 
     }

@@ -139,11 +139,11 @@ public class UploadBlogFileTask extends AsyncTask<Void, Integer, Boolean>{
         }
         
         @Override
-        public void progress(int progress) {
+        public void progress(int sentBytes) {
             // Bytes sent become a percentage, e.g. 512 of 2048 bytes gives 25; float math keeps
             // the ratio from truncating to 0 before the multiply.
-            int number = (int)(((float)progress / (float)totalSize) * 100);
-            publishProgress(number);
+            int percent = (int)(((float)sentBytes / (float)totalSize) * 100);
+            publishProgress(percent);
         }
     }
 }
