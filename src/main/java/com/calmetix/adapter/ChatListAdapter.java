@@ -26,6 +26,7 @@ import com.calmetix.activity.VideoActivity;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.MessageCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.common.ImageUtils;
 import com.calmetix.common.RecordPlayer;
 import com.calmetix.db.MessageOperate;
@@ -245,35 +246,35 @@ public class ChatListAdapter extends BaseAdapter {
     private void setEvent(final ViewHolder viewHolder, final Message message) {
         View triggerView;
         switch (message.getContentType()) {
-            case 1:
+            case Constants.MESSAGE_CONTENT_TYPE_DEFAULT:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_chatContent;
                 } else {
                     triggerView = viewHolder.msg_right_chat_content;
                 }
                 break;
-            case 2:
+            case Constants.MESSAGE_CONTENT_TYPE_IMAGE:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_chat_image;
                 } else {
                     triggerView = viewHolder.msg_right_chat_image;
                 }
                 break;
-            case 4:
+            case Constants.MESSAGE_CONTENT_TYPE_CHARTLET:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_chat_image;
                 } else {
                     triggerView = viewHolder.msg_right_chat_image;
                 }
                 break;
-            case 3:
+            case Constants.MESSAGE_CONTENT_TYPE_VOICE:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_rl_record;
                 } else {
                     triggerView = viewHolder.msg_right_rl_record;
                 }
                 break;
-            case 8:
+            case Constants.MESSAGE_CONTENT_TYPE_VIDEO:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_chat_image;
                 } else {
@@ -341,8 +342,8 @@ public class ChatListAdapter extends BaseAdapter {
                             // the message to withdraw.
                             Message sendMessage = new Message(message.getOtherSideId(),
                                     message.getOtherSideName(),
-                                    message.getOtherSideHeadpic(), 1008,
-                                    1, "",
+                                    message.getOtherSideHeadpic(), Constants.MESSAGE_TYPE_CHAT_CANCEL,
+                                    Constants.MESSAGE_CONTENT_TYPE_DEFAULT, "",
                                     message.isGroup(), message.getMark());
 
                             mMessageCenter.takeBackMsg(mContext, null, mXmppManager,
@@ -372,7 +373,7 @@ public class ChatListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Only plain text (type 1) is copied; for other types the button just closes the
                 // popup.
-                if (message.getContentType() == 1) {
+                if (message.getContentType() == Constants.MESSAGE_CONTENT_TYPE_DEFAULT) {
                     MyApplication.mApp.setClipboard(message.getContent());
                 }
 
@@ -460,7 +461,7 @@ public class ChatListAdapter extends BaseAdapter {
                 mContext, message.getContent());
 
         switch (message.getContentType()) {
-            case 1:
+            case Constants.MESSAGE_CONTENT_TYPE_DEFAULT:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -484,7 +485,7 @@ public class ChatListAdapter extends BaseAdapter {
                                         R.drawable.default_headpic, 10));
                         // Only text rows with module 1 pass name and module to the avatar click;
                         // every other row passes just the id.
-                        if (message.getModule() == 1) {
+                        if (message.getModule() == Constants.MESSAGE_FOR_NEARBY) {
                             viewHolder.msg_left_headpic.setHeadClickListener(
                                     message.getOtherSideId(), message.getOtherSideName(),
                                     message.getModule());
@@ -531,7 +532,7 @@ public class ChatListAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 2:
+            case Constants.MESSAGE_CONTENT_TYPE_IMAGE:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -623,7 +624,7 @@ public class ChatListAdapter extends BaseAdapter {
                                     .getContent()));
                 }
                 break;
-            case 4:
+            case Constants.MESSAGE_CONTENT_TYPE_CHARTLET:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -701,7 +702,7 @@ public class ChatListAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 3:
+            case Constants.MESSAGE_CONTENT_TYPE_VOICE:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -774,7 +775,7 @@ public class ChatListAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 5:
+            case Constants.MESSAGE_CONTENT_TYPE_LOCAL:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -877,7 +878,7 @@ public class ChatListAdapter extends BaseAdapter {
                             });
                 }
                 break;
-            case 8:
+            case Constants.MESSAGE_CONTENT_TYPE_VIDEO:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     viewHolder.msg_left.setVisibility(View.VISIBLE);
                     viewHolder.msg_right.setVisibility(View.GONE);
@@ -1075,7 +1076,7 @@ public class ChatListAdapter extends BaseAdapter {
                 .getDimension(R.dimen.chat_img_size),
                 (int) mContext.getResources().getDimension(R.dimen.chat_img_size));
 
-        if (message.getContentType() == 2
+        if (message.getContentType() == Constants.MESSAGE_CONTENT_TYPE_IMAGE
                 && !TextUtils.isEmpty(message.getExpandPar())) {
             // Expects exactly two comma-separated integers; a missing second value or non-numeric
             // text throws at runtime.

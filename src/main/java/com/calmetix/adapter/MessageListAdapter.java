@@ -13,6 +13,7 @@ import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.center.FriendCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.Message;
 import com.calmetix.utils.ExpressionUtil;
 import com.calmetix.utils.ParseEmojiMsgUtil;
@@ -105,19 +106,19 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		// The head click handler is chosen by module. Module 5 is a fixed call-log row and returns
 		// early, skipping showStyle.
-		if (mMessageList.get(position).getModule() == 0) {
+		if (mMessageList.get(position).getModule() == Constants.MESSAGE_FOR_DEFAULT) {
 			holder.message_iv_headpic
 					.setHeadClickListener(mMessageList.get(position)
 							.getOtherSideId());
-		} else if (mMessageList.get(position).getModule() == 2) {
+		} else if (mMessageList.get(position).getModule() == Constants.MESSAGE_FOR_GROUP) {
 			holder.message_iv_headpic.setHeadClickListener(
 					mMessageList.get(position).getOtherSideId(), mMessageList
 							.get(position).getOtherSideName(), mMessageList
 							.get(position).getOtherSideHeadpic(), mMessageList
 							.get(position).getModule());
-		} else if (mMessageList.get(position).getModule() == 2) {
+		} else if (mMessageList.get(position).getModule() == Constants.MESSAGE_FOR_GROUP) {
 			holder.message_iv_headpic.setHeadClickListener(null);
-		} else if (mMessageList.get(position).getModule() == 5) {
+		} else if (mMessageList.get(position).getModule() == Constants.MESSAGE_FOR_CALL) {
 			holder.message_iv_headpic.setHeadClickListener(null);
 			holder.message_iv_headpic
 					.setImageResource(R.drawable.call_icon);
@@ -146,7 +147,7 @@ public class MessageListAdapter extends BaseAdapter {
 	private void showStyle(ViewHolder holder, Message message) {
 		String msgStr = CommonUtils.formatMsgContent(mContext, message);
 		switch (message.getMessageType()) {
-		case 1000: // 简单聊天
+		case Constants.MESSAGE_TYPE_DEFAULT_CHAT: // 简单聊天
 			holder.message_tv_content.setText(ParseEmojiMsgUtil
 					.getExpressionString(mContext, msgStr));
 			holder.message_tv_content.setTextColor(mContext.getResources()
@@ -155,7 +156,7 @@ public class MessageListAdapter extends BaseAdapter {
 			break;
 		// Group chat content is shown as "member name:text", for example "Ann:hi", with expression
 		// images drawn at 45 by 45.
-		case 1001: // 群组聊天
+		case Constants.MESSAGE_TYPE_GROUP_CHAT: // 群组聊天
 			String matchContent = message.getGroupMemberName() + ":"
 					+ msgStr;
 			holder.message_tv_content.setText(ExpressionUtil
@@ -164,7 +165,7 @@ public class MessageListAdapter extends BaseAdapter {
 					.getColor(R.color.message_item_content_1));
 			holder.message_v_start.setVisibility(View.GONE);
 			break;
-		case 1002: // 请求加好友
+		case Constants.MESSAGE_TYPE_FIREND_REQUEST: // 请求加好友
 			holder.message_tv_content.setText(message.getOtherSideName()
 					+ mContext.getResources().getString(
 							R.string.message_request_add_friend));
@@ -174,9 +175,9 @@ public class MessageListAdapter extends BaseAdapter {
 			break;
 		// Only content exactly "y" counts as agreement. Any other value, including null, shows the
 		// refusal text.
-		case 1003: // 请求回应加好友
+		case Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT: // 请求回应加好友
 			String matchFriendContent = "";
-			if ("y".equals(message.getContent())) {
+			if (Constants.MESSAGE_REQUEST_AGREE.equals(message.getContent())) {
 				matchFriendContent = mContext.getResources().getString(
 						R.string.message_agree_add_friend);
 			} else {
@@ -204,8 +205,8 @@ public class MessageListAdapter extends BaseAdapter {
 					.getColor(R.color.message_item_content_2));
 			holder.message_v_start.setVisibility(View.VISIBLE);
 			break;
-		case 1006: // 请求回应加入群组
-			if ("y".equals(message.getContent())) {
+		case Constants.MESSAGE_TYPE_GROUP_REQUEST_RECEIPT: // 请求回应加入群组
+			if (Constants.MESSAGE_REQUEST_AGREE.equals(message.getContent())) {
 				holder.message_tv_content
 						.setText(message.getOtherSideName()
 								+ mContext
@@ -224,7 +225,7 @@ public class MessageListAdapter extends BaseAdapter {
 					.getColor(R.color.message_item_content_2));
 			holder.message_v_start.setVisibility(View.VISIBLE);
 			break;
-		case 1010: // 邻居聊天
+		case Constants.MESSAGE_TYPE_TRUN_TO_MSG: // 邻居聊天
 			holder.message_tv_content.setText(ParseEmojiMsgUtil
 					.getExpressionString(mContext, msgStr));
 			holder.message_tv_content.setTextColor(mContext.getResources()
@@ -243,8 +244,8 @@ public class MessageListAdapter extends BaseAdapter {
 					.getColor(R.color.message_item_content_2));
 			holder.message_v_start.setVisibility(View.VISIBLE);
 			break;
-		case 1013: // 请求回应加入附近组
-			if ("y".equals(message.getContent())) {
+		case Constants.MESSAGE_TYPE_NEARBY_GROUP_REQUEST_RECEIPT: // 请求回应加入附近组
+			if (Constants.MESSAGE_REQUEST_AGREE.equals(message.getContent())) {
 				holder.message_tv_content
 						.setText(message.getOtherSideName()
 								+ mContext
@@ -283,8 +284,8 @@ public class MessageListAdapter extends BaseAdapter {
 		// who is not a friend. The nickname is then capped at 100 dp instead of 180 dp to leave
 		// room for it.
 		if (mFriendCenter.isFriend(mContext, message.getOtherSideId())
-				|| message.getMessageType() != 1000
-				|| message.getModule() != 0) {
+				|| message.getMessageType() != Constants.MESSAGE_TYPE_DEFAULT_CHAT
+				|| message.getModule() != Constants.MESSAGE_FOR_DEFAULT) {
 			holder.message_tv_tip.setVisibility(View.GONE);
 			holder.message_tv_nickname.setMaxWidth(CommonUtils.dip2px(mContext,
 					180));
@@ -304,17 +305,17 @@ public class MessageListAdapter extends BaseAdapter {
 		// && binds tighter than ||, so this reads as (module 1 and nearby name) or (module 3 and
 		// nearby group name). These rows are recognised by comparing the display name with the
 		// localized string, so the name must be non-null for modules 1 and 3.
-		if ((message.getModule() == 1 && message
+		if ((message.getModule() == Constants.MESSAGE_FOR_NEARBY && message
 				.getOtherSideName().equals(
 						mContext.getResources().getString(R.string.nearby_message)))
-				|| message.getModule() == 3
+				|| message.getModule() == Constants.MESSAGE_FOR_NEARBY_GROUP
 				&& message.getOtherSideName().equals(
 						mContext.getResources().getString(R.string.nearby_group_message))) {
 			holder.message_iv_headpic.setImageResource(R.drawable.nearby_img);
 			// The click handler is cleared here, overriding whatever getView set, because these
 			// summary rows have no single other side.
 			holder.message_iv_headpic.setHeadClickListener(null);
-		} else if (message.getModule() == 4
+		} else if (message.getModule() == Constants.MESSAGE_FOR_BLOG
 				&& message.getOtherSideName().equals(
 						mContext.getResources().getString(R.string.blog_message))) {
 			holder.message_iv_headpic.setImageResource(R.drawable.blog_img);

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.calmetix.R;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.map.LocationUtils;
 import com.calmetix.map.location.AbsLocationManager;
 import com.calmetix.map.location.LocationInfo;
@@ -116,7 +117,7 @@ public abstract class BaseMapFragment extends Fragment {
                     mLocationManager.stop();
                     // Timeouts are posted to mHandler so the toast is shown on the main thread
                     // whatever thread the listener runs on.
-                    mHandler.sendEmptyMessage(100029);
+                    mHandler.sendEmptyMessage(Constants.HANDLER_LOCATION_TIME_OUT);
                 }
 
                 @Override
@@ -181,7 +182,7 @@ public abstract class BaseMapFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 定位超时
-                case 100029:
+                case Constants.HANDLER_LOCATION_TIME_OUT:
                     ToastUtil.getToast(mContext, R.string.toast_loaction_time_out).show();
                     break;
             }

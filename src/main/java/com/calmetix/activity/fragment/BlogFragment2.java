@@ -260,12 +260,12 @@ public class BlogFragment2 extends Fragment {
                     oldDataLock = false;
                     break;
                 // 没有新数据
-                case 100030:
+                case Constants.HANDLER_NO_DATA:
                     ToastUtil.getToast(mContext, R.string.toast_no_new_data).show();
                     oldDataLock = false;
                     break;
                 // 数据获取失败
-                case 100031:
+                case Constants.HANDLER_DATA_GET_FAIL:
                     ToastUtil.getToast(mContext, R.string.toast_data_get_fail).show();
                     oldDataLock = false;
                     break;

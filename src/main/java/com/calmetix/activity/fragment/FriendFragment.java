@@ -78,7 +78,7 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
             switch (msg.what) {
                 // A successful shield/delete rereads the table and pushes the fresh lists into the
                 // adapter, so the removed entry disappears without waiting for the observer.
-                case 100011:
+                case Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC:
                     ToastUtil.getToast(mActivity, R.string.dialog_delete_friend_success).show();
                     refreshData();
                     if (mFriendListAdapter != null) {
@@ -87,12 +87,12 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
                         mFriendListAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 100012:
+                case Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL:
                     ToastUtil.getToast(mActivity, R.string.dialog_delete_friend_fail).show();
                     break;
                 // A failed pull-to-refresh must still end the refresh, or the header spinner stays
                 // visible.
-                case 100014:
+                case Constants.HANDLER_QUERY_FRIEND_FAIL:
                     ToastUtil.getToast(mActivity, R.string.toast_system_error).show();
                     mListView.onRefreshComplete();
                     break;
@@ -338,14 +338,14 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
         // Group order is fixed: 0 = type 1 (contacts), 1 = type 0 (network), and 2 = type 2
         // (adding) only when there are pending entries. The group-2 checks above depend on this
         // order.
-        childList.add(mFriendOperate.queryByType(mActivity, 1));
-        childList.add(mFriendOperate.queryByType(mActivity, 0));
+        childList.add(mFriendOperate.queryByType(mActivity, Constants.FRIEND_TYPE_CONTACTS));
+        childList.add(mFriendOperate.queryByType(mActivity, Constants.FRIEND_TYPE_NETWORK));
 
         groupList = new ArrayList<String>();
         groupList.add(mActivity.getResources().getString(R.string.friend_group_contacts));
         groupList.add(mActivity.getResources().getString(R.string.friend_group_network));
 
-        List<Friend> addingFriend = mFriendOperate.queryByType(mActivity, 2);
+        List<Friend> addingFriend = mFriendOperate.queryByType(mActivity, Constants.FRIEND_TYPE_ADDING);
         if (addingFriend != null && addingFriend.size() > 0) {
             groupList.add(mActivity.getResources().getString(R.string.friend_group_adding));
             childList.add(addingFriend);

@@ -75,10 +75,10 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100007:
+                case Constants.HANDLER_EXIT_GROUP_SUCC:
                     ToastUtil.getToast(mActivity, R.string.toast_exit_group_succ).show();
                     break;
-                case 100008:
+                case Constants.HANDLER_EXIT_GROUP_FAIL:
                     ToastUtil.getToast(mActivity, R.string.toast_exit_group_fail).show();
                     break;
                 default:
@@ -160,7 +160,7 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
                 bundle.putString("other_side_name", group.getName());
                 bundle.putString("other_side_headpic", group.getHeadpic());
                 bundle.putString("session_id", group.getId());
-                bundle.putInt("module", 2);
+                bundle.putInt("module", Constants.MESSAGE_FOR_GROUP);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
 

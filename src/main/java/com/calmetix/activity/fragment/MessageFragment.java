@@ -85,44 +85,44 @@ public class MessageFragment extends Fragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Friend add succeeded: hide the request entry that triggered it.
-                case 100003:
+                case Constants.HANDLER_ADD_FRIEND_SUCCESS:
                     mMessageOperate.updateMsgNotShow(mActivity,
                             selectedMessage.getMark(), false);
                     ToastUtil
                             .getToast(mActivity,
                                     R.string.toast_add_friend_success).show();
                     break;
-                case 100004:
+                case Constants.HANDLER_ADD_FRIEND_FAIL:
                     ToastUtil.getToast(mActivity,
                             R.string.toast_add_friend_fail).show();
                     break;
                 // Group join succeeded: hide the invitation entry.
-                case 100009:
+                case Constants.HANDLER_JOIN_GROUP_SUCC:
                     mMessageOperate.updateMsgNotShow(mActivity,
                             selectedMessage.getMark(), false);
                     ToastUtil.getToast(mActivity,
                             R.string.toast_join_group_succ).show();
                     break;
-                case 100010:
+                case Constants.HANDLER_JOIN_GROUP_FAIL:
                     ToastUtil.getToast(mActivity,
                             R.string.toast_join_group_fail).show();
                     break;
-                case 100011:
+                case Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC:
                     ToastUtil.getToast(mActivity,
                             R.string.toast_shield_friend_succ).show();
                     break;
-                case 100012:
+                case Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL:
                     ToastUtil.getToast(mActivity,
                             R.string.toast_shield_friend_fail).show();
                     break;
                 // Nearby-group join succeeded: hide the invitation entry.
-                case 100027:
+                case Constants.HANDLER_JOIN_NEARBY_GROUP_SUCC:
                     mMessageOperate.updateMsgNotShow(mActivity,
                             selectedMessage.getMark(), false);
                     ToastUtil.getToast(mActivity,
                             R.string.toast_join_nearby_group_succ).show();
                     break;
-                case 100028:
+                case Constants.HANDLER_JOIN_NEARBY_GROUP_FAIL:
                     ToastUtil.getToast(mActivity,
                             R.string.toast_join_nearby_group_fail).show();
                     break;
@@ -199,7 +199,7 @@ public class MessageFragment extends Fragment implements
         mMessageReceiver = new MessageReceiver();
         mFriendCenter = new FriendCenter(mActivity);
         IntentFilter messageFilter = new IntentFilter();
-        messageFilter.addAction("com.calmetix.receiver_type_new_message");
+        messageFilter.addAction(Constants.RECEIVER_TYPE_NEW_MESSAGE);
         mActivity.registerReceiver(mMessageReceiver, messageFilter);
 
         // The observer is built with a Handler on the thread running this method, so onChange runs
@@ -278,24 +278,24 @@ public class MessageFragment extends Fragment implements
                 switch (selectedMessage.getMessageType()) {
                     // Type 1000 entries from modules 1, 3, 4 and 5 open their own list screens.
                     // Any other module opens the chat.
-                    case 1000:
+                    case Constants.MESSAGE_TYPE_DEFAULT_CHAT:
                         switch (selectedMessage.getModule()) {
-                            case 1:
+                            case Constants.MESSAGE_FOR_NEARBY:
                                 Intent intentNearby = new Intent(mActivity,
                                         NearbyMessageActivity.class);
                                 mActivity.startActivity(intentNearby);
                                 break;
-                            case 4:
+                            case Constants.MESSAGE_FOR_BLOG:
                                 Intent intentBlogMessage = new Intent(mActivity,
                                         BlogMessageActivity.class);
                                 mActivity.startActivity(intentBlogMessage);
                                 break;
-                            case 3:
+                            case Constants.MESSAGE_FOR_NEARBY_GROUP:
                                 Intent intentNearbyGroup = new Intent(mActivity,
                                         NearbyGroupMessageActivity.class);
                                 mActivity.startActivity(intentNearbyGroup);
                                 break;
-                            case 5:
+                            case Constants.MESSAGE_FOR_CALL:
                                 Intent intentCall = new Intent(mActivity,
                                         CallLogActivity.class);
                                 mActivity.startActivity(intentCall);
@@ -304,11 +304,11 @@ public class MessageFragment extends Fragment implements
                                 startChat(selectedMessage, false);
                         }
                         break;
-                    case 1001:
+                    case Constants.MESSAGE_TYPE_GROUP_CHAT:
                         startChat(selectedMessage, false);
                         break;
                     // Friend request: refuse or agree.
-                    case 1002:
+                    case Constants.MESSAGE_TYPE_FIREND_REQUEST:
 
                         customDialog = new CustomDialog(mActivity,
                                 R.string.reminder,
@@ -441,18 +441,18 @@ public class MessageFragment extends Fragment implements
                         customDialog.show();
                         break;
                     // Type 1006 opens the chat and removes the entry in one step.
-                    case 1006:
+                    case Constants.MESSAGE_TYPE_GROUP_REQUEST_RECEIPT:
                         startChat(selectedMessage, false);
                         mMessageCenter.deleteMsgForMark(selectedMessage
                                 .getMark());
                         break;
-                    case 1010:
+                    case Constants.MESSAGE_TYPE_TRUN_TO_MSG:
                         startChat(selectedMessage, false);
                         break;
                     // Type 1003 opens a chat only when the content is "y". The entry is deleted
                     // either way.
-                    case 1003:
-                        if ("y".equals(selectedMessage.getContent())) {
+                    case Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT:
+                        if (Constants.MESSAGE_REQUEST_AGREE.equals(selectedMessage.getContent())) {
                             // 是好友(互删)
                             startChat(selectedMessage, false);
                         }
@@ -585,7 +585,7 @@ public class MessageFragment extends Fragment implements
                         customDialog.show();
                         break;
                     // Type 1013 opens the chat and removes the entry.
-                    case 1013:
+                    case Constants.MESSAGE_TYPE_NEARBY_GROUP_REQUEST_RECEIPT:
                         // 好友聊天
                         startChat(selectedMessage, false);
 
@@ -614,15 +614,15 @@ public class MessageFragment extends Fragment implements
                                 .get((Integer) item);
                         // Aggregate module entries (1, 3, 4, 5) get no long-press menu. The method
                         // returns false so the press is not consumed.
-                        if (message.getModule() == 1 || message.getModule() == 3 || message.getModule() == 4 || message.getModule() == 5) {
+                        if (message.getModule() == Constants.MESSAGE_FOR_NEARBY || message.getModule() == Constants.MESSAGE_FOR_NEARBY_GROUP || message.getModule() == Constants.MESSAGE_FOR_BLOG || message.getModule() == Constants.MESSAGE_FOR_CALL) {
                         } else {
                             // Chat-like entries get the action sheet. A 1003 entry qualifies only
                             // when its content is "y". Every other type falls through to the
                             // delete-session dialog.
-                            if (message.getMessageType() == 1000
-                                    || (message.getMessageType() == 1003 && message
-                                    .getContent().equals("y"))
-                                    || message.getMessageType() == 1010) {
+                            if (message.getMessageType() == Constants.MESSAGE_TYPE_DEFAULT_CHAT
+                                    || (message.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT && message
+                                    .getContent().equals(Constants.MESSAGE_REQUEST_AGREE))
+                                    || message.getMessageType() == Constants.MESSAGE_TYPE_TRUN_TO_MSG) {
                                 // 查询某个成员是否属于朋友
                                 final boolean isFriend = mFriendCenter.isFriend(mActivity,
                                         message.getOtherSideId());
@@ -651,8 +651,8 @@ public class MessageFragment extends Fragment implements
                                                             // A 1003 entry opens a chat only when its content is
                                                             // "y". Every other type opens it directly.
                                                             if (message
-                                                                    .getMessageType() == 1003) {
-                                                                if ("y".equals(selectedMessage
+                                                                    .getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT) {
+                                                                if (Constants.MESSAGE_REQUEST_AGREE.equals(selectedMessage
                                                                         .getContent())) {
                                                                     startChat(
                                                                             selectedMessage,
@@ -669,8 +669,8 @@ public class MessageFragment extends Fragment implements
                                                         case 1:// 偷窥
                                                             selectedMessage = message;
                                                             if (message
-                                                                    .getMessageType() == 1003) {
-                                                                if ("y".equals(selectedMessage
+                                                                    .getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT) {
+                                                                if (Constants.MESSAGE_REQUEST_AGREE.equals(selectedMessage
                                                                         .getContent())) {
                                                                     startChat(
                                                                             selectedMessage,
@@ -737,8 +737,8 @@ public class MessageFragment extends Fragment implements
                                                         case 0:// 聊天
                                                             selectedMessage = message;
                                                             if (message
-                                                                    .getMessageType() == 1003) {
-                                                                if ("y".equals(selectedMessage
+                                                                    .getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT) {
+                                                                if (Constants.MESSAGE_REQUEST_AGREE.equals(selectedMessage
                                                                         .getContent())) {
                                                                     startChat(
                                                                             selectedMessage,
@@ -753,8 +753,8 @@ public class MessageFragment extends Fragment implements
                                                         case 1:// 偷窥
                                                             selectedMessage = message;
                                                             if (message
-                                                                    .getMessageType() == 1003) {
-                                                                if ("y".equals(selectedMessage
+                                                                    .getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT) {
+                                                                if (Constants.MESSAGE_REQUEST_AGREE.equals(selectedMessage
                                                                         .getContent())) {
                                                                     startChat(
                                                                             selectedMessage,
@@ -823,11 +823,11 @@ public class MessageFragment extends Fragment implements
                                                         // single row by mark. Anything else clears the whole
                                                         // session, both through the task and locally.
                                                         if (message
-                                                                .getMessageType() == 1003
+                                                                .getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST_RECEIPT
                                                                 && message
                                                                 .getContent()
                                                                 .equals(
-                                                                        "n")) {
+                                                                        Constants.MESSAGE_REQUEST_REFUSE)) {
                                                             mMessageOperate
                                                                     .deleteByMark(
                                                                             mActivity,

@@ -78,7 +78,7 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// nearby friend list loaded
-			case 100013:
+			case Constants.HANDLER_QUERY_FRIEND_SUCC:
 				// arg1 of 1 asks for the location hint toast; the list itself arrives through
 				// mRefreshObserver.
 				if(msg.arg1 == 1) {
@@ -87,13 +87,13 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 				break;
 				
 			// nearby friend list failed
-			case 100014:
+			case Constants.HANDLER_QUERY_FRIEND_FAIL:
 				// Ends the pull-to-refresh spinner so a failed load does not leave it spinning.
 				mListView.onRefreshComplete();
 				ToastUtil.getToast(mActivity, R.string.toast_get_data_fial).show();
 				break;
 			// location report timed out
-			case 100029:
+			case Constants.HANDLER_LOCATION_TIME_OUT:
 				ToastUtil.getToast(mActivity, R.string.toast_loaction_time_out).show();
 				// A timeout may arrive after the refresh has already finished, so completion is
 				// only called while it is refreshing.
@@ -208,7 +208,7 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 		
 		mListDialogReceiver = new ListDialogReceiver();
 		IntentFilter listDailogFilter = new IntentFilter();
-		listDailogFilter.addAction("com.calmetix.receiver_type_nearby_friend_dialog");
+		listDailogFilter.addAction(Constants.RECEIVER_TYPE_NEARBY_FRIEND_DIALOG);
 		// This receiver is registered for every created view but only unregistered in onDestroy,
 		// so building the view twice registers it again.
 		mActivity.registerReceiver(mListDialogReceiver,listDailogFilter);
@@ -267,7 +267,7 @@ public class NearbyFriendFragment extends Fragment implements PullToRefreshBase.
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is SCROLL_STATE_IDLE; the callback gets false when the list stops and true
 				// while it scrolls.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mCallBack.onCallback(false);
 				} else {
 					mCallBack.onCallback(true);

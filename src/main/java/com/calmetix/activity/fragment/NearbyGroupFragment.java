@@ -225,7 +225,7 @@ public class NearbyGroupFragment extends Fragment implements PullToRefreshBase.O
 			 Intent intent = new Intent(getActivity(),SearchResultNearbyGroupActivity.class);
 			 Bundle bundle = new Bundle();
 			 // Mode 1001 is read by SearchResultNearbyGroupActivity.
-			 bundle.putInt("mode", 1001);
+			 bundle.putInt("mode", SearchResultNearbyGroupActivity.MODE_ROUND);
 			 intent.putExtras(bundle);
 			 NearbyGroupFragment.this.getActivity().startActivity(intent);
 			}
@@ -235,7 +235,7 @@ public class NearbyGroupFragment extends Fragment implements PullToRefreshBase.O
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mCallBack.onCallback(false);
 				} else {
 					mCallBack.onCallback(true);
@@ -271,22 +271,22 @@ public class NearbyGroupFragment extends Fragment implements PullToRefreshBase.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100023:
+			case Constants.HANDLER_DROP_NEARBY_GROUP_SUCC:
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mActivity, R.string.toast_operate_succ).show();
 				break;
 				
-			case 100024:
+			case Constants.HANDLER_DROP_NEARBY_GROUP_FAIL:
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mActivity, R.string.toast_operate_fail).show();
 				break;
 				
-			case 100025:
+			case Constants.HANDLER_EXIT_NEARBY_GROUP_SUCC:
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mActivity, R.string.toast_operate_succ).show();
 				break;
 				
-			case 100026:
+			case Constants.HANDLER_EXIT_NEARBY_GROUP_FAIL:
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mActivity, R.string.toast_operate_fail).show();
 				break;
@@ -308,7 +308,7 @@ public class NearbyGroupFragment extends Fragment implements PullToRefreshBase.O
 		bundle.putString("other_side_headpic", nearbyGroup.getHeadpic());
 		// The group id is also the session id for group chats.
 		bundle.putString("session_id", nearbyGroup.getId());
-		bundle.putInt("module", 3);
+		bundle.putInt("module", Constants.MESSAGE_FOR_NEARBY_GROUP);
 		intent.putExtras(bundle);
 		mActivity.startActivity(intent);	
 	}
