@@ -247,8 +247,7 @@ public class BlogRecylerViewAdapter extends RecyclerView.Adapter<BlogRecylerView
 		// Inflating against the parent with attach false keeps the row's layout params without
 		// adding it twice.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blog, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {

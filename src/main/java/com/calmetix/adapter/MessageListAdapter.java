@@ -98,7 +98,7 @@ public class MessageListAdapter extends BaseAdapter {
 					.findViewById(R.id.message_tv_time);
 			holder.message_tv_unread_count = (TextView) convertView
 					.findViewById(R.id.message_tv_unread_count);
-			holder.message_v_start = (View) convertView
+			holder.message_v_start = convertView
 					.findViewById(R.id.message_v_start);
 			convertView.setTag(holder);
 		} else {

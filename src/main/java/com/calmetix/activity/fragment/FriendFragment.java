@@ -107,8 +107,7 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
      */
     public static final Fragment newInstance(MessageFragment.CallBack callBack) {
         mCallBack = callBack;
-        FriendFragment f = new FriendFragment();
-        return f;
+        return new FriendFragment();
     }
 
     @Override
@@ -230,8 +229,8 @@ public class FriendFragment extends Fragment implements PullToRefreshBase.OnRefr
                 if (view.getTag(R.id.tag_item_child) != null && (Integer) view.getTag(R.id.tag_item_child) != -1) {
                     LogController.d(
                             TAG,
-                            "onItemClick groupPosition:" + (Integer) view.getTag(R.id.tag_item_group)
-                                    + "----childPosition:" + (Integer) view.getTag(R.id.tag_item_child) + "----id:"
+                            "onItemClick groupPosition:" + view.getTag(R.id.tag_item_group)
+                                    + "----childPosition:" + view.getTag(R.id.tag_item_child) + "----id:"
                                     + id);
                     final int groupPosition = (Integer) view.getTag(R.id.tag_item_group);
                     final int childPosition = (Integer) view.getTag(R.id.tag_item_child);

@@ -11,13 +11,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -89,8 +87,7 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
 
     public static final Fragment newInstance(MessageFragment.CallBack callBack) {
         mCallBack = callBack;
-        Fragment f = new GroupFragment();
-        return f;
+        return new GroupFragment();
     }
 
     @Override
@@ -146,9 +143,9 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter's getItem returns an index into mGroupList, not a Group.
-                Integer groupPosition = (Integer) ((Adapter) parent.getAdapter()).getItem(position);
+                Integer groupPosition = (Integer) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(GroupFragment.this.getActivity(), GroupInfoActivity.class);
-                intent.putExtra("group", (Parcelable) mGroupList.get(groupPosition));
+                intent.putExtra("group", mGroupList.get(groupPosition));
                 GroupFragment.this.getActivity().startActivity(intent);
             }
 
@@ -169,7 +166,7 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
         mListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Integer groupPosition = (Integer) ((Adapter) parent.getAdapter()).getItem(position);
+                Integer groupPosition = (Integer) parent.getAdapter().getItem(position);
                 final Group group = mGroupList.get(groupPosition);
                 // Owner value 1 means this user owns the group: the owner dissolves it, others
                 // leave it.

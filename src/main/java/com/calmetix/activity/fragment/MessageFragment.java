@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -271,7 +270,7 @@ public class MessageFragment extends Fragment implements
                     return;
                 }
                 selectedMessage = mMessageListAdapter.getData()
-                        .get((int) ((Adapter) parent.getAdapter())
+                        .get((int) parent.getAdapter()
                                 .getItemId(position));
                 // Dispatch on the message type. Some types open a chat, and request types ask the
                 // user to accept or refuse.
@@ -605,7 +604,7 @@ public class MessageFragment extends Fragment implements
                                                    View view, int position, long id) {
                         // Unlike the click path, this resolves the index from getItem, so the
                         // adapter's items must be Integer indexes into the list it shows.
-                        final Object item = ((Adapter) parent.getAdapter())
+                        final Object item = parent.getAdapter()
                                 .getItem(position);
                         if (item == null) {
                             return false;
