@@ -51,7 +51,7 @@ public class ChatListAdapter extends BaseAdapter {
     private View container;
     private LayoutInflater mInflater;
     private Boolean isGroup = false;
-    private Boolean isPoop = false;
+    private Boolean isPeep = false;
     private static final int ITEM_LEFT = 0;// receive message
     private static final int ITEM_RIGHT = 1;// send message
     // 还未发送已读回执
@@ -59,7 +59,7 @@ public class ChatListAdapter extends BaseAdapter {
     private ResendMsgListener mResendMsgListener;
 
     public ChatListAdapter(Context context, List<Message> messageList,
-                           boolean isGroup, boolean isPoop, View container, MessageCenter messageCenter,
+                           boolean isGroup, boolean isPeep, View container, MessageCenter messageCenter,
                            InputTextContentListener inputTextContentListener) {
         super();
         this.mContext = context;
@@ -68,7 +68,7 @@ public class ChatListAdapter extends BaseAdapter {
         this.container = container;
         this.mMessageCenter = messageCenter;
         this.mInputTextContentListener = inputTextContentListener;
-        this.isPoop = isPoop;
+        this.isPeep = isPeep;
         mPwManger = new PopupWindowManager(mContext);
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -216,9 +216,9 @@ public class ChatListAdapter extends BaseAdapter {
 
     private void checkUnreadMsg(Message message) {
         // Only received, unread messages are acted on, and nothing is marked or receipted while
-        // isPoop is true. The local read flag is updated by mark, whether or not a receipt can be
+        // isPeep is true. The local read flag is updated by mark, whether or not a receipt can be
         // sent yet.
-        if (!message.isSend() && !message.isRead() && !isPoop) { //未读
+        if (!message.isSend() && !message.isRead() && !isPeep) { //未读
             mMessageCenter.updateMsgReadByMark(mContext, message.getMark());
             // Read receipts go out for one-to-one chats only; group messages are marked read
             // locally and get no receipt.

@@ -68,7 +68,7 @@ public class NearbyAddressListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater
 					.inflate(R.layout.item_nearby_address, null);
-			holder.country_tv = (TextView) convertView
+			holder.address_tv = (TextView) convertView
 					.findViewById(R.id.item_nearby_address_tv);
 			holder.delete_iv = (ImageView) convertView
 					.findViewById(R.id.item_nearby_address_iv_del);
@@ -77,7 +77,7 @@ public class NearbyAddressListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		LocationInfo locationInfo = mLocationInfoList.get(position);
-		holder.country_tv.setText(locationInfo.getAddress());
+		holder.address_tv.setText(locationInfo.getAddress());
 		if (locationInfo.isCanDelete()) {
 			holder.delete_iv.setVisibility(View.VISIBLE);
 			// The click captures the position at bind time, so it stays correct only until the
@@ -106,7 +106,7 @@ public class NearbyAddressListAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		public TextView country_tv;
+		public TextView address_tv;
 		public ImageView delete_iv;
 	}
 }

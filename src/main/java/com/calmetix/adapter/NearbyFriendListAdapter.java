@@ -32,9 +32,9 @@ public class NearbyFriendListAdapter extends BaseAdapter {
 	
 
 	public NearbyFriendListAdapter(Context context,
-			List<NearbyFriend> userDynamicList) {
+			List<NearbyFriend> friendList) {
 		this.mContext = context;
-		setData(userDynamicList);
+		setData(friendList);
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -67,56 +67,56 @@ public class NearbyFriendListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mViewHolder = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			mViewHolder = new ViewHolder();
+			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_nearby_friend, null);
-			mViewHolder.nearby_friend_iv_headpic = (ImageView) convertView
+			viewHolder.nearby_friend_iv_headpic = (ImageView) convertView
 					.findViewById(R.id.nearby_friend_iv_headpic);
-			mViewHolder.nearby_friend_tv_nickname = (TextView) convertView
+			viewHolder.nearby_friend_tv_nickname = (TextView) convertView
 					.findViewById(R.id.nearby_friend_tv_nickname);
-			mViewHolder.nearby_friend_tv_signature = (TextView) convertView
+			viewHolder.nearby_friend_tv_signature = (TextView) convertView
 					.findViewById(R.id.nearby_friend_tv_signature);
-			mViewHolder.nearby_friend_tv_distance = (TextView) convertView
+			viewHolder.nearby_friend_tv_distance = (TextView) convertView
 					.findViewById(R.id.nearby_friend_tv_distance);
-			mViewHolder.nearby_friend_tv_gender_age = (TextView) convertView.findViewById(R.id.nearby_friend_tv_gender_age);
-			mViewHolder.nearby_friend_tv_engagement = (TextView) convertView.findViewById(R.id.nearby_friend_tv_engagement);
-			convertView.setTag(mViewHolder);
+			viewHolder.nearby_friend_tv_gender_age = (TextView) convertView.findViewById(R.id.nearby_friend_tv_gender_age);
+			viewHolder.nearby_friend_tv_engagement = (TextView) convertView.findViewById(R.id.nearby_friend_tv_engagement);
+			convertView.setTag(viewHolder);
 		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final NearbyFriend userDynamic = mFriendList.get(position);
+		final NearbyFriend nearbyFriend = mFriendList.get(position);
 
 		DisplayImageOptions options = MyApplication.mApp.getOptions(R.drawable.default_headpic, 10);
-		ImageLoader.getInstance().displayImage(userDynamic.getHeadpic(),
-				mViewHolder.nearby_friend_iv_headpic, options);
-		mViewHolder.nearby_friend_tv_nickname.setText(userDynamic.getNickname());
-		mViewHolder.nearby_friend_tv_signature.setText(userDynamic.getSignature());
+		ImageLoader.getInstance().displayImage(nearbyFriend.getHeadpic(),
+				viewHolder.nearby_friend_iv_headpic, options);
+		viewHolder.nearby_friend_tv_nickname.setText(nearbyFriend.getNickname());
+		viewHolder.nearby_friend_tv_signature.setText(nearbyFriend.getSignature());
 		// The + "" keeps the age a String. Passing an int to setText would be read as a string
 		// resource id.
-		mViewHolder.nearby_friend_tv_gender_age.setText(userDynamic.getAge()+"");
+		viewHolder.nearby_friend_tv_gender_age.setText(nearbyFriend.getAge()+"");
 		// Distance and last-active time are joined with " | ", giving the form "<distance> | <time
 		// before>".
-		mViewHolder.nearby_friend_tv_distance.setText(CommonUtils
-			.stringDistanceBetween(userDynamic.getDistance())
+		viewHolder.nearby_friend_tv_distance.setText(CommonUtils
+			.stringDistanceBetween(nearbyFriend.getDistance())
 			+ " | "
 			+ CommonUtils.toTimeBefore(mContext,
-					userDynamic.getLastTime()));
+					nearbyFriend.getLastTime()));
 		// Gender 0 uses izf; every other value, including unknown ones, uses iza.
-		if(userDynamic.getGender() == 0){
-			mViewHolder.nearby_friend_tv_gender_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.izf), null, null, null);
+		if(nearbyFriend.getGender() == 0){
+			viewHolder.nearby_friend_tv_gender_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.izf), null, null, null);
 		}else{
-			mViewHolder.nearby_friend_tv_gender_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.iza), null, null, null);
+			viewHolder.nearby_friend_tv_gender_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.iza), null, null, null);
 		}
 		// Both branches set visibility because rows are recycled. An empty or null engagement
 		// hides the line; otherwise it shows the yue label, a space, then the resource string
 		// looked up by the engagement key.
-		if(TextUtils.isEmpty(userDynamic.getEngagement())){
-			mViewHolder.nearby_friend_tv_engagement.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(nearbyFriend.getEngagement())){
+			viewHolder.nearby_friend_tv_engagement.setVisibility(View.GONE);
 		}else{
-			mViewHolder.nearby_friend_tv_engagement.setVisibility(View.VISIBLE);
-			mViewHolder.nearby_friend_tv_engagement.setText(mContext.getResources().getString(R.string.yue) + " " + CommonUtils.getResouceString(mContext, userDynamic.getEngagement()));
+			viewHolder.nearby_friend_tv_engagement.setVisibility(View.VISIBLE);
+			viewHolder.nearby_friend_tv_engagement.setText(mContext.getResources().getString(R.string.yue) + " " + CommonUtils.getResouceString(mContext, nearbyFriend.getEngagement()));
 		}
 		
 		return convertView;

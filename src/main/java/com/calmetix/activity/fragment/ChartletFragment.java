@@ -126,21 +126,21 @@ public class ChartletFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Pages are laid out in order: small faces, then the first sticker set, then the
                 // second; the ranges pick which tab to highlight. With 40 faces at 37 per page,
                 // pages 0 and 1 are faces and page 2 starts the next set.
-                if (arg0 >= 0 && arg0 <= (facePageCount - 1)) {
+                if (position >= 0 && position <= (facePageCount - 1)) {
                     chartle_rl_face.setBackgroundResource(R.drawable.shape_chartle_btn_bg);
                     chartle_rl_maps_face.setBackgroundResource(R.color.transparent);
                     chartle_rl_maps_hare.setBackgroundResource(R.color.transparent);
 
-                } else if (arg0 >= facePageCount && arg0 <= facePageCount + chartleOnePageCount - 1) {
+                } else if (position >= facePageCount && position <= facePageCount + chartleOnePageCount - 1) {
                     chartle_rl_face.setBackgroundResource(R.color.transparent);
                     chartle_rl_maps_face.setBackgroundResource(R.drawable.shape_chartle_btn_bg);
                     chartle_rl_maps_hare.setBackgroundResource(R.color.transparent);
 
-                } else if (arg0 >= facePageCount + chartleOnePageCount && arg0 <= facePageCount + chartleOnePageCount + chartleTwoPageCount - 1) {
+                } else if (position >= facePageCount + chartleOnePageCount && position <= facePageCount + chartleOnePageCount + chartleTwoPageCount - 1) {
                     chartle_rl_face.setBackgroundResource(R.color.transparent);
                     chartle_rl_maps_face.setBackgroundResource(R.color.transparent);
                     chartle_rl_maps_hare.setBackgroundResource(R.drawable.shape_chartle_btn_bg);
