@@ -142,11 +142,11 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
                     mLogoInfo = msg.getData().getParcelable("logo_info");
                     initHeaderData();
                     break;
-                case 100030:
+                case Constants.HANDLER_NO_DATA:
                     ToastUtil.getToast(mActivity, R.string.toast_no_new_data).show();
                     oldDataLock = false;
                     break;
-                case 100031:
+                case Constants.HANDLER_DATA_GET_FAIL:
                     ToastUtil.getToast(mActivity, R.string.toast_data_get_fail).show();
                     oldDataLock = false;
                     break;

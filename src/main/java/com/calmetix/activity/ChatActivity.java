@@ -682,19 +682,19 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 				long length = msg.getData().getLong("length");
 				mUploadFileDialog.setFileProgress(progress, length);
 				break;
-			case 100001:
+			case Constants.HANDLER_SEND_MSG_SUCCESS:
 				if (mUploadFileDialog != null) {
 					mUploadFileDialog.dismiss();
 				}
 				break;
-			case 100002:
+			case Constants.HANDLER_SEND_MSG_FAIL:
 				if (mUploadFileDialog != null) {
 					mUploadFileDialog.dismiss();
 				}
 				break;
 			// 100034 comes from the blog check in initData and lights the action bar's new-item
 			// marker.
-			case 100034:
+			case Constants.HANDLER_CHECK_NEW_BLOG:
 				mActionBar.showNewView(true);
 				break;
 			}

@@ -24,6 +24,7 @@ import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.GroupCenter;
 import com.calmetix.center.MessageCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.db.GroupOperate;
 import com.calmetix.entity.Friend;
@@ -210,14 +211,14 @@ public class CreateGroupActivity extends BaseActivity {
 			// Members are added only after the group has been created, using the mGroup that was
 			// just created. The screen then closes even though groupQuery has only just been
 			// called.
-			case 100005:
+			case Constants.HANDLER_CREATE_GROUP_SUCC:
 				mGroupCenter.groupQuery(mGroup, checkedFriendList, mXmppManager);
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mContext, R.string.toast_create_group_succ)
 						.show();
 				finish();
 				break;
-			case 100006:
+			case Constants.HANDLER_CREATE_GROUP_FAIL:
 				mLoadingDialog.dismiss();
 				ToastUtil.getToast(mContext, R.string.toast_create_group_fail)
 						.show();

@@ -22,6 +22,7 @@ import com.calmetix.activity.fragment.MessageFragment;
 import com.calmetix.activity.fragment.NearbyFriendFragment;
 import com.calmetix.activity.fragment.NearbyGroupFragment;
 import com.calmetix.center.BlogCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.widget.ActionBar;
 
 /**
@@ -87,7 +88,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		new BlogCenter(this).checkNewBlog(MyApplication.mUser.getUserid(), 1, new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100034:
+				case Constants.HANDLER_CHECK_NEW_BLOG:
 					main_view_blog_new.setVisibility(View.VISIBLE);
 					break;
 				}

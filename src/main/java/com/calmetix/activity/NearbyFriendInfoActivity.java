@@ -22,6 +22,7 @@ import com.calmetix.adapter.PhotoListAdapter;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.MessageCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.entity.Friend;
 import com.calmetix.entity.ImageItem;
@@ -380,10 +381,10 @@ public class NearbyFriendInfoActivity extends BaseActivity {
 			// These what codes are the results MessageCenter posts for a friend request: 100001
 			// means the request was sent and 100002 means sending failed.
 			switch (msg.what) {
-			case 100001:
+			case Constants.HANDLER_SEND_MSG_SUCCESS:
 				ToastUtil.getToast(mContext, R.string.toast_send_friend_request).show();
 				break;
-			case 100002:
+			case Constants.HANDLER_SEND_MSG_FAIL:
 				ToastUtil.getToast(mContext, R.string.toast_send_message_fail).show();
 				break;
 			default:

@@ -264,20 +264,20 @@ private IXmppManager mXmppManager;
 		// succeeded, 100012 failed).
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100003:
+			case Constants.HANDLER_ADD_FRIEND_SUCCESS:
 				ToastUtil
 						.getToast(mContext, R.string.toast_add_friend_success)
 						.show();
 				break;
-			case 100004:
+			case Constants.HANDLER_ADD_FRIEND_FAIL:
 				ToastUtil.getToast(mContext, R.string.toast_add_friend_fail)
 						.show();
 				break;
-			case 100011:
+			case Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC:
 				ToastUtil.getToast(mContext, R.string.toast_shield_friend_succ)
 						.show();
 				break;
-			case 100012:
+			case Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL:
 				ToastUtil.getToast(mContext, R.string.toast_shield_friend_fail)
 						.show();
 				break;

@@ -23,6 +23,7 @@ import com.calmetix.R;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.NearbyGroupCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.NearbyGroup;
 import com.calmetix.map.location.LocationInfo;
 import com.calmetix.service.IMService;
@@ -68,14 +69,14 @@ public class OptionLocationActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// nearby group created
-			case 100019:
+			case Constants.HANDLER_CREATE_NEARBY_GROUP_SUCC:
 				// On success the screen closes; the loading dialog is still dismissed afterwards
 				// so it does not outlive the activity.
 				finish();
 				locationDialog.dismiss();
 				break;
 			// nearby group creation failed
-			case 100020:
+			case Constants.HANDLER_CREATE_NEARBY_GROUP_FAIL:
 				ToastUtil.getToast(mContext, R.string.toast_create_nearby_group_fail).show();
 				locationDialog.dismiss();
 				break;

@@ -39,6 +39,7 @@ import com.calmetix.activity.fragment.PublishBlogVideoFragment.VideoListener;
 import com.calmetix.adapter.FaceSelectedListener;
 import com.calmetix.center.BlogCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.common.ImageUtils;
 import com.calmetix.entity.ImageItem;
 import com.calmetix.entity.Video;
@@ -611,12 +612,12 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 					long length = msg.getData().getLong("length");
 					mUploadFileDialog.setFileProgress(progress, length);
 					break;
-				case 100032:// 发布博客成功
+				case Constants.HANDLER_ISSUE_BLOG_SUCC:// 发布博客成功
 					mLoadingDialog.dismiss();
 					ToastUtil.getToast(PublishBlogActivity.this, R.string.toast_issue_blog_succ).show();
 					finish();
 					break;
-				case 100033:// 发布博客失败
+				case Constants.HANDLER_ISSUE_BLOG_FAIL:// 发布博客失败
 					mLoadingDialog.dismiss();
 					ToastUtil.getToast(PublishBlogActivity.this, R.string.toast_issue_blog_fail).show();
 					break;

@@ -20,6 +20,7 @@ import com.calmetix.adapter.UserListBasicAdapter;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.FriendCenter;
 import com.calmetix.center.MessageCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.entity.Friend;
 import com.calmetix.service.IMService;
@@ -51,17 +52,17 @@ public class SearchResultActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100001:
+			case Constants.HANDLER_SEND_MSG_SUCCESS:
 				ToastUtil.getToast(mContext,R.string.toast_send_friend_request).show();
 				finish();
 				break;
-			case 100002:
+			case Constants.HANDLER_SEND_MSG_FAIL:
 				ToastUtil.getToast(mContext,R.string.toast_send_message_fail).show();
 				break;
-			case 100011:
+			case Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC:
 				ToastUtil.getToast(mContext, R.string.dialog_unshield_friend_success).show();
 				break;
-			case 100012:
+			case Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL:
 				ToastUtil.getToast(mContext, R.string.dialog_unshield_friend_fail).show();
 				break;
 			}

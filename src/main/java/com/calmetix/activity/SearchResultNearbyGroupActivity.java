@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.calmetix.R;
 import com.calmetix.adapter.NearbyGroupExpandableListAdapter;
 import com.calmetix.center.NearbyGroupCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.NearbyGroup;
 import com.calmetix.map.LocationUtils;
 import com.calmetix.map.location.LocationInfo;
@@ -161,7 +162,7 @@ public class SearchResultNearbyGroupActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100029:
+			case Constants.HANDLER_LOCATION_TIME_OUT:
 				ToastUtil.getToast(mContext, R.string.toast_loaction_time_out).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.calmetix.R;
 import com.calmetix.adapter.UserListBasicAdapter;
 import com.calmetix.center.FriendCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.entity.Friend;
 import com.calmetix.utils.ToastUtil;
@@ -49,7 +50,7 @@ public class ShieldActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 100011:
+				case Constants.HANDLER_SHIELD_FRIEND_OPERATE_SUCC:
 					if(msg.arg1 != 4){
 						ToastUtil.getToast(mContext, R.string.dialog_unshield_friend_success).show();
 					}
@@ -60,7 +61,7 @@ public class ShieldActivity extends BaseActivity{
 						mListAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 100012:
+				case Constants.HANDLER_SHIELD_FRIEND_OPERATE_FAIL:
 					if(msg.arg1 != 4){
 						ToastUtil.getToast(mContext, R.string.dialog_unshield_friend_fail).show();
 					}

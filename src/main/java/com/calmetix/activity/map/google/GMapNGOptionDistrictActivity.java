@@ -27,6 +27,7 @@ import com.calmetix.activity.OptionLocationActivity;
 import com.calmetix.adapter.NearbyAddressListAdapter;
 import com.calmetix.center.NearbyGroupCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.map.LocationUtils;
 import com.calmetix.map.location.AbsLocationManager;
 import com.calmetix.map.location.LocationInfo;
@@ -70,7 +71,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100029:
+			case Constants.HANDLER_LOCATION_TIME_OUT:
 				ToastUtil.getToast(mContext, R.string.toast_loaction_time_out).show();
 				break;
 			}
@@ -171,7 +172,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 				}
 
 				public void onLocationTimeout() {
-					mHandler.sendEmptyMessage(100029);
+					mHandler.sendEmptyMessage(Constants.HANDLER_LOCATION_TIME_OUT);
 				}
 			});
 			locationManager.start();

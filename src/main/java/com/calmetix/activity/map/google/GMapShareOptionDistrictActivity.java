@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.calmetix.R;
 import com.calmetix.activity.BaseActivity;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.map.LocationUtils;
 import com.calmetix.map.location.AbsLocationManager;
 import com.calmetix.map.location.LocationInfo;
@@ -48,7 +49,7 @@ public class GMapShareOptionDistrictActivity extends BaseActivity implements OnM
     private Handler mHandler = new Handler(){
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 100029:
+			case Constants.HANDLER_LOCATION_TIME_OUT:
 				ToastUtil.getToast(mContext, R.string.toast_loaction_time_out).show();
 				break;
 			}
@@ -151,7 +152,7 @@ public class GMapShareOptionDistrictActivity extends BaseActivity implements OnM
 	            }
 	
 	            public void onLocationTimeout() {
-	                mHandler.sendEmptyMessage(100029);
+	                mHandler.sendEmptyMessage(Constants.HANDLER_LOCATION_TIME_OUT);
 	            }
 	        });
 	        mLocationManager.start();
