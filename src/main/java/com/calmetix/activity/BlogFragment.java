@@ -413,9 +413,9 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
             // The content is "code,type", with ",content" appended only for type 1 blogs. For
             // example, "1,1,hello" or "2,3".
             com.calmetix.entity.Message message = new com.calmetix.entity.Message(user.getUserid(), user.getNickname(),
-                    user.getHeadpic(), 1020, 1,
+                    user.getHeadpic(), Constants.MESSAGE_TYPE_BLOG_REPLY, Constants.MESSAGE_CONTENT_TYPE_DEFAULT,
                     code + "," + blog.getType() + (blog.getType() == 1 ? "," + blog.getContent() : ""), false, blog.getId());
-            message.setModule(4);
+            message.setModule(Constants.MESSAGE_FOR_BLOG);
             // The time is shifted by MyApplication.timeOffset to match the server clock.
             message.setTime(CommonUtils.getCurrentTime() + MyApplication.timeOffset);
             String hashBase = message.getOtherSideId() + message.getTime() + message.getContent();

@@ -218,7 +218,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 		otherSideName = bundle.getString("other_side_name");
 		otherSideHeadpic = bundle.getString("other_side_headpic");
 		sessionId = bundle.getString("session_id");
-		module = bundle.getInt("module", 0);
+		module = bundle.getInt("module", Constants.MESSAGE_FOR_DEFAULT);
 		isPoop = bundle.getBoolean("is_poop", false);
 		if (bundle.containsKey("tmp_img_path")) {
 			tempPhotoPath = bundle.getString("tmp_img_path");
@@ -426,7 +426,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 							chat_voice_show_view.setVisibility(View.GONE);
 							chat_bottom_btn_voice.setText(R.string.btn_press_spack/* "按住说话" */);
 							if (recorded && downY - upY < 200) {
-								sendChatMsg(3,
+								sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_VOICE,
 										DirManager.getRootDir() + "voice.amr", voiceTime + "");
 							}
 						}
@@ -453,7 +453,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 						// original mark. The mark identifies which message the edit applies to.
 						modifyMessage = new Message(message.getOtherSideId(), message
 								.getOtherSideName(),
-								message.getOtherSideHeadpic(), 1009, 1, message.getContent(),
+								message.getOtherSideHeadpic(), Constants.MESSAGE_TYPE_CHAT_MODIFY, Constants.MESSAGE_CONTENT_TYPE_DEFAULT, message.getContent(),
 								message.isGroup(), message.getMark());
 						chat_bottom_et_input.setText(message.getContent());
 						isModify = true;
@@ -514,7 +514,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 						mMessageCenter.modifyMsg(mContext, null, mXmppManager, modifyMessage);
 						isModify = false;
 					} else {
-						sendChatMsg(1, msgStr, null);
+						sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_DEFAULT, msgStr, null);
 					}
 				}
 				chat_bottom_btn_voice.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 		// 1001 marks group chats and 1000 one-to-one chats. In this class, content types are 1
 		// text, 2 image, 3 voice, 4 chartlet, 5 location and 8 video.
 		Message message = new Message(otherSideId, otherSideName, otherSideHeadpic,
-				isGroup ? 1001 : 1000, contentType, content, isGroup, null);
+				isGroup ? Constants.MESSAGE_TYPE_GROUP_CHAT : Constants.MESSAGE_TYPE_DEFAULT_CHAT, contentType, content, isGroup, null);
 		message.setModule(module);
 		if (expandPar != null)
 			message.setExpandPar(expandPar);
@@ -814,7 +814,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 					@Override
 					public void run() {
 						// The extra parameter for images is "width,height", for example "640,480".
-						sendChatMsg(2, tempPhotoPath, imageItem2.getWidth()
+						sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_IMAGE, tempPhotoPath, imageItem2.getWidth()
 								+ "," + imageItem2.getHeight());
 					}
 				}, 1000);
@@ -824,17 +824,17 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 				tempPhotoPath = data.getStringExtra("img_path");
 				ImageItem imageItem = ImageUtils.imageHanlder(tempPhotoPath);
 				tempPhotoPath = imageItem.getPhotoPath();
-				sendChatMsg(2, tempPhotoPath, imageItem.getWidth() + ","
+				sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_IMAGE, tempPhotoPath, imageItem.getWidth() + ","
 						+ imageItem.getHeight());
 				break;
 			case REQUEST_CODE_CANVAS:
 				tempPhotoPath = data.getStringExtra("draw_img");
-				sendChatMsg(2, tempPhotoPath, null);
+				sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_IMAGE, tempPhotoPath, null);
 				break;
 			case REQUEST_CODE_LOCATION:
 				tempPhotoPath = data.getStringExtra("img_path");
 				String latlng = data.getStringExtra("latlng");
-				sendChatMsg(5, tempPhotoPath, latlng);
+				sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_LOCAL, tempPhotoPath, latlng);
 				break;
 
 			case REQUEST_CODE_VIDEO:
@@ -901,7 +901,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 						mUploadFileDialog.show();
 						mUploadFileDialog.setSizeVisible(View.GONE);
 						mUploadFileDialog.setFileIndexImg(bitmap);
-						sendChatMsg(8, path, smallPicPath);
+						sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_VIDEO, path, smallPicPath);
 					}
 				}
 
@@ -939,7 +939,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 				mUploadFileDialog.show();
 				mUploadFileDialog.setSizeVisible(View.GONE);
 				mUploadFileDialog.setFileIndexImg(thumBitmap);
-				sendChatMsg(8, tmpVideoPath, smallPicPath);
+				sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_VIDEO, tmpVideoPath, smallPicPath);
 				break;
 			}
 		}
@@ -972,7 +972,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 			}
 			chat_bottom_et_input.append(EmojiParser.getInstance(this).addFace(this, codeStr));
 		} else {
-			sendChatMsg(4, codeStr, null);
+			sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_CHARTLET, codeStr, null);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.calmetix.R;
 import com.calmetix.adapter.GroupMembersAdapter;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.GroupCenter;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.Group;
 import com.calmetix.entity.GroupMember;
 import com.calmetix.service.IMService;
@@ -236,7 +237,7 @@ public class GroupInfoActivity extends BaseActivity {
 			// The group id doubles as the session id for group chat.
 			bundle.putString("session_id", mGroup.getId());
 			// Module 2 is passed to the chat screen along with the group flag.
-			bundle.putInt("module", 2);
+			bundle.putInt("module", Constants.MESSAGE_FOR_GROUP);
 			redictToActivity(ChatActivity.class, bundle);
 			break;
 		default:

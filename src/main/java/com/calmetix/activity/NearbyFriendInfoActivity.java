@@ -340,7 +340,7 @@ public class NearbyFriendInfoActivity extends BaseActivity {
 			// user's id.
 			bundle.putString("session_id", MyApplication.mUser.getUserid()
 					+ mNearbyFriendInfo.getUserid());
-			bundle.putInt("module", 1);
+			bundle.putInt("module", Constants.MESSAGE_FOR_NEARBY);
 			redictToActivity(ChatActivity.class, bundle);
 
 			break;
@@ -358,7 +358,7 @@ public class NearbyFriendInfoActivity extends BaseActivity {
 				friend.setNickname(mNearbyFriendInfo.getNickname());
 				friend.setHeadpic(mNearbyFriendInfo.getHeadpic());
 				// Type 2 is set on the Friend sent with the request.
-				friend.setType(2);
+				friend.setType(Constants.FRIEND_TYPE_ADDING);
 				
 				// The friend request goes through the bound XMPP manager, which may still be null
 				// if the binding has not finished. Its result comes back to mHandler.

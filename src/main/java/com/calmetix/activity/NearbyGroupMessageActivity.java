@@ -159,7 +159,7 @@ public class NearbyGroupMessageActivity extends BaseActivity {
 		// ChatActivity this is a nearby group.
 		bundle.putString("session_id", message.getOtherSideId());
 
-		bundle.putInt("module", 3);
+		bundle.putInt("module", Constants.MESSAGE_FOR_NEARBY_GROUP);
 
 		redictToActivity(ChatActivity.class, bundle);
 	}

@@ -24,6 +24,7 @@ import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.FriendCenter;
 import com.calmetix.center.NearbyGroupCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.entity.ImageItem;
 import com.calmetix.entity.NearbyGroup;
 import com.calmetix.entity.NearbyGroupMember;
@@ -395,7 +396,7 @@ public class NearbyGroupRecordActivity extends BaseActivity{
 		bundle.putString("other_side_name", mNearbyGroup.getName());
 		bundle.putString("other_side_headpic", mNearbyGroup.getHeadpic());
 		bundle.putString("session_id", mNearbyGroup.getId());
-		bundle.putInt("module", 3);
+		bundle.putInt("module", Constants.MESSAGE_FOR_NEARBY_GROUP);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

@@ -231,7 +231,7 @@ private IXmppManager mXmppManager;
 		bundle.putString("session_id", MyApplication.mUser.getUserid()
 				+ message.getOtherSideId());
 		// "module" 1 is passed to ChatActivity as is.
-		bundle.putInt("module", 1);
+		bundle.putInt("module", Constants.MESSAGE_FOR_NEARBY);
 		redictToActivity(ChatActivity.class, bundle);
 	}
 

@@ -102,7 +102,7 @@ public class ShowMsgActivity extends BaseActivity {
 			} else {
 				// Module 4 is a blog notice. Its text is the sender name followed by the formatted
 				// blog content, with no colon.
-				if (mMessage.getModule() == 4) {
+				if (mMessage.getModule() == Constants.MESSAGE_FOR_BLOG) {
 					str = mMessage.getOtherSideName() + CommonUtils.formatBlogMsgContent(mContext, mMessage.getContent());
 				} else {
 					str = CommonUtils.formatMsgContent(mContext, mMessage);
@@ -111,7 +111,7 @@ public class ShowMsgActivity extends BaseActivity {
 
 			// Types 1002 and 1005 get a different text colour here. Tapping them opens
 			// MainActivity instead of a chat.
-			if (mMessage.getMessageType() == 1002	
+			if (mMessage.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST	
 					|| mMessage.getMessageType() == 1005) {
 				show_msg_tv_content.setTextColor(mContext.getResources().getColor(R.color.message_item_content_2));
 			}
@@ -128,7 +128,7 @@ public class ShowMsgActivity extends BaseActivity {
 
 			case R.id.show_msg_rl_message:
 				if (mMessage != null) {
-					if (mMessage.getModule() == 4) {
+					if (mMessage.getModule() == Constants.MESSAGE_FOR_BLOG) {
 						Bundle bundle = new Bundle();
 						String expandPar = mMessage.getExpandPar();
 						// expandPar is either "blogId" or "blogId,repId". With a comma, only the
@@ -146,7 +146,7 @@ public class ShowMsgActivity extends BaseActivity {
 						bundle.putParcelable("user", user);
 						redictToActivity(BlogDetailActivity.class, bundle);
 					} else {
-						if (mMessage.getMessageType() == 1002
+						if (mMessage.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST
 								|| mMessage.getMessageType() == 1005) {
 							redictToActivity(MainActivity.class, null);
 						} else {

@@ -95,7 +95,7 @@ public class ShowMsgIIActivity extends BaseActivity {
 			} else {
 				// Module 4 is a blog notice: the sender name comes first, followed by the blog
 				// content, with no separator.
-				if (mMessage.getModule() == 4) {
+				if (mMessage.getModule() == Constants.MESSAGE_FOR_BLOG) {
 					str = mMessage.getOtherSideName() + CommonUtils.formatBlogMsgContent(mContext, mMessage.getContent());
 				} else {
 					str = CommonUtils.formatMsgContent(mContext, mMessage);
@@ -104,7 +104,7 @@ public class ShowMsgIIActivity extends BaseActivity {
 			
 			// Types 1002 and 1005 use the alternate colour. On tap they lead to MainActivity
 			// rather than a chat.
-			if(mMessage.getMessageType() == 1002
+			if(mMessage.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST
 					|| mMessage.getMessageType() == 1005){
 				show_msg_tv_content.setTextColor(mContext.getResources().getColor(R.color.message_item_content_2));
 			}
@@ -121,7 +121,7 @@ public class ShowMsgIIActivity extends BaseActivity {
 
 			case R.id.show_msg_ii_rl_message:
 				if (mMessage != null) {
-					if (mMessage.getModule() == 4) {
+					if (mMessage.getModule() == Constants.MESSAGE_FOR_BLOG) {
 						Bundle bundle = new Bundle();
 						String expandPar = mMessage.getExpandPar();
 						// expandPar is either "blogId" or "blogId,repId". Only the first two comma
@@ -139,7 +139,7 @@ public class ShowMsgIIActivity extends BaseActivity {
 						bundle.putParcelable("user", user);
 						redictToActivity(BlogDetailActivity.class, bundle);
 					} else {
-						if (mMessage.getMessageType() == 1002
+						if (mMessage.getMessageType() == Constants.MESSAGE_TYPE_FIREND_REQUEST
 								|| mMessage.getMessageType() == 1005) {
 							redictToActivity(MainActivity.class, null);
 						} else {

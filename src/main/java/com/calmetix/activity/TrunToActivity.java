@@ -17,6 +17,7 @@ import com.calmetix.adapter.UserListBasicAdapter;
 import com.calmetix.aidl.IXmppManager;
 import com.calmetix.center.MessageCenter;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.common.Constants;
 import com.calmetix.db.FriendOperate;
 import com.calmetix.entity.Friend;
 import com.calmetix.entity.Message;
@@ -141,7 +142,7 @@ public class TrunToActivity extends BaseActivity {
 		mMessage.setOtherSideHeadpic(friend.getHeadpic());
 		mMessage.setSend(true);
 		mMessage.setGroup(false);
-		mMessage.setMessageType(1010);
+		mMessage.setMessageType(Constants.MESSAGE_TYPE_TRUN_TO_MSG);
 		mMessageCenter.chatMsg(mContext, null, mXmppManager, mMessage);
 	}
 	
