@@ -57,7 +57,7 @@ public class AddNearbyGroupActivity extends BaseActivity {
 
 		case R.id.add_nearby_group_rl_search_nearby:
 			Bundle bundle = new Bundle();
-			bundle.putInt("mode", 1001);
+			bundle.putInt("mode", SearchResultNearbyGroupActivity.MODE_ROUND);
 			redictToActivity(SearchResultNearbyGroupActivity.class, bundle);
 			break;
 			

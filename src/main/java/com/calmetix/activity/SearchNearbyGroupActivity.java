@@ -63,7 +63,7 @@ public class SearchNearbyGroupActivity extends BaseActivity{
 		if(!TextUtils.isEmpty(search_nearby_group_et_input.getText())){
 			Bundle bundle = new Bundle();
 			// Mode 1000 is passed to the result screen together with the text under "key_str".
-			bundle.putInt("mode", 1000);
+			bundle.putInt("mode", SearchResultNearbyGroupActivity.MODE_KEY_STR);
 			bundle.putString("key_str", search_nearby_group_et_input.getText().toString());
 			redictToActivity(SearchResultNearbyGroupActivity.class,bundle);
 		}
