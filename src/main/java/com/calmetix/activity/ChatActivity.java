@@ -531,7 +531,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 			break;
 		case R.id.chat_extend_images:
 			Bundle bundle = new Bundle();
-			bundle.putInt("operate_code", 4);
+			bundle.putInt("operate_code", AlbumActivity.OPERATE_CHAT_SINGLE);
 			redictToActivity(AlbumActivity.class, REQUEST_CODE_PHOTO, bundle);
 
 			break;

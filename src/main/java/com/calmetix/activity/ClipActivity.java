@@ -40,7 +40,7 @@ public class ClipActivity extends BaseActivity{
 		
 		int operate_code = getIntent().getExtras().getInt("operate_code");
 		// Operate code 1 marks a profile picture, which is saved at lower quality.
-		if(operate_code == 1){
+		if(operate_code == AlbumActivity.OPERATE_SINGLE){
 			isHead = true;
 		}else{
 			isHead = false;

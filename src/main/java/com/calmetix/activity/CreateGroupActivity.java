@@ -128,7 +128,7 @@ public class CreateGroupActivity extends BaseActivity {
 							Bundle bundle = new Bundle();
 							// Operate code 1 tells AlbumActivity this pick is for a head picture.
 							// DrawActivity uses 4 for its own pick.
-							bundle.putInt("operate_code", 1);
+							bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 							redictToActivity(AlbumActivity.class,
 									REQUEST_CODE_PHOTO, bundle);
 							mlistDialog.dismiss();

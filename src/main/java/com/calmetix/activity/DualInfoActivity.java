@@ -676,7 +676,7 @@ public class DualInfoActivity extends BaseActivity {
 					mPhotoDialog.show();
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putInt("operate_code", 1);
+				bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 				redictToActivity(AlbumActivity.class, REQUEST_CODE_PHOTO, bundle);
 			}
 		}

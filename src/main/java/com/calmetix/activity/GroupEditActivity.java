@@ -111,7 +111,7 @@ public class GroupEditActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// Operate code 1 asks the album screen for a clipped picture returned under
 				// "clip_path".
-				bundle.putInt("operate_code", 1);
+				bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 				redictToActivity(AlbumActivity.class, REQUEST_CODE_HEAD, bundle);
 			}
 		});

@@ -384,7 +384,7 @@ public class NearbyGroupRecordUpdateActivity extends BaseActivity{
 			// Tapping the null-URL placeholder opens the album picker instead of the photo menu.
 			if(mNearbyGroup.getPhotos().get(position).getPhotoUrl() == null){
 				Bundle bundle = new Bundle();
-				bundle.putInt("operate_code", 1);
+				bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 				redictToActivity(AlbumActivity.class, REQUEST_CODE_PHOTO, bundle);
 				return;
 			}

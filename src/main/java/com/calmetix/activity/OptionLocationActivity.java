@@ -185,7 +185,7 @@ public class OptionLocationActivity extends BaseActivity{
 							Bundle bundle = new Bundle();
 							// operate_code 1 is passed to AlbumActivity unchanged; its result
 							// comes back under REQUEST_CODE_PHOTO with a clip_path.
-							bundle.putInt("operate_code", 1);
+							bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 							redictToActivity(AlbumActivity.class,REQUEST_CODE_PHOTO,bundle);
 							listDialog.dismiss();
 							break;

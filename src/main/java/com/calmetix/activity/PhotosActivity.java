@@ -75,7 +75,7 @@ public class PhotosActivity extends BaseActivity{
 		photos_gv_photo_list.setSelector(new ColorDrawable(0));
 		
 		// 仅多选图片时显示右侧按钮
-		if (operate_code != 2) {
+		if (operate_code != AlbumActivity.OPERATE_MULTI) {
 			photos_actionbar.setRightTextVisibility(View.GONE);
 		}
 	}
@@ -109,21 +109,21 @@ public class PhotosActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				if (operate_code == 1 || operate_code == 5) {//裁剪图片
+				if (operate_code == AlbumActivity.OPERATE_SINGLE || operate_code == 5) {//裁剪图片
 					Bundle bundle = new Bundle();
 					bundle.putInt("operate_code", operate_code);
 					bundle.putString("img_path", ((ImageItem) mPhotoAdapter.getItem(position)).getPhotoPath());
 					// The crop result comes back through onActivityResult, which forwards it to
 					// this screen's caller.
 					redictToActivity(ClipActivity.class, request_code_clip, bundle);
-				}else if(operate_code == 2){//选择图片（多选）
+				}else if(operate_code == AlbumActivity.OPERATE_MULTI){//选择图片（多选）
 					mPhotoAdapter.checkPhoto(position, view, mSelectItems, max_size);
-				}else if(operate_code == 3){//预览图片 预览
+				}else if(operate_code == AlbumActivity.OPERATE_LOOK){//预览图片 预览
 					Bundle b = new Bundle();
 					b.putInt("show_index", position);
 					b.putParcelableArrayList("show_images", (ArrayList<? extends Parcelable>) mPhotoBucket.photoList);
 					redictToActivity(PreviewActivity.class, b);
-				}else if(operate_code == 4){//选择图片（单选），并将选择图片路径传回上一个界面
+				}else if(operate_code == AlbumActivity.OPERATE_CHAT_SINGLE){//选择图片（单选），并将选择图片路径传回上一个界面
 					Intent intent = new Intent();
 					String file_path = ((ImageItem) mPhotoAdapter.getItem(position)).getPhotoPath();
 					file_path = file_path.replace("file:///", "");

@@ -366,7 +366,7 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 								ToastUtil.getToast(PublishBlogActivity.this, R.string.toast_photo_limit).show();
 							} else {
 								Bundle bundle = new Bundle();
-								bundle.putInt("operate_code", 2);
+								bundle.putInt("operate_code", AlbumActivity.OPERATE_MULTI);
 								bundle.putInt("maxSize", photos == null ? 10 : 10 - photos.size());
 								Intent intent = new Intent(PublishBlogActivity.this, AlbumActivity.class);
 								intent.putExtras(bundle);

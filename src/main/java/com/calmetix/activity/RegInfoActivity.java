@@ -105,7 +105,7 @@ public class RegInfoActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					// AlbumActivity returns its result under "clip_path", which onActivityResult
 					// reads for REQUEST_CODE_PHOTO.
-					bundle.putInt("operate_code", 1);
+					bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
 					redictToActivity(AlbumActivity.class, REQUEST_CODE_PHOTO, bundle);
 					listDialog.dismiss();
 					break;

@@ -491,7 +491,7 @@ public class UserInfoActivity extends BaseActivity {
       public void onClick(View v) {
          if(enable){
             Bundle bundle = new Bundle();
-            bundle.putInt("operate_code", 1);
+            bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);
             redictToActivity(AlbumActivity.class,REQUEST_CODE_HEAD, bundle);
          }
       }
@@ -631,7 +631,7 @@ public class UserInfoActivity extends BaseActivity {
             //点击"+"号图标，弹出相册
             if(mInfo.getPics().get(position).getPhotoPath()==null){
                Bundle bundle = new Bundle();
-               bundle.putInt("operate_code", 1);//只选一张图片的标志
+               bundle.putInt("operate_code", AlbumActivity.OPERATE_SINGLE);//只选一张图片的标志
                redictToActivity(AlbumActivity.class,REQUEST_CODE_PHOTO, bundle);
                return;
             }
