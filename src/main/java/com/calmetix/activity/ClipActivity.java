@@ -65,8 +65,8 @@ public class ClipActivity extends BaseActivity{
 		clip_actionbar.setLeftBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Result code 0 equals RESULT_CANCELED, so the caller sees the crop as cancelled.
-				setResult(0);
+				// The caller sees the crop as cancelled.
+				setResult(RESULT_CANCELED);
 				ClipActivity.this.finish();
 			}
 		});
