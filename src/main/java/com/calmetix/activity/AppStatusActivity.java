@@ -24,6 +24,7 @@ import com.normetix.api.SipProfile;
 import com.normetix.api.SipProfileState;
 import com.calmetix.R;
 import com.calmetix.aidl.IXmppManager;
+import com.calmetix.common.Constants;
 import com.calmetix.service.IMService;
 import com.calmetix.utils.NetworkUtil;
 import com.calmetix.widget.ActionBar;
@@ -149,7 +150,7 @@ public class AppStatusActivity extends BaseActivity{
 	private void regReceiver() {
 		mXMPPReconnReceiver=new XMPPReconnReceiver();
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.calmetix.receiver_xmpp_reconnect");
+		intentFilter.addAction(Constants.RECEIVER_TYPE_XMPP_RECONNECT);
 		registerReceiver(mXMPPReconnReceiver, intentFilter);
 	}
 

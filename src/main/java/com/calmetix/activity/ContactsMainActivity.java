@@ -15,6 +15,7 @@ import com.calmetix.activity.fragment.FriendFragment;
 import com.calmetix.activity.fragment.GroupFragment;
 import com.calmetix.activity.fragment.MessageFragment;
 import com.calmetix.adapter.NearbyFragmentAdapter;
+import com.calmetix.common.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class ContactsMainActivity extends BaseActivity {
 	 */
 	private void changeActionBar(int position) {
 		Intent intent = new Intent();
-		intent.setAction("com.calmetix.receiver_type_change_actionbar");
+		intent.setAction(Constants.RECEIVER_TYPE_CHANGE_ACTIONBAR);
 		intent.putExtra("change", fragmentList.get(position).getClass().getName());
 		sendBroadcast(intent);
 	}

@@ -77,7 +77,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		mChangeActionBarReceiver = new ChangeActionBarReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.calmetix.receiver_type_change_actionbar");
+		intentFilter.addAction(Constants.RECEIVER_TYPE_CHANGE_ACTIONBAR);
 		registerReceiver(mChangeActionBarReceiver, intentFilter);
 	}
 
@@ -210,7 +210,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setAction("com.calmetix.receiver_type_nearby_friend_dialog");
+						intent.setAction(Constants.RECEIVER_TYPE_NEARBY_FRIEND_DIALOG);
 						sendBroadcast(intent);
 					}
 				});
@@ -317,7 +317,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setAction("com.calmetix.receiver_type_nearby_friend_dialog");
+						intent.setAction(Constants.RECEIVER_TYPE_NEARBY_FRIEND_DIALOG);
 						sendBroadcast(intent);
 					}
 				});

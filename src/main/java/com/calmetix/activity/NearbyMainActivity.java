@@ -15,6 +15,7 @@ import com.calmetix.activity.fragment.MessageFragment;
 import com.calmetix.activity.fragment.NearbyFriendFragment;
 import com.calmetix.activity.fragment.NearbyGroupFragment;
 import com.calmetix.adapter.NearbyFragmentAdapter;
+import com.calmetix.common.Constants;
 import com.calmetix.utils.LogController;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class NearbyMainActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void changeActionBar(int position){
     	Intent intent = new Intent();
-		intent.setAction("com.calmetix.receiver_type_change_actionbar");
+		intent.setAction(Constants.RECEIVER_TYPE_CHANGE_ACTIONBAR);
 		String flag = "";
 		switch (position) {
 		case 0:
