@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.net.HttpConfig;
 import com.calmetix.task.LoginTask;
 import com.calmetix.utils.NetworkUtil;
 import com.calmetix.utils.SipAccountManager;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 					// to the generic authentication failure.
 					if (errorCode == 1000) {
 						ToastUtil.getToast(mContext, R.string.toast_login_error).show();
-					} else if (errorCode == 1003) {
+					} else if (errorCode == HttpConfig.ERROR_CODE_NOT_ACCOUNT) {
 						ToastUtil.getToast(mContext, R.string.toast_login_not_account).show();
 					} else {
 						ToastUtil.getToast(mContext, R.string.toast_login_auth_fail).show();

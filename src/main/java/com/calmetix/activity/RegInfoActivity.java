@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.net.HttpConfig;
 import com.calmetix.task.UploadUserHeadTask;
 import com.calmetix.task.UploadUserInfoTask;
 import com.calmetix.utils.CustomInputFilter;
@@ -235,7 +236,7 @@ public class RegInfoActivity extends BaseActivity {
 			@Override
 			public void fail(int errorCode) {
 				// 1001: the e-mail address is already registered
-				if (errorCode == 1001) {
+				if (errorCode == HttpConfig.ERROR_CODE_ISEXIST_EMAIL) {
 					ToastUtil.getToast(mContext, R.string.toast_register_email_exist).show();
 				} else {
 					ToastUtil.getToast(mContext, R.string.toast_system_error).show();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calmetix.MyApplication;
 import com.calmetix.R;
 import com.calmetix.common.CommonUtils;
+import com.calmetix.net.HttpConfig;
 import com.calmetix.task.CheckPhoneTask;
 import com.calmetix.task.RegisterCheckTask;
 import com.calmetix.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 						@Override
 						public void fail(int errorCode) {
 							// 1002: the phone number is already registered
-							if (errorCode == 1002) {
+							if (errorCode == HttpConfig.ERROR_CODE_ISEXIST_PHONE) {
 								ToastUtil.getToast(mContext, R.string.toast_register_phone_exist).show();
 							} else {
 								ToastUtil.getToast(mContext, R.string.toast_get_data_fial).show();
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 						@Override
 						public void fail(int errorCode) {
 							// 1002: the phone number is already registered
-							if (errorCode == 1002) {
+							if (errorCode == HttpConfig.ERROR_CODE_ISEXIST_PHONE) {
 								ToastUtil.getToast(mContext, R.string.toast_register_phone_exist).show();
 							} else {
 								ToastUtil.getToast(mContext, R.string.toast_system_error).show();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.calmetix.MyApplication;
 import com.calmetix.R;
+import com.calmetix.net.HttpConfig;
 import com.calmetix.task.UpdatePwdTask;
 import com.calmetix.utils.ToastUtil;
 import com.calmetix.widget.ActionBar;
@@ -76,7 +77,7 @@ public class UpdatePwdActivity extends BaseActivity {
 						@Override
 						public void fail(int errorCode) {
 							mDialog.dismiss();
-							if(errorCode==1007){
+							if(errorCode==HttpConfig.ERROR_CODE_OLD_PWD){
 								ToastUtil.getToast(UpdatePwdActivity.this,R.string.toast_old_pwd).show();
 							}
 						}
