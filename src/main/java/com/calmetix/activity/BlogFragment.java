@@ -60,10 +60,10 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
      * Request codes for the album and camera results (1000 and 1001). onActivityResult tells them
      * apart from every other result code.
      */
-    private static final int REQUEST_CODE_PHOTO = 0X3E8;
-    private static final int REQUEST_CODE_CAMERA = 0X3E9;
+    private static final int REQUEST_CODE_PHOTO = 1000;
+    private static final int REQUEST_CODE_CAMERA = 1001;
     // 调用裁剪图片的请求码
-    private static final int REQUEST_CODE_CLIP = 0X3EA;
+    private static final int REQUEST_CODE_CLIP = 1002;
     private final static String TAG = "BlogFragment";
     /**
      * Set back to true when a like or dislike request finishes, whether it succeeds or fails.
