@@ -35,7 +35,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -253,7 +252,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 					mChatListAdapter.setData(mMessageList);
 					mChatListAdapter.notifyDataSetChanged();
 				}
-				((ListView) mListView.getRefreshableView()).setSelection(mMessageList.size());
+				mListView.getRefreshableView().setSelection(mMessageList.size());
 				super.onChange(selfChange);
 			}
 

@@ -38,7 +38,7 @@ public class GroupEditActivity extends BaseActivity {
 		setContentView(R.layout.activity_group_edit);
 		// The caller must pass a Group extra under "group"; without extras this throws before any
 		// view is set up.
-		mGroup = (Group)(getIntent().getExtras().getParcelable("group"));
+		mGroup = getIntent().getExtras().getParcelable("group");
 		initViews();
 		setEvents();
 		viewData();

@@ -210,7 +210,7 @@ public class GroupInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		//编辑群组返回
 		if(RESULT_OK == resultCode &&  REQUEST_CODE_EDIT == requestCode){
-			Group group = (Group)(intent.getExtras().getParcelable("group"));
+			Group group = intent.getExtras().getParcelable("group");
 			mGroup.setHeadpic(group.getHeadpic());
 			mGroup.setName(group.getName());
 			activity_group_info_tv_name_value.setText(mGroup.getName());

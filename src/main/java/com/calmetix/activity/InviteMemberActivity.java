@@ -46,7 +46,7 @@ public class InviteMemberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_member);
-		mGroup = (Group)getIntent().getExtras().getParcelable("group");
+		mGroup = getIntent().getExtras().getParcelable("group");
 		// Created before the adapter, which shares this list and fills it with the selected
 		// friends.
 		mInviteFriends = new ArrayList<Friend>();

@@ -104,7 +104,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		main_tv_world = (TextView) findViewById(R.id.main_tv_world);
 		main_tv_nearby = (TextView) findViewById(R.id.main_tv_nearby);
 		main_tv_blog = (TextView) findViewById(R.id.main_tv_blog);
-		main_view_blog_new = (View) findViewById(R.id.main_view_blog_new);
+		main_view_blog_new = findViewById(R.id.main_view_blog_new);
 
 		// tab分页
 		mTabHost = getTabHost();

@@ -58,11 +58,8 @@ public class NearbyMainActivity extends BaseActivity implements View.OnClickList
 		mTopMenuBtnTwo = (TextView)findViewById(R.id.nearby_main_top_tab_two);
 		mTopMenuBar = findViewById(R.id.nearby_main_top_tab_bar);
 		
-		Fragment fragment1 = NearbyFriendFragment.newInstance(new ScorllCallback());
-		Fragment fragment2 = NearbyGroupFragment.newInstance(new ScorllCallback());
-		
-		fragmentList.add(fragment1);
-		fragmentList.add(fragment2);
+		fragmentList.add(NearbyFriendFragment.newInstance(new ScorllCallback()));
+		fragmentList.add(NearbyGroupFragment.newInstance(new ScorllCallback()));
 		
 		mNearbyFragmentAdapter = new NearbyFragmentAdapter(getSupportFragmentManager(), fragmentList);
 		mViewPager.setAdapter(mNearbyFragmentAdapter);

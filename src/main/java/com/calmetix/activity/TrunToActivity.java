@@ -148,7 +148,7 @@ public class TrunToActivity extends BaseActivity {
 	
 	private void initData() {
 		Intent intent = getIntent();
-		mMessage = (Message) intent.getParcelableExtra("message");
+		mMessage = intent.getParcelableExtra("message");
 		mFriendList = new FriendOperate().queryAll(mContext);
 		mUserListBasicAdapter = new UserListBasicAdapter(mContext, mFriendList);
 		mListView.setAdapter(mUserListBasicAdapter);

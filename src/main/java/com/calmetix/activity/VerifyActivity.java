@@ -129,7 +129,6 @@ public class VerifyActivity extends BaseActivity {
 		SmsManager smsManager = SmsManager.getDefault();  
 		List<String> texts = smsManager.divideMessage(verifyCode);
 		for (int i = 0; i < texts.size(); i++) {
-			String s = (String) texts.get(i);
 			smsManager.sendTextMessage(phone, null, verifyCode, null, null);
 		}
 	}
