@@ -87,11 +87,11 @@ public class AdsProvinceActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from parent.getAdapter(), which accounts for the header offset;
 				// reading mProvinces.get(position) directly would be off by one.
-				Province type = (Province) parent.getAdapter().getItem(position);
+				Province province = (Province) parent.getAdapter().getItem(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("province_id", type.getProvinceId());
+				bundle.putInt("province_id", province.getProvinceId());
 				// The name passed on is "country-province", for example "China-Hubei".
-				bundle.putString("province_name", countryName+"-"+type.getProvinceName());
+				bundle.putString("province_name", countryName+"-"+province.getProvinceName());
 				redictToActivity(AdsCityActivity.class, request_code, bundle);
 			}
 		});

@@ -68,7 +68,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
     /**
      * Set back to true when a like or dislike request finishes, whether it succeeds or fails.
      */
-    protected boolean btnLock = true;//按钮是否可点击
+    protected boolean btnClickable = true;//按钮是否可点击
     private Activity mActivity;
     private View mView;
     private PullToRefreshListView mPullRefreshListView;
@@ -314,10 +314,10 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
         mAdapter.setCommentListener(new BlogListAdapter.CommentListener() {
             @Override
             public void zan(final Blog blog) {
-                if (!btnLock) {
+                if (!btnClickable) {
                     return;
                 }
-                btnLock = false;
+                btnClickable = false;
                 int code = 1;
                 int type = 1;
                 // A second tap on an action already chosen sends type 2 instead of 1. For example,
@@ -330,10 +330,10 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
 
             @Override
             public void xu(final Blog blog) {
-                if (!btnLock) {
+                if (!btnClickable) {
                     return;
                 }
-                btnLock = false;
+                btnClickable = false;
                 int code = 2;
                 int type = 1;
                 if (blog.getOperate() == 2) {
@@ -363,7 +363,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
         new DianZanOrXuTask(new DianZanOrXuTask.SuccessCallback() {
             @Override
             public void success() {
-                btnLock = true;
+                btnClickable = true;
                 if (code == 1) {
                     if (blog.getOperate() == 0) {
                         blog.setOperate(1);
@@ -398,7 +398,7 @@ public class BlogFragment extends Fragment implements PullToRefreshBase.OnRefres
 
             @Override
             public void fail() {
-                btnLock = true;
+                btnClickable = true;
             }
         }).execute(blog.getId(), MyApplication.mUser.getUserid(), code + "", type + "");
     }

@@ -64,7 +64,7 @@ public class DualInfoActivity extends BaseActivity {
 	 * Edit indicators toggled together by showEditIcon. Every id must exist in the layout, or
 	 * findViewById returns null.
 	 */
-	private int[] showEditIcon = {
+	private int[] editIconIds = {
 			R.id.dualinfo_iv_edit_nickname,
 			R.id.dualinfo_iv_edit_declaration,
 			R.id.dualinfo_iv_edit_emotion,
@@ -226,7 +226,7 @@ public class DualInfoActivity extends BaseActivity {
 	 *  <br> return : void
 	 */
 	private void showEditIcon(boolean isShow) {
-		for (int i=0; i<showEditIcon.length; i++) findViewById(showEditIcon[i]).setVisibility(isShow ? View.VISIBLE : View.GONE);
+		for (int i=0; i<editIconIds.length; i++) findViewById(editIconIds[i]).setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	
 	private void setEvents(){

@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity {
 						redictToActivity(RegInfoActivity.class, null);
 					} else {
 						// 存在用户信息，正常进入
-						SipAccountManager mAccountManSipAccountManager = new SipAccountManager();
-						mAccountManSipAccountManager.saveAccount(LoginActivity.this, MyApplication.mUser.getUserid());
+						SipAccountManager sipAccountManager = new SipAccountManager();
+						sipAccountManager.saveAccount(LoginActivity.this, MyApplication.mUser.getUserid());
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("is_regist", false);
 						redictToActivity(MainActivity.class, bundle);

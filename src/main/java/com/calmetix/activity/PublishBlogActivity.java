@@ -341,16 +341,16 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 
 		resetOptionArea();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-		hideFragment(beginTransaction);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		hideFragment(transaction);
 		switch (view.getId()) {
 			case R.id.publish_blog_bottom_iv_biaoqing:
 				iv_biaoqing_indicator.setVisibility(View.VISIBLE);
 				if (mChartletFragment == null) {
 					mChartletFragment = new ChartletFragment(this);
-					beginTransaction.add(R.id.publish_blog_rl_container, mChartletFragment);
+					transaction.add(R.id.publish_blog_rl_container, mChartletFragment);
 				} else {
-					beginTransaction.show(mChartletFragment);
+					transaction.show(mChartletFragment);
 				}
 				break;
 			case R.id.publish_blog_bottom_iv_paizhao:
@@ -395,9 +395,9 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 							}
 						}
 					});
-					beginTransaction.add(R.id.publish_blog_rl_container, mPhotoFragment);
+					transaction.add(R.id.publish_blog_rl_container, mPhotoFragment);
 				} else {
-					beginTransaction.show(mPhotoFragment);
+					transaction.show(mPhotoFragment);
 				}
 				break;
 			case R.id.publish_blog_bottom_iv_shiping:
@@ -432,9 +432,9 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 							attachmentType = ATTACHMENT_TYPE_DEFAULT;
 						}
 					});
-					beginTransaction.add(R.id.publish_blog_rl_container, mVideoFragment);
+					transaction.add(R.id.publish_blog_rl_container, mVideoFragment);
 				} else {
-					beginTransaction.show(mVideoFragment);
+					transaction.show(mVideoFragment);
 				}
 				break;
 			case R.id.publish_blog_bottom_iv_weizhi:
@@ -452,13 +452,13 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 							}
 						}
 					});
-					beginTransaction.add(R.id.publish_blog_rl_container, mLocationFragment);
+					transaction.add(R.id.publish_blog_rl_container, mLocationFragment);
 				} else {
-					beginTransaction.show(mLocationFragment);
+					transaction.show(mLocationFragment);
 				}
 				break;
 		}
-		beginTransaction.commit();
+		transaction.commit();
 	}
 
 	/**
@@ -469,15 +469,15 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 		imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
 	}
 
-	private void hideFragment(FragmentTransaction beginTransaction) {
+	private void hideFragment(FragmentTransaction transaction) {
 		if (mPhotoFragment != null)
-			beginTransaction.hide(mPhotoFragment);
+			transaction.hide(mPhotoFragment);
 		if (mVideoFragment != null)
-			beginTransaction.hide(mVideoFragment);
+			transaction.hide(mVideoFragment);
 		if (mLocationFragment != null)
-			beginTransaction.hide(mLocationFragment);
+			transaction.hide(mLocationFragment);
 		if (mChartletFragment != null)
-			beginTransaction.hide(mChartletFragment);
+			transaction.hide(mChartletFragment);
 	}
 
 	@Override

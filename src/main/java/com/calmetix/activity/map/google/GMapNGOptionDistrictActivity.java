@@ -50,7 +50,7 @@ import java.util.List;
  * 
  */
 public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapReadyCallback {
-	private CustomDialog mCustomDialog, mCustomDialog2;
+	private CustomDialog mCustomDialog, mGpsDialog;
 	private ActionBar mActionBar;
 	private TextView tvAddress;
 	private TextView footerTextView;
@@ -61,7 +61,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 	private LocationInfo myLocationInfo, selectedDeleteLocationInfo;
 	private NearbyAddressListAdapter mNearbyAddressListAdapter;
 	private EditDialog mEditDialog;
-	private GoogleMap mMapView;
+	private GoogleMap mMap;
 	private String prevActivity;
 
 	/**
@@ -99,7 +99,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 	 * 
 	 */
 	private void initView() {
-		// The map loads asynchronously; location starts only in onMapReady, so mMapView is set
+		// The map loads asynchronously; location starts only in onMapReady, so mMap is set
 		// before a fix tries to add a marker.
 		initMap();
 		mActionBar = (ActionBar) findViewById(R.id.google_map_option_district_actionbar);
@@ -133,7 +133,7 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 	@Override
 	public void onMapReady(GoogleMap map) {
 		Log.d(TAG, "onMapReady");
-		mMapView = map;
+		mMap = map;
 		startLocation();
 	}
 
@@ -141,8 +141,8 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 	protected void onStart() {
 		// Handles the return from the GPS settings screen: if the prompt is still up and GPS is
 		// now on, it is closed and locating starts again.
-		if (mCustomDialog2 != null && mCustomDialog2.isShowing() && LocationUtils.isGpsOpen(mContext)) {
-			mCustomDialog2.dismiss();
+		if (mGpsDialog != null && mGpsDialog.isShowing() && LocationUtils.isGpsOpen(mContext)) {
+			mGpsDialog.dismiss();
 			startLocation();
 		}
 		super.onStart();
@@ -158,12 +158,12 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 					// markers and reloading the list.
 					locationManager.stop();
 					myLocationInfo = locationInfo;
-					mMapView.clear();
+					mMap.clear();
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions.position(new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude()));
-					mMapView.addMarker(markerOptions);
+					mMap.addMarker(markerOptions);
 					// Zoom level 16 shows the area around the current position.
-					mMapView.moveCamera(CameraUpdateFactory.newLatLngZoom(markerOptions.getPosition(), 16));
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerOptions.getPosition(), 16));
 
 					/** 设置当前位置 */
 					setAddress(locationManager, locationInfo);
@@ -179,13 +179,13 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 		} else {
 			// The prompt is built once and shown again on later calls; button 0 closes it, button
 			// 1 opens the GPS settings.
-			if (mCustomDialog2 == null) {
-				mCustomDialog2 = new CustomDialog(mContext, R.string.reminder, R.string.dialog_content_gps_not_open,
+			if (mGpsDialog == null) {
+				mGpsDialog = new CustomDialog(mContext, R.string.reminder, R.string.dialog_content_gps_not_open,
 						new CustomDialog.OnDialogSelectId() {
 							public void onClick(int whichButton, Dialog dialog) {
 								switch (whichButton) {
 								case 0:
-									mCustomDialog2.dismiss();
+									mGpsDialog.dismiss();
 									break;
 								case 1:
 									LocationUtils.openGpsSetting(mContext);
@@ -195,9 +195,9 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 								}
 							}
 						});
-				mCustomDialog2.setConfirmText(R.string.gps_open);
+				mGpsDialog.setConfirmText(R.string.gps_open);
 			}
-			mCustomDialog2.show();
+			mGpsDialog.show();
 		}
 
 	}
@@ -298,8 +298,8 @@ public class GMapNGOptionDistrictActivity extends BaseActivity implements OnMapR
 		});
 	}
 
-	private void deleteInfo(final LocationInfo arrLocInfo) {
-		mNearbyGroupCenter.deleteLocationInfo(arrLocInfo.getId(), new DeleteLocationInfoTask.SuccessCallback() {
+	private void deleteInfo(final LocationInfo locationInfo) {
+		mNearbyGroupCenter.deleteLocationInfo(locationInfo.getId(), new DeleteLocationInfoTask.SuccessCallback() {
 			public void success() {
 				// The entry is removed locally only after the server delete succeeds; on failure
 				// the list is unchanged.
