@@ -84,7 +84,7 @@ public class OptionMapLocationActivity extends BaseActivity {
 		lvLocales.setAdapter(mNearbyAddressListAdapter);
 		mMapFragment = MapFragmentFactory.getFragment(mContext, CommonUtils.locationMode(mContext), null);
 		// Map is display-only here; the location is chosen from the list.
-		mMapFragment.isOperate(false);
+		mMapFragment.setOperate(false);
 		mMapFragment.setLocationCallback(new BaseMapFragment.LocationCallback(){
 
 			@Override

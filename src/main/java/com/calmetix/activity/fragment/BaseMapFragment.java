@@ -85,7 +85,7 @@ public abstract class BaseMapFragment extends Fragment {
         mLocationManager = LocationManagerFactory.create(mContext, CommonUtils.locationMode(mContext));
     }
 
-    public void isOperate(boolean isOperate) {
+    public void setOperate(boolean isOperate) {
         this.isOperate = isOperate;
     }
 
