@@ -418,6 +418,8 @@ public class ChatJobsTest {
 			List<Message> sent = new MessageOperate().queryChatRecord(app, ann + cai);
 			return sent.size() == 1 && sent.get(0).getTime() > 0 && sent.get(0).isSendSucc();
 		});
+		// the send is marked as under way before its request ends
+		TestBackend.afterTasks();
 		JSONObject forwarded = pending(cai).getJSONObject(0);
 		assertEquals(1010, forwarded.getInt("message_type"));
 		assertEquals("send me the photo", forwarded.getString("content"));
