@@ -536,10 +536,7 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 								// MICRO_KIND asks MediaStore for its small cached thumbnail of
 								// that video id, so no frame has to be decoded from the file here.
 								Bitmap cutBitmap = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, Images.Thumbnails.MICRO_KIND, options);
-								String shootVideoPath = tempVideoPath;
-								tempVideoPath = pickedVideoPath;
-								showVideoThumbnail(cutBitmap);
-								tempVideoPath = shootVideoPath;
+								showVideoThumbnail(cutBitmap, pickedVideoPath);
 							}
 						}
 					}
@@ -553,7 +550,7 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 						// point.
 						if (fileSize < (1024 * 60 * 1024)) {
 							Bitmap bitmap = getVideoThumbnail(file);
-							showVideoThumbnail(bitmap);
+							showVideoThumbnail(bitmap, tempVideoPath);
 						} else {
 							ToastUtil.getToast(this, R.string.toast_file_size_large).show();
 						}
@@ -567,15 +564,15 @@ public class PublishBlogActivity extends FragmentActivity implements OnClickList
 
 	/**
 	 * Writes the thumbnail to thumbnailPath first. The video is recorded and the type becomes
-	 * VIDEO only if that write succeeds. tempVideoPath must already point at the chosen file.
+	 * VIDEO only if that write succeeds; videoPath is the chosen file.
 	 */
-	private void showVideoThumbnail(Bitmap bitmap) {
+	private void showVideoThumbnail(Bitmap bitmap, String videoPath) {
 		try {
 			CommonUtils.bitmapToFile(bitmap, thumbnailPath);
 			if (video == null) {
 				video = new Video();
 			}
-			video.setFilePath(tempVideoPath);
+			video.setFilePath(videoPath);
 			video.setThumbnail(thumbnailPath);
 			if (mVideoFragment != null) {
 				mVideoFragment.showThumbnail(bitmap);
