@@ -31,19 +31,27 @@ public class ImageUtils {
 	 * the copy's path and size; an image that cannot be read comes back as the given path with
 	 * size 0x0.
 	 */
-	public static ImageItem imageHanlder(String path) {
-		ImageItem item = new ImageItem();
-
+	/**
+	 * Decodes the image at path reduced by the largest power of two that keeps its longest side at
+	 * least maxSide pixels (whole when it is smaller); null when it cannot be read.
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= MAX_SIDE) {
+		while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSide) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static ImageItem imageHanlder(String path) {
+		ImageItem item = new ImageItem();
+
+		Bitmap bitmap = decodeFile(path, MAX_SIDE);
 		if (bitmap == null) {
 			item.setPhotoPath(path);
 			return item;

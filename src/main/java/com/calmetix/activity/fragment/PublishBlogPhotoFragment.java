@@ -2,7 +2,6 @@ package com.calmetix.activity.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calmetix.R;
+import com.calmetix.common.ImageUtils;
 import com.calmetix.utils.LogController;
 
 /**
@@ -146,12 +146,7 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
 
         ImageView iv_delete = (ImageView) view.findViewById(R.id.item_publish_blog_gallery_photo_iv_close);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photoPath, options);
-        options.inSampleSize = calculateSampleSize(options, iv_photo);
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
+        Bitmap bitmap = ImageUtils.decodeFile(photoPath, thumbnailSide(iv_photo));
 
         iv_photo.setImageBitmap(bitmap);
 
@@ -186,18 +181,11 @@ public class PublishBlogPhotoFragment extends Fragment implements View.OnClickLi
 
     }
 
-    private int calculateSampleSize(BitmapFactory.Options options, ImageView imageView) {
+    /** The thumbnail's size from its layout, or the screen width when the layout gives none. */
+    private int thumbnailSide(ImageView imageView) {
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         int target = params != null ? Math.max(params.width, params.height) : 0;
-        if (target <= 0) {
-            target = imageView.getResources().getDisplayMetrics().widthPixels;
-        }
-        int largest = Math.max(options.outWidth, options.outHeight);
-        int sampleSize = 1;
-        while (largest / (sampleSize * 2) >= target) {
-            sampleSize *= 2;
-        }
-        return sampleSize;
+        return target > 0 ? target : imageView.getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
