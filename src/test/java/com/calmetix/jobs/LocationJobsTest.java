@@ -125,7 +125,8 @@ public class LocationJobsTest {
 	public void aLocationIsShownOnTheMapWithoutSending() throws Exception {
 		Intent view = new Intent(RuntimeEnvironment.getApplication(), LocationShareActivity.class)
 				.putExtra("latlng", "31.2304,121.4737");
-		Activity screen = Robolectric.buildActivity(LocationShareActivity.class, view).setup().get();
+		ActivityController<LocationShareActivity> shown = Robolectric.buildActivity(LocationShareActivity.class, view).setup();
+		Activity screen = shown.get();
 		idle();
 		assertAt(31.2304, 121.4737, map(screen).getCameraPosition().target);
 		awaitMarker(screen);
@@ -134,6 +135,10 @@ public class LocationJobsTest {
 		View bar = screen.findViewById(R.id.location_share_actionbar);
 		assertEquals(View.GONE, bar.findViewById(R.id.actionbar_right_text).getVisibility());
 		assertEquals(View.GONE, bar.findViewById(R.id.actionbar_right_btn).getVisibility());
+		// turned, the screen is made again on the same point
+		Activity turned = shown.recreate().get();
+		idle();
+		assertAt(31.2304, 121.4737, map(turned).getCameraPosition().target);
 	}
 
 	@Test

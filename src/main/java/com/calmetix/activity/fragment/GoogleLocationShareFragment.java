@@ -32,6 +32,13 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
     private GoogleMap mMap;
     private AbsLocationManager mLocationManager;
 
+    /**
+     * Used when the system recreates the fragment; the host adds a new one with its listener.
+     */
+    public GoogleLocationShareFragment () {
+        super(null);
+    }
+
     public GoogleLocationShareFragment (MapListener mapListener) {
         super(mapListener);
     }
