@@ -531,6 +531,13 @@ public class BlogJobsTest {
 		String[] thumbAndFile = video.getAppendix().split(",");
 		assertEquals(2, thumbAndFile.length);
 		assertEquals(200, status(thumbAndFile[1]));
+		// made again by the system with the place panel open: its "add" has no screen to answer and does nothing
+		ActivityController<PublishBlogActivity> placing = Robolectric.buildActivity(PublishBlogActivity.class, publishIntent).setup();
+		click(placing.get().getWindow().getDecorView(), R.id.publish_blog_bottom_iv_weizhi);
+		PublishBlogActivity again = placing.recreate().get();
+		again.findViewById(R.id.publish_blog_location_tv_add).performClick();
+		idle();
+		assertEquals(View.GONE, again.findViewById(R.id.publish_blog_tv_showlocation).getVisibility());
 
 		// BLOG-16: the feed shows both; photo, video and place open their screens
 		Intent tab = shadowOf(shadowOf(host.getTabHost()).getSpecByTag("main_btn_blog")).getContentAsIntent();

@@ -108,7 +108,9 @@ public class PublishBlogLocationFragment extends Fragment implements View.OnClic
         public void callback(LocationInfo locationInfo) {
             // The latest reported location is kept and passed straight on to the publish page.
             mLocationInfo = locationInfo;
-            mLocationListener.callback(mLocationInfo);
+            if (mLocationListener != null) {
+                mLocationListener.callback(mLocationInfo);
+            }
         }
     }
 
