@@ -14,7 +14,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.*;
 import android.os.*;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -35,6 +34,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** The conversation list and the chat screen (CHAT-1..22), as a user drives them, with the backend and prosody. */
@@ -155,9 +155,11 @@ public class ChatJobsTest {
 	}
 
 	/** Taps a cell of the face panel's page now shown. */
-	private static void pickFace(Activity chat, int cell) {
+	private static void pickFace(ChatActivity chat, int cell) {
 		ViewPager pager = (ViewPager) chat.findViewById(R.id.chartle_viewpage);
-		GridView grid = (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
+		// the page shown: the pager's adapter tags each page it adds to the panel by its position
+		GridView grid = (GridView) chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_face)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem())
 				.getView().findViewById(R.id.fragment_face_gridview);
 		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
 	}
@@ -180,7 +182,8 @@ public class ChatJobsTest {
 		assertFalse(stored.queryChatRecord(app, ann + bobId).get(0).isRead());
 
 		// opened for real: marked read and Bob gets the read receipt (CHAT-14)
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup().get();
+		ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup();
+		ChatActivity chat = opened.get();
 		TextView title = chat.findViewById(R.id.chat_actionbar).findViewById(R.id.actionbar_title);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("Bob", text(title));
@@ -227,6 +230,10 @@ public class ChatJobsTest {
 		assertEquals(BlogActivity.class.getName(), blog.getComponent().getClassName());
 		assertEquals(4, blog.getIntExtra("classify", 0));
 		assertEquals(bobId, ((UserBasic) blog.getParcelableExtra("basis_user")).getUserid());
+		// made again by the system (a setting changed), the panel keeps its pages
+		ChatActivity again = opened.recreate().get();
+		idle();
+		assertEquals("a001", bob.next(() -> pickFace(again, 1)).getString("content"));
 	}
 
 	/** A small real picture, as the gallery or the camera leaves it. */

@@ -12,6 +12,7 @@ import com.calmetix.R;
 import com.calmetix.adapter.ChartleHareAdapter;
 import com.calmetix.adapter.FaceGridViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,9 +37,29 @@ public class FaceFragment extends Fragment {
 
     private int numColumns = 7;
 
+    public FaceFragment() {
+    }
+
     public FaceFragment(List<String> faceList, int numColumns) {
         this.mFaceList = faceList;
         this.numColumns = numColumns;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // A page the system makes again gets its faces and columns back from the saved state.
+        if (savedInstanceState != null) {
+            mFaceList = savedInstanceState.getStringArrayList("face_list");
+            numColumns = savedInstanceState.getInt("num_columns");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putStringArrayList("face_list", new ArrayList<String>(mFaceList));
+        outState.putInt("num_columns", numColumns);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
