@@ -17,6 +17,7 @@ public class RecordPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	private Context mContext;
 	private String sourceUrl = "";
 	private boolean isPlaying = false;
+	private static final int PLAY_FAIL = 1;
 	
 	public interface OnPlayListener {
 		void startAnim();
@@ -78,6 +79,7 @@ public class RecordPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
 							mMediaPlayer.setDataSource(mContext, Uri.parse(sourceUrl));
 							mMediaPlayer.prepare();
 							handler.sendMessage(new Message());
+							return;
 						}
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -88,6 +90,8 @@ public class RecordPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					// The source could not be loaded or prepared.
+					handler.sendEmptyMessage(PLAY_FAIL);
 				}
 			}.start();
 		}
@@ -96,14 +100,20 @@ public class RecordPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	// 准备完成后在主线程开始播放
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(isPlaying) {
+			if (msg.what == PLAY_FAIL) {
+				isPlaying = false;
+				mPlayListener.onFail();
+			} else if(isPlaying) {
 				mMediaPlayer.start();
 			}
 		}
 	};
 		
 	public void stop() {
-		mMediaPlayer.stop();
+		// Stopping is valid only once started; a player still preparing is not started by the handler.
+		if (mMediaPlayer.isPlaying()) {
+			mMediaPlayer.stop();
+		}
 		sourceUrl = "";
 		// Called on completion, on error and on toggle; needs a listener set by an earlier play(),
 		// otherwise mPlayListener is null.

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 /** The conversation list and the chat screen (CHAT-1..22), as a user drives them, with the backend and prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,6 +361,11 @@ public class ChatJobsTest {
 		View record = bubble(chat, 4);
 		record.findViewById(R.id.msg_right_rl_record).performClick();
 		AnimationDrawable level = (AnimationDrawable) record.findViewById(R.id.msg_right_iv_record).getBackground();
+		assertTrue(level.isRunning());
+		waitFor(() -> !level.isRunning());
+		// when the voice can no longer be fetched, the animation stops at the failure
+		ShadowMediaPlayer.addException(DataSource.toDataSource(kept.getJSONObject(4).getString("content")), new IOException("gone"));
+		record.findViewById(R.id.msg_right_rl_record).performClick();
 		assertTrue(level.isRunning());
 		waitFor(() -> !level.isRunning());
 	}
