@@ -132,6 +132,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 	private View mExtendView;
 
 	private AsyncTask asyncTask;
+	private Message sendingMessage;
 
 	private int module;
 	private boolean isPoop = false;
@@ -634,9 +635,10 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 			message.setExpandPar(expandPar);
 
 		LogController.d(TAG, "sendChatMsg");
-		// The task is kept so the upload dialog's stop button can cancel an in-progress video
-		// send.
+		// The task and its message are kept so the upload dialog's stop button can cancel an
+		// in-progress video send and delete its row.
 		asyncTask = mMessageCenter.chatMsg(mContext, mHandler, mXmppManager, message);
+		sendingMessage = message;
 	}
 
 	@Override
@@ -887,13 +889,11 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 											asyncTask.cancel(true);
 										}
 
-										// This assumes the video message just sent is the last
-										// entry of mMessageList. The list is reloaded from the
-										// database by the content observer, and the row is removed
-										// by its mark.
+										// The list is reloaded from the database by the content
+										// observer, and the video's row is removed by its mark.
 										new MessageOperate().deleteByMark(
 												ChatActivity.this,
-												mMessageList.get(mMessageList.size() - 1).getMark(),
+												sendingMessage.getMark(),
 												true);
 									}
 								});
@@ -932,7 +932,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 							asyncTask.cancel(true);
 						}
 						new MessageOperate().deleteByMark(ChatActivity.this,
-								mMessageList.get(mMessageList.size() - 1).getMark(), true);
+								sendingMessage.getMark(), true);
 					}
 				});
 				mUploadFileDialog.show();

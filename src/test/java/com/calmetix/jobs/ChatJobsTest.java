@@ -30,6 +30,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -323,13 +324,7 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.chat_extend_video).performClick();
 		chat.findViewById(R.id.chat_video_btn_shoot).performClick();
 		Intent shoot = screen.getNextStartedActivityForResult().intent;
-		String video = output(shoot);
-		Files.write(new File(video).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		// what the device's media framework reads from it: 64x48, 2 s, and its middle frame
-		ShadowMediaMetadataRetriever.addMetadata(video, 18, "64");
-		ShadowMediaMetadataRetriever.addMetadata(video, 19, "48");
-		ShadowMediaMetadataRetriever.addMetadata(video, 9, "2000");
-		ShadowMediaMetadataRetriever.addFrame(video, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shot(output(shoot));
 		screen.receiveResult(shoot, Activity.RESULT_OK, null);
 
 		// each went out once its file was stored on the backend, which keeps them for Bob
@@ -368,6 +363,48 @@ public class ChatJobsTest {
 		record.findViewById(R.id.msg_right_rl_record).performClick();
 		assertTrue(level.isRunning());
 		waitFor(() -> !level.isRunning());
+
+		// a video stopped in its upload as Bob's message comes in: the video's row goes, his stays
+		CountDownLatch held = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() { // the app's tasks run one after another: the upload waits for this one
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		chat.findViewById(R.id.chat_extend_video).performClick();
+		chat.findViewById(R.id.chat_video_btn_shoot).performClick();
+		Intent again = screen.getNextStartedActivityForResult().intent;
+		shot(output(again));
+		screen.receiveResult(again, Activity.RESULT_OK, null);
+		List<Message> shown = new MessageOperate().queryChatRecord(app, ann + bobId);
+		Message said = new Message(bobId, "Bob", "", 1000, 1, "are you there?", false, "");
+		said.setTime(shown.get(shown.size() - 1).getTime() + 1);
+		said.setRecordUserId(ann);
+		said.setGroupMemberId("");
+		said.setMark("s-" + bobId);
+		new MessageCenter().parserMessage(app, MessageCenter.PARSER_TYPE_XMPP_SERVER, said.toXmppString());
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_btn).performClick();
+		held.countDown();
+		waitFor(() -> bubbles(chat).size() == 7 && bubbles(chat).get(6).equals("<are you there?"));
+	}
+
+	/**
+	 * What the camera app leaves at the path it was given, and what the device's media framework reads from it:
+	 * 64x48, 2 s, and its middle frame.
+	 */
+	private static void shot(String video) throws IOException {
+		Files.write(new File(video).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		ShadowMediaMetadataRetriever.addMetadata(video, 18, "64");
+		ShadowMediaMetadataRetriever.addMetadata(video, 19, "48");
+		ShadowMediaMetadataRetriever.addMetadata(video, 9, "2000");
+		ShadowMediaMetadataRetriever.addFrame(video, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 	}
 
 	/** Long-presses the bubble at that position; returns the action pop-up it opened. */
