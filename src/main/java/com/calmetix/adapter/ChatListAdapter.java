@@ -216,10 +216,12 @@ public class ChatListAdapter extends BaseAdapter {
 
     private void checkUnreadMsg(Message message) {
         // Only received, unread messages are acted on, and nothing is marked or receipted while
-        // isPeep is true. The local read flag is updated by mark, whether or not a receipt can be
-        // sent yet.
+        // isPeep is true. The read flag is updated by mark in the database and on the row's
+        // message, so a redraw before the list is reloaded does not act again, whether or not a
+        // receipt can be sent yet.
         if (!message.isSend() && !message.isRead() && !isPeep) { //未读
             mMessageCenter.updateMsgReadByMark(mContext, message.getMark());
+            message.setRead(true);
             // Read receipts go out for one-to-one chats only; group messages are marked read
             // locally and get no receipt.
             if (!message.isGroup()) {// 不是群聊发送已读回执
