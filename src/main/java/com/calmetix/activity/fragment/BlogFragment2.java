@@ -78,12 +78,18 @@ public class BlogFragment2 extends Fragment {
     private boolean oldDataLock = false;
 
     /**
-     * This constructor leaves basis null, so the first load in refreshData dereferences it and
-     * throws.
+     * Used when the system recreates the fragment; onAttach and onCreate give back the rest.
+     */
+    public BlogFragment2() {
+    }
+
+    /**
+     * Shows the current user's own list (classify 1).
      */
     public BlogFragment2(Context mContext) {
         this.mContext = mContext;
         mBlogCenter = new BlogCenter(mContext);
+        this.basis = MyApplication.mUser.getUserid();
     }
 
     public BlogFragment2(Context mContext, int classify, String basis) {
@@ -96,7 +102,25 @@ public class BlogFragment2 extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mContext = activity;
+        mBlogCenter = new BlogCenter(activity);
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // classify and basis come back from the saved state when the system recreates the fragment.
+        if (savedInstanceState != null) {
+            classify = savedInstanceState.getInt("classify");
+            basis = savedInstanceState.getString("basis");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("classify", classify);
+        outState.putString("basis", basis);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
