@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import com.calmetix.MyApplication;
 
+/**
+ * The app's own user, MyApplication.mUser, is kept in the preferences for the next start; other User
+ * objects (a group's owner or members) hold their values in memory only.
+ */
 public class User extends UserBasic {
 
 	private String phone;
@@ -36,12 +40,14 @@ public class User extends UserBasic {
 	@Override
 	public void setUserid(String userid) {
 		this.userid = userid;
-		MyApplication.mApp.sprefsManager.saveString("userid", userid);
+		if (this == MyApplication.mUser) {
+			MyApplication.mApp.sprefsManager.saveString("userid", userid);
+		}
 	}
 
 	@Override
 	public String getUserid() {
-		if (TextUtils.isEmpty(userid)) {
+		if (TextUtils.isEmpty(userid) && this == MyApplication.mUser) {
 			userid = MyApplication.mApp.sprefsManager.getString("userid");
 		}
 		return userid;
@@ -50,12 +56,14 @@ public class User extends UserBasic {
 	@Override
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
-		MyApplication.mApp.sprefsManager.saveString("nickname", nickname);
+		if (this == MyApplication.mUser) {
+			MyApplication.mApp.sprefsManager.saveString("nickname", nickname);
+		}
 	}
 
 	@Override
 	public String getNickname() {
-		if (TextUtils.isEmpty(nickname)) {
+		if (TextUtils.isEmpty(nickname) && this == MyApplication.mUser) {
 			nickname = MyApplication.mApp.sprefsManager.getString("nickname");
 		}
 		return nickname;
@@ -69,12 +77,14 @@ public class User extends UserBasic {
 			}
 			this.headpic = headpic;
 		}
-		MyApplication.mApp.sprefsManager.saveString("headpic", headpic);
+		if (this == MyApplication.mUser) {
+			MyApplication.mApp.sprefsManager.saveString("headpic", headpic);
+		}
     }
 	
 	@Override
 	public String getHeadpic() {
-		if (TextUtils.isEmpty(headpic)) {
+		if (TextUtils.isEmpty(headpic) && this == MyApplication.mUser) {
 			headpic = MyApplication.mApp.sprefsManager.getString("headpic");
 		}
 		return headpic;

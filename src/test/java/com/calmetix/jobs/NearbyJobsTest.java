@@ -687,6 +687,7 @@ public class NearbyJobsTest {
 		Activity rec = Robolectric.buildActivity(NearbyGroupRecordActivity.class,
 				started(round.get(), NearbyGroupRecordActivity.class)).setup().get();
 		waitFor(() -> text(rec, R.id.nearby_group_record_tv_master_value).equals("Bob"));
+		assertEquals(ann, MyApplication.mApp.sprefsManager.getString("userid")); // the device still keeps me for its next start
 		assertEquals(salsa + " place", text(rec, R.id.nearby_group_record_tv_location_value));
 		assertEquals("100 m", text(rec, R.id.nearby_group_record_tv_distance_value));
 		assertEquals(View.GONE, rec.findViewById(R.id.nearby_group_record_ll_operate).getVisibility());
