@@ -232,6 +232,9 @@ public class ChatJobsTest {
 		assertEquals(BlogActivity.class.getName(), blog.getComponent().getClassName());
 		assertEquals(4, blog.getIntExtra("classify", 0));
 		assertEquals(bobId, ((UserBasic) blog.getParcelableExtra("basis_user")).getUserid());
+		// a chat with Cai opened on top and closed again: this panel still sends to Bob
+		Robolectric.buildActivity(ChatActivity.class, chatWith(ann, user("Cai"), "Cai")).setup().pause().stop().destroy();
+		assertEquals("a002", bob.next(() -> pickFace(chat, 2)).getString("content"));
 		// made again by the system (a setting changed), the panel keeps its pages
 		ChatActivity again = opened.recreate().get();
 		idle();

@@ -49,9 +49,9 @@ public class ChartletFragment extends Fragment implements View.OnClickListener {
     private int chartleTwoPageCount = 0;
 
     /**
-     * Static, so the last listener set by any instance is the one every FaceFragment calls.
+     * Called by the FaceFragment pages of this panel, so each screen's panel reaches that screen.
      */
-    public static FaceSelectedListener mFaceSelectedListener;
+    public FaceSelectedListener mFaceSelectedListener;
 
     /**
      * 0显示全部表情，1只显示小表情

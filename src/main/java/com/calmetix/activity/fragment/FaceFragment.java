@@ -77,10 +77,12 @@ public class FaceFragment extends Fragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (null != ChartletFragment.mFaceSelectedListener) {
+                // The panel that holds this page calls back its own screen.
+                ChartletFragment panel = (ChartletFragment) getParentFragment();
+                if (null != panel.mFaceSelectedListener) {
                     // Sends the string of the tapped cell; position indexes this page's list, not
                     // the whole set.
-                    ChartletFragment.mFaceSelectedListener.callback(mFaceList.get(position));
+                    panel.mFaceSelectedListener.callback(mFaceList.get(position));
                 }
             }
         });
