@@ -676,12 +676,14 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Progress updates assume mUploadFileDialog has already been created by a video send.
-			// The two dismiss codes check for null first.
+			// A video resent from a screen that sent none has no upload dialog, so progress, like
+			// the two dismiss codes, checks for null first.
 			case HANDLER_UPLOAD_DIALOG_PROGRESS:
 				int progress = msg.getData().getInt("progress");
 				long length = msg.getData().getLong("length");
-				mUploadFileDialog.setFileProgress(progress, length);
+				if (mUploadFileDialog != null) {
+					mUploadFileDialog.setFileProgress(progress, length);
+				}
 				break;
 			case Constants.HANDLER_SEND_MSG_SUCCESS:
 				if (mUploadFileDialog != null) {

@@ -493,23 +493,33 @@ public class ChatJobsTest {
 	public void messagesSentWithoutNetworkFailAndGoOutWhenItReturns() throws Exception {
 		String ann = user("Ann"), bobId = user("Bob");
 		signIn(ann, "Ann");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup().get();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup();
+		ChatActivity first = opened.get();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		TextView input = (TextView) chat.findViewById(R.id.chat_bottom_et_input);
+		TextView input = (TextView) first.findViewById(R.id.chat_bottom_et_input);
 		for (String text : new String[] {"are you there?", "hello?"}) {
 			input.setText(text);
-			chat.findViewById(R.id.chat_bottom_btn_ok).performClick();
+			first.findViewById(R.id.chat_bottom_btn_ok).performClick();
 			idle();
 		}
 		// the toast comes through the app-wide show_toast broadcast (BG-14)
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(">are you there? (failed)", ">hello? (failed)"), bubbles(chat));
+		first.findViewById(R.id.chat_extend_video).performClick();
+		first.findViewById(R.id.chat_video_btn_shoot).performClick();
+		Intent shoot = shadowOf(first).getNextStartedActivityForResult().intent;
+		shot(output(shoot));
+		shadowOf(first).receiveResult(shoot, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(Arrays.asList(">are you there? (failed)", ">hello? (failed)", ">[pic] (failed)"), bubbles(first));
+		opened.pause().stop().destroy();
 
-		// the network is back: the red mark resends one (it takes the server's time, so it may move
-		// down), the connectivity broadcast all others (CHAT-16)
+		// the network is back and the chat opened again: the red mark resends one (it takes the server's
+		// time, so it may move down), the connectivity broadcast all others, the video too (CHAT-16)
 		shadowOf(cm).setActiveNetworkInfo(online);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(ann, bobId, "Bob")).setup().get();
 		bubble(chat, 0).findViewById(R.id.msg_right_img_msg_status).performClick();
 		waitFor(() -> bubbles(chat).containsAll(Arrays.asList(">are you there? (Unread)", ">hello? (failed)")));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -517,6 +527,7 @@ public class ChatJobsTest {
 		JSONArray kept = pending(bobId);
 		assertEquals("are you there?", kept.getJSONObject(0).getString("content"));
 		assertEquals("hello?", kept.getJSONObject(1).getString("content"));
+		assertEquals(8, kept.getJSONObject(2).getInt("content_type"));
 		// the app-wide receiver starts the chat service again (BG-8)
 		assertEquals("com.calmetix.service.IMService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
