@@ -409,13 +409,16 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 						chat_voice_view_cancle.setVisibility(View.GONE);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// The recorder keeps running for one more second after the finger lifts. The
 					// measured voiceTime therefore includes that second, and the bubble is hidden
 					// only when recording stops. A new press runs this at once, after it has moved
-					// startY, so the press that is ending is kept here.
+					// startY, so the press that is ending is kept here. A press the system takes
+					// away (ACTION_CANCEL) stops the recording the same way but sends nothing.
 					final float downY = startY;
 					final float upY = event.getY();
+					final boolean cancelled = event.getAction() == MotionEvent.ACTION_CANCEL;
 					mPendingStopRecord = new Runnable() {
 
 						@Override
@@ -425,7 +428,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 							stopRecord();
 							chat_voice_show_view.setVisibility(View.GONE);
 							chat_bottom_btn_voice.setText(R.string.btn_press_spack/* "按住说话" */);
-							if (recorded && downY - upY < 200) {
+							if (recorded && !cancelled && downY - upY < 200) {
 								sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_VOICE,
 										DirManager.getRootDir() + "voice.amr", voiceTime + "");
 							}

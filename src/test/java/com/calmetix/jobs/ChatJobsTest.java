@@ -322,6 +322,11 @@ public class ChatJobsTest {
 		assertEquals(app.getString(R.string.btn_loosen_cancel_send), text(chat.findViewById(R.id.chat_voice_view_tv_hint)));
 		touch(talk, MotionEvent.ACTION_UP, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// held again, and the system takes the press away (a call comes in): the recording ends, nothing is sent
+		touch(talk, MotionEvent.ACTION_DOWN, 300);
+		touch(talk, MotionEvent.ACTION_CANCEL, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_voice_show_view).getVisibility());
 
 		// a video shot with the camera app (CHAT-10)
 		chat.findViewById(R.id.chat_extend_video).performClick();
