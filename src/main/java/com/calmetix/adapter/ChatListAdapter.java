@@ -242,7 +242,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     /**
      * Chooses which view of the row receives the long-press popup: the text view for type 1, the
-     * image view for types 2, 4 and 8, the voice bar for type 3. Every other content type falls
+     * image view for types 2, 4, 5 and 8, the voice bar for type 3. Every other content type falls
      * through to the text view.
      */
     private void setEvent(final ViewHolder viewHolder, final Message message) {
@@ -256,6 +256,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
                 break;
             case Constants.MESSAGE_CONTENT_TYPE_IMAGE:
+            case Constants.MESSAGE_CONTENT_TYPE_LOCAL:
                 if (getItemViewType(message) == ITEM_LEFT) {
                     triggerView = viewHolder.msg_left_chat_image;
                 } else {

@@ -401,6 +401,16 @@ public class ChatJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_btn).performClick();
 		held.countDown();
 		waitFor(() -> bubbles(chat).size() == 7 && bubbles(chat).get(6).equals("<are you there?"));
+
+		// the location drawn in a row the list reuses from a picture: a long press there deletes the location
+		ListView rows = chatList(chat);
+		View reused = rows.getAdapter().getView(3, rows.getAdapter().getView(0, null, rows), rows);
+		reused.findViewById(R.id.msg_right_iv_img).performLongClick();
+		idle();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_right).performClick();
+		List<Message> left = new MessageOperate().queryChatRecord(app, ann + bobId);
+		assertEquals(6, left.size());
+		assertFalse(left.stream().anyMatch(m -> m.getContentType() == 5));
 	}
 
 	/**
