@@ -418,10 +418,10 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
         LogController.d(TAG, "exitGroup()");
 
         MultiUserChat multiUserChat = null;
-        if ((multiUserChat = groupsMap.get(groupId)) != null) {
+        // The room is forgotten even when the connection is down, so a reconnect does not join it again.
+        if ((multiUserChat = groupsMap.remove(groupId)) != null) {
             try {
                 multiUserChat.leave();
-                groupsMap.remove(groupId);
             } catch (NotConnectedException e) {
                 e.printStackTrace();
             }
