@@ -448,9 +448,15 @@ public class XmppManagerImpl extends IXmppManager.Stub implements
                 e.printStackTrace();
             } catch (NotConnectedException e) {
                 e.printStackTrace();
+                throw new RemoteException();
             } catch (XMPPException e) {
                 e.printStackTrace();
+                throw new RemoteException();
             }
+        } else {
+            // No room joined for the group (e.g. a join that waited for the connection): the
+            // caller marks the message as not sent.
+            throw new RemoteException();
         }
     }
 

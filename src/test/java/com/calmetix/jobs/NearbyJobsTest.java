@@ -715,6 +715,21 @@ public class NearbyJobsTest {
 		started(mine, NearbyFriendInfoActivity.class); // Bob
 		tap(members, 1);
 		started(mine, com.calmetix.activity.UserInfoActivity.class); // me
+
+		// a yes that waited on the server, fetched with the unread messages: the group is mine but its room
+		// is not joined until the next login, so a message to the group shows as not sent
+		NearbyGroup tango = community(bob, "Tango" + System.nanoTime(), -33.8691, 151.21);
+		TestBackend.send(bob, ann, 1016, "y", tango.getId());
+		com.calmetix.task.UnreadMessageTask fetch = new com.calmetix.task.UnreadMessageTask(context, null, null);
+		fetch.execute(ann);
+		TestBackend.finish(fetch);
+		waitFor(() -> new NearbyGroupOperate().isExistNearbyGroup(context, tango.getId()));
+		Activity tangoRecord = open(tango.getId());
+		tangoRecord.findViewById(R.id.nearby_group_record_tv_send_msg).performClick();
+		ChatActivity talk = Robolectric.buildActivity(ChatActivity.class, started(tangoRecord, ChatActivity.class)).setup().get();
+		type(talk, R.id.chat_bottom_et_input, "hello tango");
+		talk.findViewById(R.id.chat_bottom_btn_ok).performClick();
+		waitFor(() -> ChatSupport.bubbles(talk).equals(java.util.Collections.singletonList(">hello tango (failed)")));
 	}
 
 	// NEAR-11 (owner), NEAR-12
