@@ -430,7 +430,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 							chat_bottom_btn_voice.setText(R.string.btn_press_spack/* "按住说话" */);
 							if (recorded && !cancelled && downY - upY < 200) {
 								sendChatMsg(Constants.MESSAGE_CONTENT_TYPE_VOICE,
-										DirManager.getRootDir() + "voice.amr", voiceTime + "");
+										voicePath, voiceTime + "");
 							}
 						}
 					};
@@ -714,6 +714,7 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 	};
 
 	private MediaRecorder mMediaRecorder;
+	private String voicePath;
 	private Runnable mPendingStopRecord;
 
 	private long startVoiceTime;
@@ -731,7 +732,9 @@ public class ChatActivity extends BaseActivity implements FaceSelectedListener {
 		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mMediaRecorder.setOutputFile(DirManager.getRootDir() + "voice.amr");
+		// Each recording has its own file: an earlier one may still wait for its upload or a resend.
+		voicePath = DirManager.getRootDir() + System.currentTimeMillis() + ".amr";
+		mMediaRecorder.setOutputFile(voicePath);
 		try {
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();

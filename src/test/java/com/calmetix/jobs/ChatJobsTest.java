@@ -24,7 +24,6 @@ import com.calmetix.db.*;
 import com.calmetix.entity.*;
 import com.calmetix.entity.Message;
 import com.calmetix.task.UnreadMessageTask;
-import com.calmetix.utils.DirManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.*;
 import java.nio.file.Files;
@@ -310,12 +309,7 @@ public class ChatJobsTest {
 		ok.performClick();
 		View talk = chat.findViewById(R.id.chat_bottom_btn_voice);
 		assertEquals(View.VISIBLE, talk.getVisibility());
-		touch(talk, MotionEvent.ACTION_DOWN, 300);
-		File voice = new File(DirManager.getRootDir() + "voice.amr");
-		Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8")); // what the microphone records there
-		Thread.sleep(1100); // the recording's length (whole seconds) comes from the clock
-		touch(talk, MotionEvent.ACTION_UP, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		speak(chat, "#!AMR\n0123456789");
 		// held again, slid up more than 200 px: "release to cancel"; let go there, nothing is sent
 		touch(talk, MotionEvent.ACTION_DOWN, 300);
 		touch(talk, MotionEvent.ACTION_MOVE, 50);
@@ -411,6 +405,19 @@ public class ChatJobsTest {
 		List<Message> left = new MessageOperate().queryChatRecord(app, ann + bobId);
 		assertEquals(6, left.size());
 		assertFalse(left.stream().anyMatch(m -> m.getContentType() == 5));
+	}
+
+	/** Holds the voice button, the microphone records that where the recorder writes, then lets go. */
+	private static void speak(ChatActivity chat, String recorded) throws Exception {
+		View talk = chat.findViewById(R.id.chat_bottom_btn_voice);
+		touch(talk, MotionEvent.ACTION_DOWN, 300);
+		java.lang.reflect.Field recorder = ChatActivity.class.getDeclaredField("mMediaRecorder");
+		recorder.setAccessible(true);
+		String path = shadowOf((android.media.MediaRecorder) recorder.get(chat)).getOutputPath();
+		Files.write(new File(path).toPath(), recorded.getBytes("UTF-8"));
+		Thread.sleep(1100); // the recording's length (whole seconds) comes from the clock
+		touch(talk, MotionEvent.ACTION_UP, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/**
@@ -528,7 +535,15 @@ public class ChatJobsTest {
 		shot(output(shoot));
 		shadowOf(first).receiveResult(shoot, Activity.RESULT_OK, null);
 		idle();
-		assertEquals(Arrays.asList(">are you there? (failed)", ">hello? (failed)", ">[pic] (failed)"), bubbles(first));
+		// two voice clips, one after the other: each keeps what was said in it
+		TextView ok = (TextView) first.findViewById(R.id.chat_bottom_btn_ok);
+		for (int i = 0; i < 2 && first.findViewById(R.id.chat_bottom_btn_voice).getVisibility() != View.VISIBLE; i++) {
+			ok.performClick();
+		}
+		speak(first, "#!AMR\nfirst");
+		speak(first, "#!AMR\nsecond");
+		assertTrue(bubbles(first).toString().matches(
+				"\\[>are you there\\? \\(failed\\), >hello\\? \\(failed\\), >\\[pic\\] \\(failed\\)(, >\\[voice [12]”\\] \\(failed\\)){2}\\]"));
 		opened.pause().stop().destroy();
 
 		// the network is back and the chat opened again: the red mark resends one (it takes the server's
@@ -539,10 +554,13 @@ public class ChatJobsTest {
 		waitFor(() -> bubbles(chat).containsAll(Arrays.asList(">are you there? (Unread)", ">hello? (failed)")));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> !bubbles(chat).toString().contains("failed"));
+		TestBackend.afterTasks(); // a send is marked as under way before its request ends
 		JSONArray kept = pending(bobId);
 		assertEquals("are you there?", kept.getJSONObject(0).getString("content"));
 		assertEquals("hello?", kept.getJSONObject(1).getString("content"));
 		assertEquals(8, kept.getJSONObject(2).getInt("content_type"));
+		assertEquals("#!AMR\nfirst", new String(fetch(kept.getJSONObject(3).getString("content")), "UTF-8"));
+		assertEquals("#!AMR\nsecond", new String(fetch(kept.getJSONObject(4).getString("content")), "UTF-8"));
 		// the app-wide receiver starts the chat service again (BG-8)
 		assertEquals("com.calmetix.service.IMService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
