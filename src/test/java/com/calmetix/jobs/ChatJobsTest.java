@@ -323,11 +323,7 @@ public class ChatJobsTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.chat_voice_show_view).getVisibility());
 
 		// a video shot with the camera app (CHAT-10)
-		chat.findViewById(R.id.chat_extend_video).performClick();
-		chat.findViewById(R.id.chat_video_btn_shoot).performClick();
-		Intent shoot = screen.getNextStartedActivityForResult().intent;
-		shot(output(shoot));
-		screen.receiveResult(shoot, Activity.RESULT_OK, null);
+		shootVideo(chat);
 
 		// each went out once its file was stored on the backend, which keeps them for Bob
 		waitFor(() -> bubbles(chat).toString().matches("\\[(>\\[pic\\] \\(Unread\\), ){4}>\\[voice [12]”\\] \\(Unread\\), >\\[pic\\] \\(Unread\\)\\]"));
@@ -379,11 +375,7 @@ public class ChatJobsTest {
 				return null;
 			}
 		}.execute();
-		chat.findViewById(R.id.chat_extend_video).performClick();
-		chat.findViewById(R.id.chat_video_btn_shoot).performClick();
-		Intent again = screen.getNextStartedActivityForResult().intent;
-		shot(output(again));
-		screen.receiveResult(again, Activity.RESULT_OK, null);
+		shootVideo(chat);
 		List<Message> shown = new MessageOperate().queryChatRecord(app, ann + bobId);
 		Message said = new Message(bobId, "Bob", "", 1000, 1, "are you there?", false, "");
 		said.setTime(shown.get(shown.size() - 1).getTime() + 1);
@@ -421,15 +413,20 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * What the camera app leaves at the path it was given, and what the device's media framework reads from it:
-	 * 64x48, 2 s, and its middle frame.
+	 * Shoots a video from the chat with the camera app: what it leaves at the path it was given, and what the
+	 * device's media framework reads from it: 64x48, 2 s, and its middle frame.
 	 */
-	private static void shot(String video) throws IOException {
+	private static void shootVideo(ChatActivity chat) throws IOException {
+		chat.findViewById(R.id.chat_extend_video).performClick();
+		chat.findViewById(R.id.chat_video_btn_shoot).performClick();
+		Intent shoot = shadowOf(chat).getNextStartedActivityForResult().intent;
+		String video = output(shoot);
 		Files.write(new File(video).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		ShadowMediaMetadataRetriever.addMetadata(video, 18, "64");
 		ShadowMediaMetadataRetriever.addMetadata(video, 19, "48");
 		ShadowMediaMetadataRetriever.addMetadata(video, 9, "2000");
 		ShadowMediaMetadataRetriever.addFrame(video, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shadowOf(chat).receiveResult(shoot, Activity.RESULT_OK, null);
 	}
 
 	/** Long-presses the bubble at that position; returns the action pop-up it opened. */
@@ -529,11 +526,7 @@ public class ChatJobsTest {
 		}
 		// the toast comes through the app-wide show_toast broadcast (BG-14)
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
-		first.findViewById(R.id.chat_extend_video).performClick();
-		first.findViewById(R.id.chat_video_btn_shoot).performClick();
-		Intent shoot = shadowOf(first).getNextStartedActivityForResult().intent;
-		shot(output(shoot));
-		shadowOf(first).receiveResult(shoot, Activity.RESULT_OK, null);
+		shootVideo(first);
 		idle();
 		// two voice clips, one after the other: each keeps what was said in it
 		TextView ok = (TextView) first.findViewById(R.id.chat_bottom_btn_ok);
